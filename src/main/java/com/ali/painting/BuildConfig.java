@@ -1,0 +1,5 @@
+package com.ali.painting;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
