@@ -262,7 +262,7 @@ public class HuabaApplication extends BaseApplication{
 			        myNotificationView.setImageViewBitmap(R.id.notification_large_icon, getLargeIcon(context, msg));
 			        myNotificationView.setImageViewResource(R.id.notification_small_icon, getSmallIconId(context, msg));
 			        builder.setContent(myNotificationView);
-			        mNotification = builder.build();
+			        mNotification = builder.getNotification();
 			        // Set directly on the built notification as well as through the builder, so
 			        // the result carries the custom view.
 			        mNotification.contentView = myNotificationView;

@@ -1,0 +1,3 @@
+package com.ali.painting.service;
+
+parcelable Contact;

@@ -1,0 +1,5 @@
+package com.ali.painting.service.aidl;
+
+interface IBitmapHelperListener {
+    void onFinishScaleBitmap(String filePath);
+}
