@@ -1,5 +1,6 @@
 package com.ali.painting.mode;
 
+import android.graphics.Bitmap;
 import android.os.Environment;
 
 /**
@@ -28,5 +29,12 @@ public class BitmapCache {
             return Environment.getExternalStorageDirectory().getPath();
         }
         return null;
+    }
+
+    /**
+     * A new transparent, mutable ARGB_8888 bitmap of w x h (at least 1 x 1); the caller owns it.
+     */
+    public Bitmap getBitmap(int w, int h) {
+        return Bitmap.createBitmap(Math.max(w, 1), Math.max(h, 1), Bitmap.Config.ARGB_8888);
     }
 }
