@@ -1,0 +1,259 @@
+package com.ali.painting.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.ali.painting.HuabaApplication;
+import com.ali.painting.R;
+import com.ali.painting.http.HttpUtil;
+import com.ali.painting.mode.RecordPaintInstance;
+import com.ali.painting.mode.UIHelper;
+import com.ali.painting.utils.PGUtil;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.BackendServer;
+import standin.Store;
+
+/**
+ * The drawing editor: strokes drawn by touch, undo and redo, drafts, publishing and its replay
+ * from the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NoteWriteActivityTest {
+
+    private Store.Account account;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty(HttpUtil.HOST_PROPERTY, "127.0.0.1");
+        BackendServer.start();
+        BackendServer.trustStandin();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Store store = BackendServer.store();
+        account = store.createAccount(null, "secret", "painter", null);
+        store.addPoints(account, 100);
+        HuabaApplication.mSettings.edit().putString(HuabaApplication.ACCOUNT_USERNAME_KEY, account.name)
+                .putString(HuabaApplication.ACCOUNT_PASSWORD_KEY, "secret")
+                .putInt(HuabaApplication.MY_POINTS, 100).commit();
+    }
+
+    private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : started) {
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+    }
+
+    private NoteWriteActivity start() {
+        ActivityController<NoteWriteActivity> c = Robolectric.buildActivity(NoteWriteActivity.class).setup();
+        started.add(c);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        return c.get();
+    }
+
+    private static FrontView canvas(NoteWriteActivity a) {
+        return (FrontView) ((ViewGroup) a.findViewById(R.id.paint_for_note)).getChildAt(0);
+    }
+
+    /** A stroke through the points (x0,y0,x1,y1,...) by touch events. */
+    private static void stroke(View v, int... xy) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + i, action, xy[i], xy[i + 1], 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    private static String stream(FrontView v) {
+        return "|" + v.getDuContent() + "|";
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    private static void click(Dialog d, int id) {
+        d.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void strokeIsRecordedAndDrawnAndUndoThenRedoRestoresIt() {
+        NoteWriteActivity a = start();
+        FrontView v = canvas(a);
+        stroke(v, 40, 40, 60, 60, 80, 80, 100, 100);
+        String s = stream(v);
+        assertTrue(s, s.contains("|100000|40|40|60|60|80|80|200000|100|100|"));
+        assertTrue(s, s.contains("|300000|" + Color.BLACK + "|400000|4|900000|1|255|"));
+        assertEquals(Color.BLACK, v.mBitmap.getPixel(70, 70) | 0xff000000);
+        assertTrue(Color.alpha(v.mBitmap.getPixel(70, 70)) > 0);
+        assertEquals(1, RecordPaintInstance.getInstance().getList().size());
+
+        a.findViewById(R.id.note_one_back).performClick();
+        assertEquals(0, Color.alpha(v.mBitmap.getPixel(70, 70)));
+        assertTrue(stream(v), !stream(v).contains("|100000|"));
+        assertEquals(0, RecordPaintInstance.getInstance().getList().size());
+
+        PopupWindow redo = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        redo.getContentView().findViewById(R.id.recover_image).performClick();
+        assertTrue(Color.alpha(v.mBitmap.getPixel(70, 70)) > 0);
+        assertTrue(stream(v), stream(v).contains("|100000|40|40|60|60|80|80|200000|100|100|"));
+        assertEquals(1, RecordPaintInstance.getInstance().getList().size());
+    }
+
+    @Test
+    public void draftSavedOnLeavingIsOpenedAgain() {
+        NoteWriteActivity a = start();
+        FrontView v = canvas(a);
+        int[] xy = new int[2 * 200];
+        for (int i = 0; i < 200; i++) {
+            xy[2 * i] = 10 + (i % 50) * 5;
+            xy[2 * i + 1] = 20 + (i / 50) * 40 + (i % 2) * 5;
+        }
+        stroke(v, xy);
+        int size = v.currDUSize;
+        String saved = v.getDuContent();
+        assertTrue(size > 300);
+
+        a.onBackPressed();
+        click(ShadowDialog.getLatestDialog(), R.id.confirm_button);
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.nick_edit)).setText("sunset");
+        click(name, R.id.confirm_button);
+        assertTrue(a.isFinishing());
+
+        NoteWriteActivity b = start();
+        ListView drafts = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.native_note_list);
+        assertEquals("sunset", ((com.ali.painting.model.Note) drafts.getItemAtPosition(0)).getNoteTitle());
+        drafts.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        FrontView w = canvas(b);
+        assertEquals(size, w.currDUSize);
+        assertEquals(saved, w.getDuContent());
+        assertTrue(Color.alpha(w.mBitmap.getPixel(12, 20)) > 0);
+        assertEquals(0, Color.alpha(w.mBitmap.getPixel(200, 400)));
+    }
+
+    @Test
+    public void publishingAnEmptyCanvasIsRefused() {
+        NoteWriteActivity a = start();
+        a.findViewById(R.id.note_mood_tab).performClick();
+        ListView actions = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.other_func_listview);
+        actions.performItemClick(null, 1, 1);
+        assertEquals(a.getString(R.string.note_content_null), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void publishedNoteReplaysTheSameStrokes() throws Exception {
+        final NoteWriteActivity a = start();
+        FrontView v = canvas(a);
+        a.findViewById(R.id.note_mood_tab).performClick();
+        View more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((GridView) more.findViewById(R.id.paint_func)).performItemClick(null, 3, 3); // fill mode
+        stroke(v, 30, 200, 60, 180, 90, 220, 120, 190, 150, 230);
+        a.findViewById(R.id.draw_blur).performClick(); // back to the plain brush
+        stroke(v, 200, 60, 200, 90, 205, 120);
+        assertTrue(stream(v), stream(v).contains("|1000001|1|3|"));
+        final Bitmap drawn = v.mBitmap.copy(Bitmap.Config.ARGB_8888, false);
+
+        a.findViewById(R.id.note_mood_tab).performClick();
+        ListView actions = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.other_func_listview);
+        actions.performItemClick(null, 1, 1);
+        Dialog publish = ShadowDialog.getLatestDialog();
+        ((EditText) publish.findViewById(R.id.note_name_edit)).setText("two lines");
+        click(publish, R.id.confirm_button);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return BackendServer.store().notes(n -> true).size() > 0
+                        && ShadowDialog.getLatestDialog().findViewById(R.id.sd_text) != null;
+            }
+        });
+        Store.Note note = BackendServer.store().notes(n -> true).get(0);
+        assertEquals("two lines", note.headline);
+        assertEquals(v.getDuContent(), note.content);
+        // the fill mode needs a picture: it was uploaded through the Qiniu replacement first
+        assertTrue(note.maxurl, note.maxurl.startsWith("http://uploads.example/"));
+        assertNotNull(BackendServer.store().upload(note.maxurl.substring("http://uploads.example/".length())));
+        assertEquals(95, HuabaApplication.mSettings.getInt(HuabaApplication.MY_POINTS, 0));
+
+        click(ShadowDialog.getLatestDialog(), R.id.confirm_button);
+        Intent read = shadowOf(a).getNextStartedActivity();
+        assertEquals(NoteReadActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals(note.id, read.getIntExtra("noteId", 0));
+
+        ActivityController<NoteReadActivity> rc = Robolectric.buildActivity(NoteReadActivity.class, read).setup();
+        started.add(rc);
+        NoteReadActivity r = rc.get();
+        final ViewGroup display = (ViewGroup) r.findViewById(R.id.display_for_note);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                if (display.getChildCount() == 0) {
+                    return false;
+                }
+                BackView b = (BackView) display.getChildAt(0);
+                return b.cBackPathSize >= b.backPathResultInt.length;
+            }
+        });
+        BackView replay = (BackView) display.getChildAt(0);
+        assertNotNull(replay.backPathResultInt);
+        int differ = 0, painted = 0;
+        for (int y = 0; y < drawn.getHeight(); y++) {
+            for (int x = 0; x < drawn.getWidth(); x++) {
+                boolean p = Color.alpha(drawn.getPixel(x, y)) > 0;
+                painted += p ? 1 : 0;
+                differ += p != (Color.alpha(replay.mBitmap.getPixel(x, y)) > 0) ? 1 : 0;
+            }
+        }
+        assertTrue(painted > 100);
+        assertTrue(differ + " of " + painted, differ * 50 < painted);
+        PGUtil.setPlaySpeed(15);
+    }
+}
