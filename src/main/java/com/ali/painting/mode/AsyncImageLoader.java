@@ -522,7 +522,7 @@ public class AsyncImageLoader {
 				throws IOException, MalformedURLException {
 			InputStream is = null;
 
-			url = new URL(strUrl);
+			url = new URL(com.ali.painting.http.HttpUtil.localize(strUrl));
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			is = conn.getInputStream();
 

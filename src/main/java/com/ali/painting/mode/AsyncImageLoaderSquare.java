@@ -428,7 +428,7 @@ public class AsyncImageLoaderSquare {
 
 		public InputStream getStreamFromUrl(String urlStr) throws IOException, MalformedURLException {
 			InputStream is = null;
-			url = new URL(urlStr);
+			url = new URL(com.ali.painting.http.HttpUtil.localize(urlStr));
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			is = conn.getInputStream();
 

@@ -86,7 +86,7 @@ public class WaterBitmapDownload {
 		 */
 		public InputStream getStreamFromUrl(String urlStr)
 				throws IOException, MalformedURLException {
-			url = new URL(urlStr);
+			url = new URL(com.ali.painting.http.HttpUtil.localize(urlStr));
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			InputStream is = conn.getInputStream();
 			return is;
