@@ -371,7 +371,7 @@ public class BusiFlowProvider implements IQProvider {
 												 editor.putInt("my_points", points);
 												 editor.putInt("my_exps", exps);
 												 editor.putInt("my_grade", grade);
-												 editor.putString("user_sex", sex);
+												 editor.putInt("user_sex", gender);
 												 editor.putString("user_age", age+"");
 												 editor.putString("user_area", zone);
 												 editor.putString("user_url", url);

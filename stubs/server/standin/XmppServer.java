@@ -1,0 +1,286 @@
+/*
+ * Stand-in for the app's XMPP server, which can't be had: Apache Vysper run in-process on port
+ * 5222 for the domain Store.DOMAIN, plain SASL without TLS, with the accounts and friends of the
+ * backend stand-in's Store (accounts made over HTTP log in here, a friend in the Store is a roster
+ * item "both" here), presence, chat routing, ping, and the busiflow requests (Busiflow) answered
+ * from the same Store. Pushes to a user who is not logged in wait until his next "online" (1024).
+ */
+package standin;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.vysper.mina.TCPEndpoint;
+import org.apache.vysper.storage.OpenStorageProviderRegistry;
+import org.apache.vysper.xmpp.addressing.Entity;
+import org.apache.vysper.xmpp.addressing.EntityImpl;
+import org.apache.vysper.xmpp.authorization.AccountCreationException;
+import org.apache.vysper.xmpp.authorization.AccountManagement;
+import org.apache.vysper.xmpp.authorization.UserAuthorization;
+import org.apache.vysper.xmpp.modules.core.base.handler.DefaultIQHandler;
+import org.apache.vysper.xmpp.modules.DefaultModule;
+import org.apache.vysper.xmpp.modules.extension.xep0119_xmppping.XmppPingModule;
+import org.apache.vysper.xmpp.modules.extension.xep0160_offline_storage.MemoryOfflineStorageProvider;
+import org.apache.vysper.xmpp.modules.roster.MutableRoster;
+import org.apache.vysper.xmpp.modules.roster.Roster;
+import org.apache.vysper.xmpp.modules.roster.RosterItem;
+import org.apache.vysper.xmpp.modules.roster.AskSubscriptionType;
+import org.apache.vysper.xmpp.modules.roster.SubscriptionType;
+import org.apache.vysper.xmpp.modules.roster.persistence.AbstractRosterManager;
+import org.apache.vysper.xmpp.protocol.HandlerDictionary;
+import org.apache.vysper.xmpp.protocol.NamespaceHandlerDictionary;
+import org.apache.vysper.xmpp.server.SessionContext;
+import org.apache.vysper.xmpp.server.ServerRuntimeContext;
+import org.apache.vysper.xmpp.server.XMPPServer;
+import org.apache.vysper.xmpp.stanza.IQStanza;
+import org.apache.vysper.xmpp.stanza.IQStanzaType;
+import org.apache.vysper.xmpp.stanza.PresenceStanza;
+import org.apache.vysper.xmpp.stanza.Stanza;
+import org.apache.vysper.xmpp.stanza.StanzaBuilder;
+import org.apache.vysper.xmpp.state.resourcebinding.ResourceRegistry;
+import org.apache.vysper.xml.fragment.XMLElement;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class XmppServer {
+
+    public static final int PORT = 5222;
+    public static final String BUSIFLOW_NS = "zhizhiyaya:iq:busiflow";
+
+    private static XmppServer running;
+
+    public final Store store;
+    private final XMPPServer vysper;
+    private final Busiflow busiflow;
+    /** Pushes waiting for their user's next "online", by account name. */
+    private final Map<String, List<JSONObject>> pending = new HashMap<>();
+    /** Roster names the users gave their friends: owner name -> friend name -> name. */
+    private final Map<String, Map<String, String>> rosterNames = new HashMap<>();
+
+    private XmppServer(Store store) throws Exception {
+        this.store = store;
+        this.busiflow = new Busiflow(store, this);
+        OpenStorageProviderRegistry storage = new OpenStorageProviderRegistry();
+        storage.add(new Accounts());
+        storage.add(new StoreRoster());
+        storage.add(new MemoryOfflineStorageProvider());
+        vysper = new XMPPServer(Store.DOMAIN);
+        vysper.setStorageProviderRegistry(storage);
+        TCPEndpoint endpoint = new TCPEndpoint();
+        endpoint.setPort(PORT);
+        vysper.addEndpoint(endpoint);
+        vysper.start();
+        vysper.getServerRuntimeContext().getServerFeatures().setStartTLSRequired(false);
+        vysper.addModule(new XmppPingModule());
+        vysper.addModule(new BusiflowModule());
+    }
+
+    /** Starts once per JVM on the given store (the backend stand-in's); a second call returns the running one. */
+    public static synchronized XmppServer start(Store store) throws Exception {
+        if (running == null) running = new XmppServer(store);
+        return running;
+    }
+
+    public static synchronized void stop() {
+        if (running != null) running.vysper.stop();
+        running = null;
+    }
+
+    public static synchronized XmppServer instance() { return running; }
+
+    /** The backend stand-in and this server on one store, until killed. */
+    public static void main(String[] args) throws Exception {
+        start(BackendServer.start().store);
+        System.out.println("standin xmpp on port " + PORT + " for " + Store.DOMAIN);
+        Thread.currentThread().join();
+    }
+
+    // ------------------------------------------------------------------ pushes
+
+    /** Sends a busiflow message to every resource of an account, or keeps it for his next "online". */
+    public void push(String jidOrName, JSONObject json) {
+        String name = Store.bare(jidOrName);
+        if (!send(name, to -> busiflowIq(to, IQStanzaType.SET, "push" + System.nanoTime(), json))) {
+            synchronized (pending) {
+                pending.computeIfAbsent(name, k -> new ArrayList<>()).add(json);
+            }
+        }
+    }
+
+    /** A system notice (1005) for one account. */
+    public void systemNotice(String jidOrName, String ctext) {
+        try {
+            push(jidOrName, new JSONObject().put("btype", 1005).put("ctext", ctext));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** Sends what waited for this account (on its "online"). */
+    void flush(String name) {
+        List<JSONObject> list;
+        synchronized (pending) {
+            list = pending.remove(name);
+        }
+        if (list != null) for (JSONObject json : list) push(name, json);
+    }
+
+    /** The two became friends: each gets a roster push of the other and his current presence. */
+    void friendsAdded(Store.Account a, Store.Account b) {
+        rosterPush(a, b);
+        rosterPush(b, a);
+        sharePresence(a, b);
+        sharePresence(b, a);
+    }
+
+    private void rosterPush(Store.Account owner, Store.Account friend) {
+        send(owner.name, to -> new StanzaBuilder("iq").addAttribute("type", "set")
+                .addAttribute("id", "roster" + System.nanoTime()).addAttribute("to", to.getFullQualifiedName())
+                .startInnerElement("query", "jabber:iq:roster")
+                .startInnerElement("item").addAttribute("jid", friend.jid)
+                .addAttribute("name", friend.nickname).addAttribute("subscription", "both")
+                .endInnerElement().endInnerElement().build());
+    }
+
+    private void sharePresence(Store.Account from, Store.Account to) {
+        ServerRuntimeContext ctx = vysper.getServerRuntimeContext();
+        ResourceRegistry reg = ctx.getResourceRegistry();
+        Entity bare = EntityImpl.parseUnchecked(from.jid);
+        for (String res : reg.getBoundResources(bare, false)) {
+            Entity full = new EntityImpl(bare, res);
+            PresenceStanza p;
+            try {
+                p = ctx.getPresenceCache().get(full);
+            } catch (Exception e) {
+                p = null;
+            }
+            if (p == null) continue;
+            final PresenceStanza presence = p;
+            send(to.name, dest -> StanzaBuilder.createForward(presence, full, dest).build());
+        }
+    }
+
+    /** Writes a stanza to every session of an account; false when it has none. */
+    private boolean send(String name, java.util.function.Function<Entity, Stanza> make) {
+        ResourceRegistry reg = vysper.getServerRuntimeContext().getResourceRegistry();
+        Entity bare = EntityImpl.parseUnchecked(Store.fullJid(name));
+        boolean sent = false;
+        for (String res : reg.getBoundResources(bare, false)) {
+            SessionContext session = reg.getSessionContext(res);
+            if (session == null) continue;
+            session.getResponseWriter().write(make.apply(new EntityImpl(bare, res)));
+            sent = true;
+        }
+        return sent;
+    }
+
+    private static Stanza busiflowIq(Entity to, IQStanzaType type, String id, JSONObject json) {
+        return new StanzaBuilder("iq").addAttribute("type", type.value()).addAttribute("id", id)
+                .addAttribute("from", Store.DOMAIN).addAttribute("to", to.getFullQualifiedName())
+                .startInnerElement("busiflow", BUSIFLOW_NS)
+                .startInnerElement("jsoncon", BUSIFLOW_NS).addText(json.toString()).endInnerElement()
+                .endInnerElement().build();
+    }
+
+    // ------------------------------------------------------------------ Vysper parts
+
+    /** The busiflow IQs sent to the domain: each answered (or not) by Busiflow. */
+    private class BusiflowModule extends DefaultModule {
+        @Override public String getName() { return "busiflow"; }
+        @Override public String getVersion() { return "1.0"; }
+
+        @Override
+        protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
+            dictionary.add(new NamespaceHandlerDictionary(BUSIFLOW_NS, new DefaultIQHandler() {
+                @Override
+                protected boolean verifyNamespace(Stanza stanza) {
+                    return verifyInnerNamespace(stanza, BUSIFLOW_NS);
+                }
+
+                @Override
+                protected Stanza handleSet(IQStanza stanza, ServerRuntimeContext ctx, SessionContext session) {
+                    JSONObject reply = null;
+                    try {
+                        XMLElement jsoncon = stanza.getFirstInnerElement().getFirstInnerElement();
+                        String text = jsoncon.getInnerText().getText().replace("&quot;", "\"");
+                        reply = busiflow.answer(session.getInitiatingEntity().getNode(), new JSONObject(text));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (reply == null) return StanzaBuilder.createDirectReply(stanza, false, IQStanzaType.RESULT).build();
+                    return busiflowIq(stanza.getFrom(), IQStanzaType.RESULT, stanza.getID(), reply);
+                }
+            }));
+        }
+    }
+
+    /** Passwords are the Store's; accounts are made over HTTP only. */
+    private class Accounts implements UserAuthorization, AccountManagement {
+        public boolean verifyCredentials(Entity jid, String password, Object credentials) {
+            return store.checkPassword(jid.getFullQualifiedName(), password);
+        }
+        public boolean verifyCredentials(String username, String password, Object credentials) {
+            return store.checkPassword(username, password);
+        }
+        public void addUser(Entity username, String password) throws AccountCreationException {
+            throw new AccountCreationException("accounts are made over HTTP");
+        }
+        public void changePassword(Entity username, String password) throws AccountCreationException {
+            throw new AccountCreationException("passwords are changed over HTTP");
+        }
+        public boolean verifyAccountExists(Entity jid) {
+            return store.account(jid.getFullQualifiedName()) != null;
+        }
+    }
+
+    /** A user's roster is his friends in the Store, all "both", with the names he gave them. */
+    private class StoreRoster extends AbstractRosterManager {
+        @Override
+        protected Roster retrieveRosterInternal(Entity owner) {
+            MutableRoster roster = new MutableRoster();
+            synchronized (store) {
+                Store.Account a = store.account(owner.getFullQualifiedName());
+                if (a == null) return roster;
+                Map<String, String> names;
+                synchronized (rosterNames) {
+                    names = new HashMap<>(rosterNames.getOrDefault(a.name, Map.of()));
+                }
+                for (String f : a.friends) {
+                    Store.Account b = store.account(f);
+                    String name = names.getOrDefault(f, b == null ? f : b.nickname);
+                    roster.addItem(new RosterItem(EntityImpl.parseUnchecked(Store.fullJid(f)), name,
+                            SubscriptionType.BOTH, AskSubscriptionType.NOT_SET));
+                }
+            }
+            return roster;
+        }
+
+        @Override
+        protected Roster addNewRosterInternal(Entity owner) { return retrieveRosterInternal(owner); }
+
+        @Override
+        public Roster retrieve(Entity owner) { return retrieveRosterInternal(owner.getBareJID()); }
+
+        /** A renamed friend keeps his new name; nobody becomes a friend this way. */
+        @Override
+        public void addContact(Entity owner, RosterItem item) {
+            if (item.getName() == null) return;
+            synchronized (rosterNames) {
+                rosterNames.computeIfAbsent(Store.bare(owner.getFullQualifiedName()), k -> new HashMap<>())
+                        .put(Store.bare(item.getJid().getFullQualifiedName()), item.getName());
+            }
+        }
+
+        @Override
+        public RosterItem getContact(Entity owner, Entity contact) {
+            return retrieve(owner).getEntry(contact.getBareJID());
+        }
+
+        @Override
+        public void removeContact(Entity owner, Entity contact) {
+            store.removeFriend(store.account(owner.getFullQualifiedName()), store.account(contact.getFullQualifiedName()));
+        }
+    }
+}
