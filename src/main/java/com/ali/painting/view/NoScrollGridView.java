@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.GridView;
 
 /**
- * A GridView that takes the height of all its rows, for use inside a scrolling parent.
+ * A GridView as tall as all its rows, for use inside a scrolling parent: it never scrolls itself.
  */
 public class NoScrollGridView extends GridView {
 
