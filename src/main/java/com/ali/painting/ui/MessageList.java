@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.ali.painting.HuabaApplication;
 import com.ali.painting.R;
 import com.ali.painting.adapter.CommentMesAdapter;
+import com.ali.painting.adapter.ForumReplyAdapter;
 import com.ali.painting.adapter.SystemMesAdapter;
 import com.ali.painting.db.DBAdapter;
 import com.ali.painting.fragment.HuabaListFragment;
@@ -46,6 +47,7 @@ import com.ali.painting.mode.ListDialog;
 import com.ali.painting.model.Comment;
 import com.ali.painting.model.DynamicBean;
 import com.ali.painting.model.Feedback;
+import com.ali.painting.model.LabelReplyBean;
 import com.ali.painting.pulltorefresh.base.adapter.HuaBaBaseAdapter;
 import com.ali.painting.pulltorefresh.base.pageadapter.HuaBarFragmentPagerAdapter;
 import com.ali.painting.pulltorefresh.base.utils.LogUtil;
@@ -81,9 +83,10 @@ public class MessageList extends BaseActivity implements OnClickListener,
 
 	private ArrayList<Feedback> mSystemList = new ArrayList<Feedback>();
 
-	private RelativeLayout dyntitle, righttitle, midtitle;
+	private RelativeLayout dyntitle, righttitle, midtitle, forumtitle;
 
-	private TextView mCommentNum, mSystemNum;
+	private TextView mCommentNum, mSystemNum, mForumNum;
+	private ForumReplyAdapter<LabelReplyBean> mForumReplyAdapter;
 
 	private ArrayList<Comment> mCommentList;
 	private CommentMesAdapter<Comment> mCommentMesAdapter;
@@ -125,8 +128,8 @@ public class MessageList extends BaseActivity implements OnClickListener,
 			Object node = adapter.getWrappedAdapter()
 					.getItem(position);
 			// mMsgType and the pager index share one numbering: 0 is the dynamic page, 1 is
-			// comments and 2 is system messages. This matches the order fragments are added in
-			// initViewPager.
+			// comments, 2 is system messages and 3 forum replies. This matches the order fragments
+			// are added in initViewPager.
 			if (node instanceof DynamicBean) { //按动态类型跳转
 
 				mMsgType = 0;
@@ -197,6 +200,11 @@ public class MessageList extends BaseActivity implements OnClickListener,
 
 					}
 				}
+			} else if (node instanceof LabelReplyBean) { // 回复贴吧回复
+				mMsgType = 3;
+				LabelReplyBean reply = (LabelReplyBean) node;
+				showReplyCommentDialog(0, reply.getReplyId(), reply.getReplyJid(),
+						"@" + reply.getReplyNickName() + ": ", R.string.reply_comment);
 			}
 		}
 	};
@@ -307,6 +315,24 @@ public class MessageList extends BaseActivity implements OnClickListener,
 		}
 	};
 
+	private RefreshListViewListener<LabelReplyBean> forumReplyRefreshListener = new RefreshListViewListener<LabelReplyBean>() {
+
+		@Override
+		public void onRefresh(HuaBaBaseAdapter<LabelReplyBean> adapter, RefreshListView listView, String jid) {
+			/* noop */
+		}
+
+		@Override
+		public void onLoadMore(HuaBaBaseAdapter<LabelReplyBean> adapter, RefreshListView listView, String jid) {
+			// Same paging as comments, keyed on the last reply's time.
+			long time = adapter.getLastObject().getReplyCreateTime();
+			ArrayList<LabelReplyBean> temp = mDBAdapter.queryForumReply("" + time,
+					String.valueOf(PAGE_COUNT));
+			listView.stopLoadMore();
+			adapter.appendDataSource(temp);
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -333,6 +359,9 @@ public class MessageList extends BaseActivity implements OnClickListener,
 		findViewById(R.id.dynbut).setOnClickListener(this);
 		findViewById(R.id.midbut).setOnClickListener(this);
 		findViewById(R.id.rightbut).setOnClickListener(this);
+		findViewById(R.id.forumbut).setOnClickListener(this);
+		forumtitle = (RelativeLayout) findViewById(R.id.forumtitle);
+		mForumNum = (TextView) findViewById(R.id.forum_msg_num);
 		dyntitle = (RelativeLayout) findViewById(R.id.dyntitle);
 		righttitle = (RelativeLayout) findViewById(R.id.righttitle);
 		midtitle = (RelativeLayout) findViewById(R.id.midtitle);
@@ -403,13 +432,24 @@ public class MessageList extends BaseActivity implements OnClickListener,
 		// 系统消息
 		HuabaListFragment<Feedback> systemFragment = new HuabaListFragment<Feedback>(HuaBarPageType.PAGE_TYPE_MESSAGE_SYSTEM);
 
-		// The add order fixes the page indices. The broadcast receiver fetches fragments 1 and 2
+		// The add order fixes the page indices. The broadcast receiver fetches fragments 1, 2 and 3
 		// by index.
 		mFragmentList.add(attentionFragment);
 
 		mFragmentList.add(opusFragment);
 
 		mFragmentList.add(systemFragment);
+
+		// 贴吧回复
+		HuabaListFragment<LabelReplyBean> forumFragment = new HuabaListFragment<LabelReplyBean>(HuaBarPageType.PAGE_TYPE_MESSAGE_FORUM);
+		mFragmentList.add(forumFragment);
+		forumFragment.setJid(mjid);
+		forumFragment.setOnItemClickListener(refreshListItemClickListener);
+		forumFragment.setRefreshListCallback(forumReplyRefreshListener);
+		mForumReplyAdapter = new ForumReplyAdapter<LabelReplyBean>(MessageList.this);
+		mForumReplyAdapter.setDataSource(mDBAdapter.queryForumReply(String.valueOf(System
+				.currentTimeMillis()), String.valueOf(PAGE_COUNT)));
+		forumFragment.setAdapter(mForumReplyAdapter);
 
 		attentionFragment.setJid(mjid);
 
@@ -447,7 +487,7 @@ public class MessageList extends BaseActivity implements OnClickListener,
 		mFlipViewPager
 				.setOnPageChangeListener(new MyOnPageChangeListener());
 
-		// The limit equals the page count, so all three fragments stay alive and keep their lists
+		// The limit equals the page count, so all four fragments stay alive and keep their lists
 		// while the user swipes.
 		mFlipViewPager.setOffscreenPageLimit(mFragmentList.size());
 
@@ -631,6 +671,20 @@ public class MessageList extends BaseActivity implements OnClickListener,
 					}
 					mIsSystemAll = false;
 				}
+			} else if ("chang.have.forum.reply".equals(intent.getAction())) { // 贴吧回复
+				@SuppressWarnings("unchecked")
+				HuabaListFragment<LabelReplyBean> forumFragment = (HuabaListFragment<LabelReplyBean>) mFragmentList
+						.get(3);
+				forumFragment.setDataSource(mDBAdapter.queryForumReply(String.valueOf(System
+						.currentTimeMillis()), String.valueOf(PAGE_COUNT)));
+				if (mMsgType == 3) { // 如果正在贴吧回复页
+					mDBAdapter.makeForumReplyRead();
+					PGUtil.forumReplyNum = 0;
+				} else {
+					PGUtil.forumReplyNum = mDBAdapter.queryForumReplyNumber();
+					mForumNum.setVisibility(PGUtil.forumReplyNum > 0 ? View.VISIBLE : View.INVISIBLE);
+					mForumNum.setText(PGUtil.forumReplyNum + "");
+				}
 			}
 
 		}
@@ -657,6 +711,10 @@ public class MessageList extends BaseActivity implements OnClickListener,
 		if (PGUtil.commentNum > 0) {
 			mCommentNum.setVisibility(View.VISIBLE);
 			mCommentNum.setText(PGUtil.commentNum + "");
+		}
+		if (PGUtil.forumReplyNum > 0) {
+			mForumNum.setVisibility(View.VISIBLE);
+			mForumNum.setText(PGUtil.forumReplyNum + "");
 		}
 		setIcon(mCurPageIndex);
 	}
@@ -713,6 +771,14 @@ public class MessageList extends BaseActivity implements OnClickListener,
 
 			}
 			mFlipViewPager.setCurrentItem(2, false);
+			break;
+		case R.id.forumbut:
+			if (mMsgType != 3) {
+				mMsgType = 3;
+				setIcon(3);
+
+			}
+			mFlipViewPager.setCurrentItem(3, false);
 			break;
 		}
 
@@ -979,6 +1045,17 @@ public class MessageList extends BaseActivity implements OnClickListener,
 			// rows.
 			mSysNum = PGUtil.systemNum;
 			PGUtil.systemNum = 0;
+		} else if (position == 3) {//贴吧回复界面
+			mForumNum.setVisibility(View.INVISIBLE);
+			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mIndicatorLine
+					.getLayoutParams();
+			params.leftMargin = forumtitle.getLeft()
+					+ findViewById(R.id.msg_title).getLeft();
+			params.width = forumtitle.getWidth() - mForumNum.getWidth();
+			mIndicatorLine.setLayoutParams(params);
+			// Every stored forum reply counts as read once the page is shown.
+			mDBAdapter.makeForumReplyRead();
+			PGUtil.forumReplyNum = 0;
 		}
 	}
 

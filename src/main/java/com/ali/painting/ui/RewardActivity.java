@@ -211,8 +211,9 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
 					reqRewardHistroy(0);
 				}else{
 					// History pages are keyed by the comtime of the last held record, starting
-					// from 0. A further page is requested only while exactly 10 records are held.
-					if(mCoinList.size() == 10){
+					// from 0. A further page is requested only while the pages held are full (10
+					// records each).
+					if(mCoinList.size() % 10 == 0){
 						long createtime = mCoinList.get(mCoinList.size() -1).getCreatetime();
 						reqRewardHistroy(createtime);
 					}

@@ -1,0 +1,362 @@
+package com.ali.painting.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.ali.painting.HuaLiaoService;
+import com.ali.painting.HuabaApplication;
+import com.ali.painting.R;
+import com.ali.painting.adapter.ForumReplyAdapter;
+import com.ali.painting.adapter.SystemMesAdapter;
+import com.ali.painting.db.DBAdapter;
+import com.ali.painting.mode.ListDialog;
+import com.ali.painting.model.Feedback;
+import com.ali.painting.model.LabelBean;
+import com.ali.painting.model.LabelReplyBean;
+import com.ali.painting.service.aidl.IXmppFacade;
+import com.ali.painting.utils.PGUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.BackendServer;
+import standin.Store;
+import standin.XmppServer;
+
+/**
+ * The forum and the message centre against the backend and XMPP stand-ins: posting and replying,
+ * the points check, a moderator operation, a reward, a system notice.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ForumTest {
+
+    private static final int PLATE = 20002;
+    private static Store store;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> started = new ArrayList<>();
+    private ServiceController<HuaLiaoService> service;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        System.setProperty("painting.host", "127.0.0.1");
+        store = retry(() -> BackendServer.start().store);
+        BackendServer.trustStandin();
+    }
+
+    /** Other builds on this machine may hold the ports for a while. */
+    private static <T> T retry(java.util.concurrent.Callable<T> start) throws Exception {
+        for (int i = 0; ; i++) {
+            try { return start.call(); }
+            catch (java.net.BindException e) { if (i == 120) throw e; Thread.sleep(1000); }
+        }
+    }
+
+    @Before
+    public void setUp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PGUtil.initConfig();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : started) if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        if (service != null) service.destroy();
+    }
+
+    @Test
+    public void postIsShownInItsPlateWithAReplyAndItsPicture() throws Exception {
+        Store.Account me = signIn("阿明", 10);
+        // a first try is left as a draft and comes back
+        SelectingSortActivity write = start(SelectingSortActivity.class, new Intent().putExtra("plateid", PLATE));
+        ((EditText) write.findViewById(R.id.titleTxt)).setText("周末写生");
+        ((EditText) write.findViewById(R.id.content)).setText("一起去公园");
+        write.onBackPressed();
+        assertTrue(write.isFinishing());
+        write = start(SelectingSortActivity.class, new Intent().putExtra("plateid", PLATE));
+        assertEquals("一起去公园", ((EditText) write.findViewById(R.id.content)).getText().toString());
+        // a picture from the gallery, uploaded before the post is sent
+        write.findViewById(R.id.pic_add_btn).performClick();
+        ListDialog pick = (ListDialog) ShadowDialog.getLatestDialog();
+        pick.list.performItemClick(null, 1, 1);
+        Intent gallery = shadowOf(write).getNextStartedActivityForResult().intent;
+        shadowOf(write).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        write.findViewById(R.id.top_right_btn).performClick();
+        await(write::isFinishing);
+        assertEquals(app.getString(R.string.label_create_success), ShadowToast.getTextOfLatestToast());
+        Store.Post post = store.posts(PLATE).get(0);
+        assertEquals("周末写生", post.headline);
+        assertEquals(12, post.attach.get(0).type);
+
+        ForumActivity forum = start(ForumActivity.class, new Intent().putExtra("plateid", PLATE));
+        await(() -> forum.adapter.getCount() > 1);
+        assertEquals("周末写生", ((LabelBean) forum.adapter.getItem(1)).getLabelName());
+        forum.mListView.performItemClick(null, 1, 1); // opens the thread
+        await(() -> forum.isReply && forum.adapter.getCount() == 1);
+        forum.findViewById(R.id.top_right_btn).performClick();
+        Intent replyIntent = shadowOf(forum).getNextStartedActivity();
+        SelectingSortActivity reply = start(SelectingSortActivity.class, replyIntent);
+        ((EditText) reply.findViewById(R.id.content)).setText("算我一个");
+        reply.findViewById(R.id.top_right_btn).performClick();
+        await(reply::isFinishing);
+        assertEquals(app.getString(R.string.forum_reply_success), ShadowToast.getTextOfLatestToast());
+
+        pullDown(forum.mListViewHeader);
+        await(() -> forum.adapter.getCount() == 2);
+        assertEquals("一起去公园", ((LabelReplyBean) forum.adapter.getItem(0)).getReplyCText());
+        assertEquals("算我一个", ((LabelReplyBean) forum.adapter.getItem(1)).getReplyCText());
+        assertEquals(me.jid, ((LabelReplyBean) forum.adapter.getItem(1)).getReplyJid());
+        // the post's picture opens in the viewer
+        GridView pictures = (GridView) forum.adapter.getView(0, null, forum.mListView).findViewById(R.id.attachment_view);
+        pictures.performItemClick(null, 0, 0);
+        Intent viewer = shadowOf(forum).getNextStartedActivity();
+        assertEquals(HuabaPictureActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(post.attach.get(0).url, viewer.getStringExtra("path"));
+    }
+
+    @Test
+    public void postingWithoutEnoughPointsIsRefusedExceptInThePlateForQuestions() throws Exception {
+        signIn("新人", 0);
+        int before = store.posts(-1).size();
+        SelectingSortActivity write = start(SelectingSortActivity.class, new Intent().putExtra("plateid", PLATE));
+        ((EditText) write.findViewById(R.id.titleTxt)).setText("没有积分");
+        ((EditText) write.findViewById(R.id.content)).setText("想发帖");
+        write.findViewById(R.id.top_right_btn).performClick();
+        assertEquals(app.getString(R.string.privilege_no_enough_points), ShadowToast.getTextOfLatestToast());
+        assertFalse(write.isFinishing());
+        ForumActivity forum = start(ForumActivity.class, new Intent().putExtra("plateid", PLATE));
+        forum.findViewById(R.id.top_right_btn).performClick(); // create a post
+        assertEquals(app.getString(R.string.privilege_no_enough_points), ShadowToast.getTextOfLatestToast());
+
+        SelectingSortActivity ask = start(SelectingSortActivity.class, new Intent().putExtra("plateid", 10002));
+        ((EditText) ask.findViewById(R.id.titleTxt)).setText("怎么画手");
+        ((EditText) ask.findViewById(R.id.content)).setText("求教");
+        ask.findViewById(R.id.top_right_btn).performClick();
+        await(ask::isFinishing);
+        assertEquals(before + 1, store.posts(-1).size());
+        assertEquals(10002, store.posts(10002).get(0).forumid);
+    }
+
+    @Test
+    public void moderatorPinsAPostAndSeesTheResult() throws Exception {
+        Store.Account author = store.createAccount(null, "pw", "作者", null);
+        Store.Post post = store.createPost(author, PLATE, "置顶我", "正文", new ArrayList<>());
+        Store.Account me = signIn("版主", 0);
+        IXmppFacade facade = online(me);
+        appointModerator(me, PLATE);
+
+        ForumActivity forum = start(ForumActivity.class, new Intent().putExtra("plateid", PLATE));
+        await(() -> forum.adapter.getCount() > 1);
+        forum.mListView.performItemClick(null, 1, 1);
+        await(() -> forum.isReply && forum.adapter.getCount() == 1);
+        forum.mListView.performItemClick(null, 0, 0); // the post: reply, copy, user, moderator
+        listDialog().performItemClick(null, 3, 3);
+        listDialog().performItemClick(null, 0, 0); // pin
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        await(() -> app.getString(R.string.operate_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(post.status.contains("1"));
+    }
+
+    @Test
+    public void moderatorGivesPointsAndTheRewardIsListed() throws Exception {
+        Store.Account painter = store.createAccount(null, "pw", "画手", null);
+        int points = painter.points;
+        Store.Account me = signIn("赏金版主", 0);
+        online(me);
+        store.addModerator(store.plate(PLATE), me);
+        Intent intent = new Intent().putExtra("jid", painter.jid).putExtra("plateId", PLATE); // as ForumActivity opens it
+
+        RewardActivity reward = start(RewardActivity.class, intent);
+        await(() -> "200".equals(text(reward, R.id.credit)));
+        ((EditText) reward.findViewById(R.id.coinEdit)).setText("20");
+        ((EditText) reward.findViewById(R.id.rewardReason)).setText("画得好");
+        reward.findViewById(R.id.confirm_button).performClick();
+        await(reward::isFinishing);
+        assertEquals(app.getString(R.string.operate_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(points + 20, painter.points);
+
+        RewardActivity history = start(RewardActivity.class, intent);
+        await(() -> "180".equals(text(history, R.id.credit)));
+        android.widget.ListView list = history.findViewById(R.id.coinsList);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("赏金版主", ((TextView) row.findViewById(R.id.nickname)).getText().toString());
+        assertEquals("20", ((TextView) row.findViewById(R.id.coins)).getText().toString());
+    }
+
+    @Test
+    public void systemNoticeArrivesInTheMessageCentreWithItsBadge() throws Exception {
+        Store.Account me = signIn("读者", 0);
+        online(me);
+        MessageList messages = start(MessageList.class, new Intent());
+        XmppServer.instance().systemNotice(me.name, "画吧周末活动开始啦");
+
+        TextView badge = messages.findViewById(R.id.system_msg_num);
+        await(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", badge.getText().toString());
+        messages.findViewById(R.id.rightbut).performClick(); // the system page
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, badge.getVisibility());
+        assertEquals(0, PGUtil.systemNum);
+        android.support.v4.view.ViewPager pages = messages.findViewById(R.id.message_view_pager);
+        assertEquals(2, pages.getCurrentItem());
+        android.widget.ListView notices = listWith(pages, SystemMesAdapter.class);
+        assertEquals("画吧周末活动开始啦", ((Feedback) notices.getAdapter().getItem(1)).getContent());
+    }
+
+    @Test
+    public void forumReplyIsBadgedListedAndAnsweredInTheMessageCentre() throws Exception {
+        Store.Account me = signIn("楼主", 0);
+        Store.Account other = store.createAccount(null, "pw", "路人", null);
+        Store.Post post = store.createPost(me, PLATE, "求点评", "我的新画", new ArrayList<>());
+        online(me);
+        MessageList messages = start(MessageList.class, new Intent());
+        // what the server pushes to a post's author when somebody replies (1009/8)
+        XmppServer.instance().push(me.name, new JSONObject().put("btype", 1009).put("subtype", 8).put("reqid", post.id)
+                .put("ctext", "画得真好").put("vsjid", other.jid).put("nickname", other.nickname)
+                .put("comtime", Store.now()).put("headline", post.headline));
+
+        TextView badge = messages.findViewById(R.id.forum_msg_num);
+        await(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", badge.getText().toString());
+        messages.findViewById(R.id.forumbut).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, badge.getVisibility());
+        assertEquals(0, PGUtil.forumReplyNum);
+        android.support.v4.view.ViewPager pages = messages.findViewById(R.id.message_view_pager);
+        android.widget.ListView list = listWith(pages, ForumReplyAdapter.class);
+        assertEquals("画得真好", ((LabelReplyBean) list.getAdapter().getItem(1)).getReplyCText());
+
+        list.performItemClick(null, 1, 0); // answer it
+        Dialog answer = ShadowDialog.getLatestDialog();
+        ((EditText) answer.findViewById(R.id.comment_content_edit)).setText("谢谢");
+        answer.findViewById(R.id.comment_confirm_button).performClick();
+        await(() -> post.replies.size() == 1);
+        assertEquals(other.jid, post.replies.get(0).tojid);
+        assertTrue(post.replies.get(0).ctext.endsWith("谢谢"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private Store.Account signIn(String nickname, int points) {
+        Store.Account a = store.createAccount(null, "pw", nickname, null);
+        a.points = points;
+        HuabaApplication.mSettings.edit().putString(HuabaApplication.ACCOUNT_USERNAME_KEY, a.name)
+                .putString(HuabaApplication.ACCOUNT_PASSWORD_KEY, "pw").putString("user_nickname", nickname)
+                .putInt(HuabaApplication.MY_POINTS, points).commit();
+        return a;
+    }
+
+    /** The chat service, bound by the screens, logged in and online as the main screen leaves it. */
+    private IXmppFacade online(Store.Account a) throws Exception {
+        retry(() -> XmppServer.start(store));
+        service = Robolectric.buildService(HuaLiaoService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName("com.ali.painting", "com.ali.painting.HuaLiaoService"), service.get().onBind(null));
+        IXmppFacade facade = IXmppFacade.Stub.asInterface(service.get().onBind(null));
+        assertTrue(facade.login());
+        facade.getGameAdapter().reqOnline();
+        await(() -> a.online);
+        return facade;
+    }
+
+    /** The server makes the account moderator of a plate and tells its client (privilege push 1009/2). */
+    private void appointModerator(Store.Account a, int plate) throws Exception {
+        store.addModerator(store.plate(plate), a);
+        XmppServer.instance().push(a.name, new JSONObject().put("btype", 1009).put("subtype", 2).put("ctext", "" + plate));
+        await(() -> DBAdapter.getInstance(app).isPrivilegeOpened("" + plate));
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent.setClass(app, type)).setup();
+        started.add(c);
+        return c.get();
+    }
+
+    /** The list among the views under root whose adapter is of the given type. */
+    private static android.widget.ListView listWith(View root, Class<?> type) {
+        if (root instanceof android.widget.ListView) {
+            android.widget.ListAdapter a = ((android.widget.ListView) root).getAdapter();
+            if (a instanceof android.widget.HeaderViewListAdapter) a = ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter();
+            if (type.isInstance(a)) return (android.widget.ListView) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.widget.ListView l = listWith(g.getChildAt(i), type);
+                if (l != null) return l;
+            }
+        }
+        return null;
+    }
+
+    private static android.widget.ListView listDialog() {
+        return ((ListDialog) ShadowDialog.getLatestDialog()).list;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static File picture() throws Exception {
+        File f = File.createTempFile("forum", ".jpg");
+        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f;
+    }
+
+    /** Pulls the list down past the threshold and lets go. */
+    private static void pullDown(View header) {
+        long t = SystemClock.uptimeMillis();
+        header.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        header.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 60, 0));
+        header.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        header.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 400, 0));
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(30);
+        }
+    }
+}
