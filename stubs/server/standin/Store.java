@@ -445,7 +445,7 @@ public class Store {
         n.content = content;
         n.createtime = now();
         n.notetype = f.optInt("notetype", 0);
-        n.anon = f.optInt("anon", 0);
+        n.anon = f.optInt("anon", 1); // the client sends 0 for an anonymous note
         n.headline = f.optString("headline", "");
         n.maxurl = f.optString("maxurl", f.optString("url", ""));
         n.url = f.optString("url", n.maxurl);
@@ -469,7 +469,7 @@ public class Store {
                 if (classes.containsKey(cid)) addEntry(cid, n, "");
             }
         addExp(author, 10);
-        if (n.anon == 0) addNews(2, author, null, n.headline, n.id, n.notetype, n.url);
+        if (n.anon != 0) addNews(2, author, null, n.headline, n.id, n.notetype, n.url);
         return n;
     }
 

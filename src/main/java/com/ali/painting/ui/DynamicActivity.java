@@ -47,8 +47,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
 						handler.handleMessage(msg);
 						return;
 					}
-					// A refresh replaces the adapter's rows and load-more appends to them;
-					// mAllDynamicList is not touched on either path.
+					// A refresh replaces the adapter's rows and load-more appends to them.
 					if (msg.obj != null) {
 						ArrayList<DynamicBean> temp = (ArrayList<DynamicBean>) msg.obj;
 						adapter.setDataSource(temp);
@@ -88,11 +87,13 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// Clicks past the end of the list, such as on a footer row, are ignored.
-			if (mAllDynamicList == null || position >= mAllDynamicList.size()) {
+			// Clicks past the end of the list, such as on a footer row, are ignored. The rows shown
+			// are the adapter's (refresh and load-more fill only the adapter).
+			ArrayList<DynamicBean> shown = dynamicAdapter.getDataSource();
+			if (position >= shown.size()) {
 				return;
 			}
-			DynamicBean bean = mAllDynamicList
+			DynamicBean bean = shown
 					.get(position);
 			int type = bean.getDynamicType();
 			// Type 1 opens a forum thread with reqid2 as the plate id and reqid as the label id.

@@ -427,6 +427,8 @@ public class NoteCommentActivity extends BaseActivity implements View.OnClickLis
 		PGUtil.showToast(NoteCommentActivity.this, R.string.delete_success);
 		// 删除成功后继续刷新列表
 	    case 3:
+		// page 0 comes again (case 29 appends it): the list starts empty
+		commentList.clear();
 		HttpManager.getInstance().getComList(this, mNoteId, 0);
 		break;
 

@@ -1064,7 +1064,7 @@ public class NoteInfoActivity extends BaseActivity implements GameListener{
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// the header row and the footer row are not comments
-			if(position == 0 || position == parent.getCount())
+			if(position == 0 || position == parent.getCount() - 1)
 				;
 			else{
 				// Subtracts one for the header row at position 0.
