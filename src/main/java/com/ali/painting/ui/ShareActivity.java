@@ -153,6 +153,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         mShareReason = getIntent().getStringExtra("sharereason");
         Log.d(TAG, "mPicPath----->" + mPicPath);
         initResourceFromRef();
+        MessageHandler.sendEmptyMessage(0);
     }
 
     private void initResourceFromRef() {
@@ -300,9 +301,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         default:
             break;
         }
-        // The share targets respond only after message 0 has set mSdkInit. It is static, so once
-        // set it stays set for later instances in the same process. The clicks above are handled
-        // whether or not it is set.
+        // The share targets respond only after message 0, sent at the end of onCreate, has set
+        // mSdkInit. It is static, so once set it stays set for later instances in the same process.
+        // The clicks above are handled whether or not it is set.
         if (mSdkInit) {
             switch (v.getId()) {
             case R.id.logo_haoyou:

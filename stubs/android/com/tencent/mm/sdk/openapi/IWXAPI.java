@@ -1,0 +1,16 @@
+/*
+ * Stand-in for WeChat's old open SDK (com.tencent.mm.sdk), which can't be had here: a plain
+ * replacement with only the members the app calls. It behaves as the SDK does on a device without
+ * WeChat: see WXAPIFactory.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
+
+public interface IWXAPI {
+    boolean registerApp(String appId);
+
+    boolean sendReq(BaseReq req);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+}
