@@ -144,13 +144,13 @@ public class WXEntryActivity1 extends BaseActivity implements View.OnClickListen
 			
 			case 100:
 				if (msg.obj != null) {
-					note = (NetNote)msg.obj;
-					if (note != null) {
-						mNoteAuthor = note.getAuthorname();
-						mNoteAuthorPhoto = note.getAuthorurl();
-						mNoteTitle = note.getNotename();
-						mCreateTime = note.getNotetime();
-						noteUrl=note.getNoteurl();
+					currNote = (Note)msg.obj;
+					if (currNote != null) {
+						mNoteAuthor = currNote.getNoteAuthor();
+						mNoteAuthorPhoto = currNote.getNoteAuthorPhoto();
+						mNoteTitle = currNote.getNoteTitle();
+						mCreateTime = currNote.getNoteCreateTime();
+						noteUrl=currNote.getNailPath();
 					}
 					
 					bundleData();
