@@ -14,15 +14,14 @@ import com.ali.painting.utils.PGUtil;
 import java.util.ArrayList;
 
 /**
- * Rows of the followed users' feed: who, what (type 1 a new post, 2 a new note, 3 followed you)
- * with its headline, and when.
+ * The feed of the followed users (news items, DynamicBean): who, what (a new thread, a new note,
+ * a follow) and when. The list given at construction is copied, so the caller's list and the
+ * adapter's rows are separate lists.
  */
-public class DynamicAdapter<T> extends HuaBaBaseAdapter<DynamicBean> {
+public class DynamicAdapter<T> extends HuaBaBaseAdapter<T> {
+	private LayoutInflater inflater;
 
-	private final LayoutInflater inflater;
-
-	/** The rows are copied, so the caller's list can be cleared and refilled. */
-	public DynamicAdapter(Context context, ArrayList<DynamicBean> list) {
+	public DynamicAdapter(Context context, ArrayList<T> list) {
 		mContext = context;
 		inflater = LayoutInflater.from(context);
 		if (list != null) {
@@ -30,61 +29,44 @@ public class DynamicAdapter<T> extends HuaBaBaseAdapter<DynamicBean> {
 		}
 	}
 
-	/** Null or empty input keeps the rows shown, as in the other message adapters. */
 	@Override
-	public void setDataSource(ArrayList<DynamicBean> data) {
-		if (data == null || data.size() == 0) {
+	public void setDataSource(ArrayList<T> list) {
+		if (list == null) {
 			return;
 		}
-		ArrayList<DynamicBean> copy = new ArrayList<DynamicBean>(data);
+		ArrayList<T> copy = new ArrayList<T>(list);
 		dataSource.clear();
 		dataSource.addAll(copy);
 	}
 
 	@Override
-	public void appendDataSource(ArrayList<DynamicBean> data) {
-		if (data == null || data.size() == 0) {
-			return;
+	public void appendDataSource(ArrayList<T> list) {
+		if (list != null) {
+			dataSource.addAll(list);
 		}
-		dataSource.addAll(data);
-		notifyDataSetChanged();
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
 		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.dynamic_item, null);
-			holder = new ViewHolder();
-			holder.name = (TextView) convertView.findViewById(R.id.dynamic_name);
-			holder.content = (TextView) convertView.findViewById(R.id.dynamic_content);
-			holder.time = (TextView) convertView.findViewById(R.id.dynamic_time);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
+			convertView = inflater.inflate(R.layout.dynamic_list_item, null);
 		}
-		DynamicBean bean = dataSource.get(position);
-		holder.name.setText(bean.getDynamicName());
-		String headline = bean.getDynamicHeadline() == null ? "" : bean.getDynamicHeadline();
+		DynamicBean bean = (DynamicBean) dataSource.get(position);
+		((TextView) convertView.findViewById(R.id.dynamic_name)).setText(bean.getDynamicName());
+		((TextView) convertView.findViewById(R.id.dynamic_time)).setText(PGUtil.parseTime(bean.getDynamicCreatetime()));
+		String what;
 		switch (bean.getDynamicType()) {
 		case 1:
-			holder.content.setText(mContext.getString(R.string.dynamic_new_post, headline));
+			what = mContext.getString(R.string.dynamic_new_label, bean.getDynamicHeadline());
 			break;
 		case 2:
-			holder.content.setText(mContext.getString(R.string.dynamic_new_note, headline));
-			break;
-		case 3:
-			holder.content.setText(R.string.dynamic_follow);
+			what = mContext.getString(R.string.dynamic_new_note, bean.getDynamicHeadline());
 			break;
 		default:
-			holder.content.setText(headline);
+			what = bean.getDynamicHeadline();
 			break;
 		}
-		holder.time.setText(PGUtil.parseTime(bean.getDynamicCreatetime()));
+		((TextView) convertView.findViewById(R.id.dynamic_content)).setText(what);
 		return convertView;
-	}
-
-	private static class ViewHolder {
-		TextView name, content, time;
 	}
 }

@@ -1,6 +1,6 @@
 package com.ali.painting.utils;
 
-import android.content.ContentUris;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -8,9 +8,8 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
 /**
- * The file path of an image picked from the gallery. Since KitKat a picker may hand back a
- * document Uri ("content://com.android.providers.media.documents/document/image:12") instead of a
- * media Uri, so both are resolved to the MediaStore row's file; a file Uri is its own path.
+ * The file path of a picture picked from the gallery, whether the picker handed back a file uri,
+ * a media uri or (from Android 4.4 on) a document uri.
  */
 public class SelectPicFromKitKat {
 
@@ -18,33 +17,26 @@ public class SelectPicFromKitKat {
 		if (uri == null) {
 			return null;
 		}
-		if ("file".equalsIgnoreCase(uri.getScheme())) {
+		if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
 			return uri.getPath();
 		}
 		if (DocumentsContract.isDocumentUri(context, uri)
 				&& "com.android.providers.media.documents".equals(uri.getAuthority())) {
-			// "image:12" -> row 12 of the images table
+			// "image:<id>" in the media store
 			String[] split = DocumentsContract.getDocumentId(uri).split(":");
-			if (split.length == 2) {
-				Uri media = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-						Long.parseLong(split[1]));
-				return getDataColumn(context, media);
-			}
-			return null;
+			return dataColumn(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+					MediaStore.Images.Media._ID + "=?", new String[] { split[split.length - 1] });
 		}
-		if ("content".equalsIgnoreCase(uri.getScheme())) {
-			return getDataColumn(context, uri);
-		}
-		return null;
+		return dataColumn(context, uri, null, null);
 	}
 
-	private static String getDataColumn(Context context, Uri uri) {
-		String column = MediaStore.MediaColumns.DATA;
+	private static String dataColumn(Context context, Uri uri, String selection, String[] args) {
 		Cursor cursor = null;
 		try {
-			cursor = context.getContentResolver().query(uri, new String[] { column }, null, null, null);
+			cursor = context.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA },
+					selection, args, null);
 			if (cursor != null && cursor.moveToFirst()) {
-				return cursor.getString(cursor.getColumnIndexOrThrow(column));
+				return cursor.getString(0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
