@@ -150,6 +150,28 @@ public class ForumTest {
     }
 
     @Test
+    public void forumHomeShowsThePlatesAndTheLatestPostsAndOpensThem() throws Exception {
+        Store.Account me = signIn("逛论坛", 0);
+        Store.Post post = store.createPost(me, PLATE, "最新的帖子", "内容", new ArrayList<>());
+        ForumMainActivity home = start(ForumMainActivity.class, new Intent());
+        GridView plates = home.findViewById(R.id.graffiti_community_content);
+        android.widget.ListView posts = home.findViewById(R.id.post_list);
+        await(() -> plates.getAdapter().getCount() == 5 && posts.getAdapter().getCount() > 1);
+        assertEquals("最新的帖子", ((LabelBean) posts.getAdapter().getItem(0)).getLabelName());
+
+        posts.performItemClick(null, 0, 0);
+        Intent thread = shadowOf(home).getNextStartedActivity();
+        assertEquals(post.id, thread.getIntExtra("labelid", 0));
+        assertTrue(thread.getBooleanExtra("isfromout", false));
+        int at = 0;
+        while (PGUtil.allList.get(at).getId() != PLATE) at++;
+        plates.performItemClick(null, at, at);
+        Intent plate = shadowOf(home).getNextStartedActivity();
+        assertEquals(ForumActivity.class.getName(), plate.getComponent().getClassName());
+        assertEquals(PLATE, plate.getIntExtra("plateid", 0));
+    }
+
+    @Test
     public void postingWithoutEnoughPointsIsRefusedExceptInThePlateForQuestions() throws Exception {
         signIn("新人", 0);
         int before = store.posts(-1).size();
