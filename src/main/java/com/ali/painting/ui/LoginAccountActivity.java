@@ -128,8 +128,8 @@ View.OnClickListener{
 	private void initData(){
 		ExitApplication.getInstance().addActivity(this);
 		Intent intent = getIntent();
-		userEmail = intent.getStringExtra("email");
-		userPass = intent.getStringExtra("pwd");
+		email = userEmail = intent.getStringExtra("email");
+		pwd = userPass = intent.getStringExtra("pwd");
 		
 		inputArray = new int[][]{
 				{R.string.space1,R.string.space1},

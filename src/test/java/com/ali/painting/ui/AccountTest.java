@@ -1,0 +1,151 @@
+package com.ali.painting.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ali.painting.HuabaApplication;
+import com.ali.painting.R;
+import com.ali.painting.utils.PGUtil;
+import com.ali.painting.utils.ReqUtil;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.BackendServer;
+import standin.Store;
+
+/** The account jobs through their screens, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    @BeforeClass
+    public static void startStandin() throws Exception {
+        System.setProperty("painting.host", "127.0.0.1");
+        for (int i = 0; ; i++) { // other builds on this machine may hold the ports for a while
+            try { BackendServer.start(); break; } catch (java.net.BindException e) { if (i == 120) throw e; Thread.sleep(1000); }
+        }
+        BackendServer.trustStandin();
+    }
+
+    @AfterClass
+    public static void stopStandin() {
+        BackendServer.stop();
+    }
+
+    /** Idles the main looper until the condition holds (the HTTP calls run on a pool). */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    /** Types into row i of a screen's EditListAdapter list. */
+    static void type(Activity a, int i, String text) {
+        ListView list = (ListView) a.findViewById(R.id.edit_content);
+        ((EditText) list.getChildAt(i).findViewById(R.id.input_content)).setText(text);
+    }
+
+    static String pref(String key) {
+        return HuabaApplication.mSettings.getString(key, "");
+    }
+
+    private static LoginAccountActivity login(String email, String pwd) {
+        LoginAccountActivity a = Robolectric.buildActivity(LoginAccountActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // its prefill (message 2) runs first
+        type(a, 0, email);
+        type(a, 1, pwd);
+        a.findViewById(R.id.login_btn).performClick();
+        return a;
+    }
+
+    @Test
+    public void registerThenLogInByEmail() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), RegisterFindPwdActivity.class)
+                .putExtra("register_findpwd", 0).putExtra("register_come", 0);
+        RegisterFindPwdActivity reg = Robolectric.buildActivity(RegisterFindPwdActivity.class, i).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(reg, 0, "mei@mail.example");
+        type(reg, 1, "secret1");
+        type(reg, 2, "secret1");
+        type(reg, 3, "小梅");
+        reg.findViewById(R.id.operate_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        await(() -> shadowOf(reg).getNextStartedActivity() != null);
+        Store.Account acct = BackendServer.store().accountByEmail("mei@mail.example");
+        assertEquals("小梅", acct.nickname);
+        assertEquals("mei@mail.example", pref("account_email"));
+        assertEquals(acct.name, PGUtil.cutJid(pref("account_username")));
+
+        HuabaApplication.mSettings.edit().clear().commit(); // as after signing out
+        LoginAccountActivity a = login("mei@mail.example", "secret1");
+        await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals("com.ali.painting.ui.HuabaLogin", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(acct.name, pref("account_username"));
+        assertEquals("secret1", pref("account_password"));
+        assertEquals("mei@mail.example", pref("account_email"));
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedWithTheCodesMessage() throws Exception {
+        BackendServer.store().createAccount("lin@mail.example", "right1", "林", "dev-lin");
+        LoginAccountActivity a = login("lin@mail.example", "wrong1");
+        String refused = a.getString(R.string.email_already_register);
+        await(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals("", pref("account_username"));
+    }
+
+    @Test
+    public void silentAutoRegisterThenLogsInWithTheStoredAccount() throws Exception {
+        PGUtil.isLogin = false;
+        List<Integer> got = new ArrayList<>();
+        Handler h = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) { got.add(msg.what); }
+        };
+        ReqUtil.autoRegisterOrLogin(RuntimeEnvironment.getApplication(), h);
+        await(() -> got.contains(43));
+        assertTrue(got.contains(42));
+        Store.Account acct = BackendServer.store().account(pref("account_username"));
+        assertNotNull(acct);
+        assertEquals(acct.password, pref("account_password"));
+        assertTrue(PGUtil.isLogin);
+
+        // with an account stored, it only logs in
+        got.clear();
+        int accounts = BackendServer.store().accounts().size();
+        ReqUtil.autoRegisterOrLogin(RuntimeEnvironment.getApplication(), h);
+        await(() -> got.contains(43));
+        assertEquals(accounts, BackendServer.store().accounts().size());
+        assertTrue(!got.contains(42));
+    }
+}
