@@ -1,5 +1,6 @@
 package com.ali.painting.mode;
 
+import android.graphics.Bitmap;
 import android.os.Environment;
 
 /**
@@ -8,6 +9,8 @@ import android.os.Environment;
 public class BitmapCache {
 
     private static BitmapCache instance;
+    /** Bitmaps kept under a key (UIHelper's keys, file paths). */
+    private final java.util.HashMap<String, Bitmap> mCache = new java.util.HashMap<String, Bitmap>();
 
     private BitmapCache() {
     }
@@ -17,6 +20,18 @@ public class BitmapCache {
             instance = new BitmapCache();
         }
         return instance;
+    }
+
+    /**
+     * Recycles and forgets every kept bitmap (on exit and sign-out).
+     */
+    public synchronized void clearCache() {
+        for (Bitmap bitmap : mCache.values()) {
+            if (bitmap != null && !bitmap.isRecycled()) {
+                bitmap.recycle();
+            }
+        }
+        mCache.clear();
     }
 
     /**

@@ -32,7 +32,6 @@ import com.ali.painting.service.aidl.IXmppFacade;
 import com.ali.painting.utils.PGUtil;
 import com.ali.painting.utils.ReqUtil;
 import com.ali.painting.view.SlipButton;
-import com.ali.painting.view.SlipButton.OnChangedListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
