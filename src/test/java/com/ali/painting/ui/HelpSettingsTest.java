@@ -16,6 +16,9 @@ import android.widget.ListView;
 
 import com.ali.painting.HuabaApplication;
 import com.ali.painting.R;
+import com.ali.painting.service.myservice.GameResponse;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,5 +95,21 @@ public class HelpSettingsTest {
             Intent next = shadowOf(help2).getNextStartedActivity();
             assertEquals(opened[i], next.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void restoreKeepsTheAccountTheServerFound() throws Exception {
+        FishUserRestore a = Robolectric.buildActivity(FishUserRestore.class).setup().get();
+        a.handleEvent(new GameResponse(1016, new JSONObject().put("subtype", 2).put("jid", "hb10007").put("passwd", "pw7")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("hb10007", HuabaApplication.mSettings.getString("account_username", ""));
+        assertEquals("pw7", HuabaApplication.mSettings.getString("account_password", ""));
+        assertTrue(a.findViewById(R.id.confirm_button).isShown()); // asks to restart the app
+        assertFalse(a.isFinishing());
+
+        // nothing to restore: the screen closes
+        FishUserRestore b = Robolectric.buildActivity(FishUserRestore.class).setup().get();
+        b.handleEvent(new GameResponse(1016, new JSONObject().put("subtype", 3)));
+        assertTrue(b.isFinishing());
     }
 }
