@@ -44,4 +44,11 @@ public class BitmapCache {
         }
         return null;
     }
+
+    /**
+     * A new transparent, mutable ARGB_8888 bitmap of w x h (at least 1 x 1); the caller owns it.
+     */
+    public Bitmap getBitmap(int w, int h) {
+        return Bitmap.createBitmap(Math.max(w, 1), Math.max(h, 1), Bitmap.Config.ARGB_8888);
+    }
 }
