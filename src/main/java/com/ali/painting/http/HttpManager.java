@@ -3052,7 +3052,7 @@ public class HttpManager {
 				}
 				Message msg = Message.obtain();
 				msg.what = 50;
-				msg.arg2 = resultCode;
+				msg.arg1 = resultCode;
 				handler.sendMessage(msg);
 				return result;
 			}

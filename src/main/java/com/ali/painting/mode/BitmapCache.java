@@ -1,6 +1,9 @@
 package com.ali.painting.mode;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
 
 /**
@@ -50,5 +53,43 @@ public class BitmapCache {
      */
     public Bitmap getBitmap(int w, int h) {
         return Bitmap.createBitmap(Math.max(w, 1), Math.max(h, 1), Bitmap.Config.ARGB_8888);
+    }
+
+    /**
+     * The bitmap kept under key, or a new transparent w x h one kept there when there is none of
+     * that size (or it was recycled).
+     */
+    public synchronized Bitmap getBitmap(String key, int w, int h) {
+        Bitmap bitmap = mCache.get(key);
+        if (bitmap == null || bitmap.isRecycled() || bitmap.getWidth() != Math.max(w, 1)
+                || bitmap.getHeight() != Math.max(h, 1)) {
+            bitmap = getBitmap(w, h);
+            mCache.put(key, bitmap);
+        }
+        return bitmap;
+    }
+
+    /**
+     * The picture of the file at path, or, when there is none, a white square as wide as the
+     * screen to draw on.
+     */
+    public Bitmap getBitmap(Context context, String path) {
+        Bitmap bitmap = path == null || path.length() == 0 ? null : BitmapFactory.decodeFile(path);
+        if (bitmap == null) {
+            int w = context.getResources().getDisplayMetrics().widthPixels;
+            bitmap = getBitmap(w, w);
+            bitmap.eraseColor(Color.WHITE);
+        }
+        return bitmap;
+    }
+
+    /** Keeps the bitmap under key; it stays the caller's too, so nothing is recycled here. */
+    public synchronized void addCacheBitmap(Bitmap bitmap, String key) {
+        mCache.put(key, bitmap);
+    }
+
+    /** Forgets the bitmap kept under key (without recycling it: others may hold it). */
+    public synchronized void removeKey(String key) {
+        mCache.remove(key);
     }
 }

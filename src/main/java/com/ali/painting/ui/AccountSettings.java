@@ -229,7 +229,7 @@ public class AccountSettings extends BaseActivity implements View.OnClickListene
 			switch (msg.what) {
 			// Message codes: 1000 is a failed search, 3 carries the order list built in
 			// handleEvent, 18 reloads points from preferences, and 30 carries the PersonalInfo
-			// from getUserInfo.
+			// from getUserInfo; 50 is the ChangeInfo result (arg1 1 on success).
 			case 1000:
 				PGUtil.dismissProgressDialog();
 				PGUtil.showToast(AccountSettings.this,R.string.search_failed);
@@ -251,6 +251,11 @@ public class AccountSettings extends BaseActivity implements View.OnClickListene
 				break;
 			case 30:
 				bundleData((PersonalInfo) msg.obj);
+				break;
+			case 50:
+				if (msg.arg1 != 1) { // ChangeInfo refused
+					PGUtil.showToast(AccountSettings.this, R.string.operate_failed);
+				}
 				break;
 			}
 		}

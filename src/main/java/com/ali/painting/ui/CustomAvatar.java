@@ -170,10 +170,13 @@ public class CustomAvatar extends BaseActivity implements View.OnClickListener,
 				break;
 
 			case 50:
-				setResult(RESULT_OK);
-				cancelProgress();
-				finish();
-				break;
+				if (msg.arg1 == 1) {
+					setResult(RESULT_OK);
+					cancelProgress();
+					finish();
+					break;
+				}
+				// a refused change is shown as a failed upload
 
 			case 200:
 				PGUtil.showToast(CustomAvatar.this,
@@ -628,13 +631,13 @@ public class CustomAvatar extends BaseActivity implements View.OnClickListener,
 				canvas = new Canvas();
 			}
 
-			Path path = new Path();
+			Path clip = new Path();
 			// The radius is computed in int arithmetic, multiplying before dividing. 220/450 alone
 			// would be 0. With mapw 720 it is 720*220/450 = 352, a circle just inside the 360
 			// half-width.
-			path.addCircle(mapw / 2, maph / 2, mapw * 220 / 450,
+			clip.addCircle(mapw / 2, maph / 2, mapw * 220 / 450,
 					Path.Direction.CCW);
-			canvas.clipPath(path);
+			canvas.clipPath(clip);
 			if (paintView.mBitmap != null) {
 				canvas.drawBitmap(paintView.mBitmap, null, new Rect(0, 0, mapw,
 						maph), null);
@@ -708,12 +711,12 @@ public class CustomAvatar extends BaseActivity implements View.OnClickListener,
 				canvas = new Canvas();
 			}
 
-			Path path = new Path();
+			Path clip = new Path();
 			// This is the same circular clip as saveImage. Only pixels inside the circle reach the
 			// saved bitmap; the eraseColor(0) above leaves the corners transparent.
-			path.addCircle(mapw / 2, maph / 2, mapw * 220 / 450,
+			clip.addCircle(mapw / 2, maph / 2, mapw * 220 / 450,
 					Path.Direction.CCW);
-			canvas.clipPath(path);
+			canvas.clipPath(clip);
 			if (paintView.mBitmap != null) {
 				canvas.drawBitmap(paintView.mBitmap, null, new Rect(0, 0, mapw,
 						maph), null);

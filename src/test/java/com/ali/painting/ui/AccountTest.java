@@ -10,17 +10,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ali.painting.HuabaApplication;
 import com.ali.painting.R;
+import com.ali.painting.mode.BitmapCache;
 import com.ali.painting.utils.PGUtil;
 import com.ali.painting.utils.ReqUtil;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
@@ -147,5 +156,13 @@ public class AccountTest {
         await(() -> got.contains(43));
         assertEquals(accounts, BackendServer.store().accounts().size());
         assertTrue(!got.contains(42));
+    }
+
+    /** Stores the account as a logged-in user has it. */
+    static Store.Account signedIn(String nick) {
+        Store.Account a = BackendServer.store().createAccount(null, null, nick, "dev-" + nick);
+        HuabaApplication.mSettings.edit().putString("account_username", a.name)
+                .putString("account_password", a.password).commit();
+        return a;
     }
 }
