@@ -165,4 +165,28 @@ public class AccountTest {
                 .putString("account_password", a.password).commit();
         return a;
     }
+
+    @Test
+    public void avatarDrawnIsUploadedAndItsUrlSaved() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a storage card
+        Store.Account me = signedIn("阿画");
+        CustomAvatar a = Robolectric.buildActivity(CustomAvatar.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        View canvas = ((ViewGroup) a.findViewById(R.id.avatarview)).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, 180, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200, 180, 0));
+
+        a.findViewById(R.id.note_mood_tab).performClick(); // more: delete, commit, save, share
+        ListView more = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.other_func_listview);
+        shadowOf(more).performItemClick(1);
+        await(a::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertTrue(me.face.startsWith("http://uploads.example/"));
+        File server = new File(BitmapCache.getInstance().getSdPath() + "/huaba/user/" + me.name + "/server.har");
+        byte[] uploaded = BackendServer.store().upload(me.face.substring("http://uploads.example/".length())).data;
+        assertTrue(java.util.Arrays.equals(Files.readAllBytes(server.toPath()), uploaded));
+    }
 }
