@@ -4567,7 +4567,7 @@ public class HttpManager {
 		sb.append("FeedBack?jid=");
 		sb.append(PGUtil.checkJid(jid));
 		sb.append("&ctext=");
-		sb.append(ctext);
+		sb.append(PGUtil.encodeUTF8(ctext));
 		sb.append("&device=");
 		sb.append(PGUtil.encodeUTF8(Build.MODEL));
 		String url = sb.toString();

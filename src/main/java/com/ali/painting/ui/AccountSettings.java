@@ -370,6 +370,7 @@ public class AccountSettings extends BaseActivity implements View.OnClickListene
 						switch (flag) {
 						case 1:
 							mNickText.setText(str);
+							startActivity(new Intent(AccountSettings.this, ChangeInfoActivity.class).putExtra("nickname", str));
 							break;
 						case 2:
 							mStatusEditBtn.setText(str);

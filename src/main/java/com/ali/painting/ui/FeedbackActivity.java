@@ -43,11 +43,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			switch (msg.what) {
 			// 反馈提交成功
 			case 55:
-				// Clears the text only after the submit succeeds, so a failed submit leaves the
-				// text in place to be sent again.
-				mFeedbackEdit.setText("");
-				PGUtil.showToast(FeedbackActivity.this, R.string.feedback_success);
-				break;
+				// Clears the text only after the submit succeeds (arg1 1), so a failed submit
+				// leaves the text in place to be sent again.
+				if (msg.arg1 == 1) {
+					mFeedbackEdit.setText("");
+					PGUtil.showToast(FeedbackActivity.this, R.string.feedback_success);
+					break;
+				}
+				// a refused feedback is shown as below
 			// 服务不可用
 			case 200:
 				PGUtil.showToast(FeedbackActivity.this, R.string.service_unavailable);
