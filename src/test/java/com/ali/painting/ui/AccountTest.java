@@ -158,6 +158,34 @@ public class AccountTest {
         assertTrue(!got.contains(42));
     }
 
+    @Test
+    public void guestAccountIsUpgradedByRegistering() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // keeps the server uuid
+        List<Integer> got = new ArrayList<>();
+        ReqUtil.autoRegisterOrLogin(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) { got.add(msg.what); }
+        });
+        await(() -> got.contains(43));
+        Store.Account guest = BackendServer.store().account(pref("account_username"));
+
+        AccountManagerActivity m = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
+        assertEquals(View.VISIBLE, m.findViewById(R.id.account_manager_register_btn).getVisibility());
+        m.findViewById(R.id.account_manager_register_btn).performClick();
+        RegisterFindPwdActivity reg = Robolectric.buildActivity(RegisterFindPwdActivity.class,
+                shadowOf(m).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(reg, 0, "guest@mail.example");
+        type(reg, 1, "secret2");
+        type(reg, 2, "secret2");
+        reg.findViewById(R.id.operate_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        await(() -> shadowOf(reg).getNextStartedActivity() != null);
+        assertEquals("guest@mail.example", guest.email); // the same account, now with an e-mail
+        assertEquals("secret2", guest.password);
+        assertEquals(guest.name, PGUtil.cutJid(pref("account_username")));
+    }
+
     /** Stores the account as a logged-in user has it. */
     static Store.Account signedIn(String nick) {
         Store.Account a = BackendServer.store().createAccount(null, null, nick, "dev-" + nick);
