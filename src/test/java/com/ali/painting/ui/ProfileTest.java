@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.ali.painting.HuabaApplication;
 import com.ali.painting.R;
 
+import java.util.List;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,11 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
 import standin.Store;
 
-/** Own profile and another user's page, against the backend stand-in. */
+/** Own profile, another user's page and feedback, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -80,5 +83,20 @@ public class ProfileTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         await(() -> her.fans.isEmpty() && "0".equals(fans.getText().toString()));
         assertEquals(a.getString(R.string.add_attention_str), follow.getText().toString());
+    }
+
+    @Test
+    public void feedbackIsSentWithItsText() throws Exception {
+        Store.Account me = signedIn("反馈人");
+        FeedbackActivity a = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        String text = "画画时 闪退 & 卡#2";
+        ((EditText) a.findViewById(R.id.feedback_edit)).setText(text);
+        a.findViewById(R.id.feedback_confirm_button).performClick();
+        String sent = a.getString(R.string.feedback_success);
+        await(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", ((EditText) a.findViewById(R.id.feedback_edit)).getText().toString());
+        List<Store.Feedback> all = BackendServer.store().feedback();
+        assertEquals(text, all.get(all.size() - 1).ctext);
+        assertEquals(me.jid, all.get(all.size() - 1).jid);
     }
 }
