@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -51,9 +52,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.BackendServer;
 import standin.Store;
@@ -64,7 +72,27 @@ import standin.XmppServer;
  * the points check, a moderator operation, a reward, a system notice.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ForumTest.ShadowBundleDialogActivity.class)
 public class ForumTest {
+
+    /**
+     * Robolectric's showDialog(id, bundle) asks only onCreateDialog(id); Android asks
+     * onCreateDialog(id, bundle), the one ForumActivity's confirm dialog comes from.
+     */
+    @Implements(Activity.class)
+    public static class ShadowBundleDialogActivity extends ShadowActivity {
+        @RealObject private Activity real;
+
+        @Implementation
+        @Override
+        protected boolean showDialog(int id, Bundle bundle) {
+            Dialog dialog = ReflectionHelpers.callInstanceMethod(Activity.class, real, "onCreateDialog",
+                    ClassParameter.from(int.class, id), ClassParameter.from(Bundle.class, bundle));
+            if (dialog == null) return super.showDialog(id, bundle);
+            dialog.show();
+            return true;
+        }
+    }
 
     private static final int PLATE = 20002;
     private static Store store;
@@ -218,7 +246,7 @@ public class ForumTest {
     public void moderatorGivesPointsAndTheRewardIsListed() throws Exception {
         Store.Account painter = store.createAccount(null, "pw", "画手", null);
         int points = painter.points;
-        Store.Account me = signIn("赏金版主", 0);
+        Store.Account me = signIn("赏金版主", 50);
         online(me);
         store.addModerator(store.plate(PLATE), me);
         Intent intent = new Intent().putExtra("jid", painter.jid).putExtra("plateId", PLATE); // as ForumActivity opens it
@@ -231,6 +259,7 @@ public class ForumTest {
         await(reward::isFinishing);
         assertEquals(app.getString(R.string.operate_success), ShadowToast.getTextOfLatestToast());
         assertEquals(points + 20, painter.points);
+        assertEquals(30, me.points);
 
         RewardActivity history = start(RewardActivity.class, intent);
         await(() -> "180".equals(text(history, R.id.credit)));
