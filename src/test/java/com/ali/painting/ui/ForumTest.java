@@ -32,6 +32,7 @@ import com.ali.painting.mode.ListDialog;
 import com.ali.painting.model.Feedback;
 import com.ali.painting.model.LabelBean;
 import com.ali.painting.model.LabelReplyBean;
+import com.ali.painting.model.SectionBean;
 import com.ali.painting.service.aidl.IXmppFacade;
 import com.ali.painting.utils.PGUtil;
 
@@ -223,12 +224,14 @@ public class ForumTest {
     }
 
     @Test
-    public void moderatorPinsAPostAndSeesTheResult() throws Exception {
+    public void moderatorPinsAndMovesAPostAndSeesTheResults() throws Exception {
         Store.Account author = store.createAccount(null, "pw", "作者", null);
         Store.Post post = store.createPost(author, PLATE, "置顶我", "正文", new ArrayList<>());
         Store.Account me = signIn("版主", 0);
-        IXmppFacade facade = online(me);
+        online(me);
         appointModerator(me, PLATE);
+        ForumMainActivity home = start(ForumMainActivity.class, new Intent()); // keeps the plates
+        await(() -> ((GridView) home.findViewById(R.id.graffiti_community_content)).getAdapter().getCount() == 5);
 
         ForumActivity forum = start(ForumActivity.class, new Intent().putExtra("plateid", PLATE));
         await(() -> forum.adapter.getCount() > 1);
@@ -240,6 +243,18 @@ public class ForumTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         await(() -> app.getString(R.string.operate_success).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(post.status.contains("1"));
+
+        forum.mListView.performItemClick(null, 0, 0);
+        listDialog().performItemClick(null, 3, 3);
+        listDialog().performItemClick(null, 4, 4); // move
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        android.widget.ListView plates = listDialog();
+        int to = 0;
+        while (((SectionBean) plates.getAdapter().getItem(to)).getId() != 20001) to++;
+        plates.performItemClick(null, to, to);
+        await(() -> post.forumid == 20001);
+        await(() -> ShadowToast.getTextOfLatestToast().contains("置顶我"));
+        assertEquals(app.getString(R.string.remove_label, "置顶我", "官方活动"), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
