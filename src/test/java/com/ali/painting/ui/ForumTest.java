@@ -44,6 +44,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -69,8 +70,9 @@ import standin.Store;
 import standin.XmppServer;
 
 /**
- * The forum and the message centre against the backend and XMPP stand-ins: posting and replying,
- * the points check, a moderator operation, a reward, a system notice.
+ * The forum and the message centre against the backend and XMPP stand-ins: the forum home, posting
+ * and replying with a picture and a draft, the points check, moderator operations, a reward, a
+ * system notice and a forum reply in the message centre.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ForumTest.ShadowBundleDialogActivity.class)
@@ -106,6 +108,12 @@ public class ForumTest {
         System.setProperty("painting.host", "127.0.0.1");
         store = retry(() -> BackendServer.start().store);
         BackendServer.trustStandin();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        XmppServer.stop();
+        BackendServer.stop();
     }
 
     /** Other builds on this machine may hold the ports for a while. */
