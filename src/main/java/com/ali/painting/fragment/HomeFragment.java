@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -36,6 +37,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		IntentFilter filter = new IntentFilter("chang.have.forum.reply");
+		filter.addAction("chang.have.comment.message");
+		filter.addAction("chang.system.action");
+		filter.addAction("chang.chat.action");
+		getActivity().registerReceiver(myReceiver, filter);
 	}
 	@Override
 	public void onResume() {
@@ -65,6 +71,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
 	public void onDestroy() {
 		super.onDestroy();
+		getActivity().unregisterReceiver(myReceiver);
 		Log.i(TAG, "---------onDestroy----------");
 	}
 

@@ -1,0 +1,112 @@
+package com.ali.painting.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ali.painting.HuabaApplication;
+import com.ali.painting.R;
+import com.ali.painting.mode.ChatList;
+import com.ali.painting.mode.myFriend;
+import com.ali.painting.utils.PGUtil;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+import standin.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class HuabaLoginTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        System.setProperty("painting.host", "127.0.0.1");
+        BackendServer.start();
+        BackendServer.trustStandin();
+    }
+
+    @After
+    public void clearCounters() {
+        PGUtil.initConfig();
+        ChatList.getInstance().getListMap().clear();
+    }
+
+    @Test
+    public void opensWithAccountMenuBadgesAndTheSquaresClasses() throws Exception {
+        HuabaLogin main = Robolectric.buildActivity(HuabaLogin.class).setup().get();
+        // No account yet: one is registered on the server, and the square shows its classes.
+        ListView current = main.findViewById(R.id.square_curr_act);
+        GridView classes = main.findViewById(R.id.square_normal_act);
+        waitFor(() -> classes.getCount() > 3 && !HuabaApplication.mSettings.getString("account_username", "").isEmpty());
+        assertEquals(View.VISIBLE, current.getVisibility());
+        assertEquals(BackendServer.store().classes().size() + 3, current.getCount() + classes.getCount());
+
+        PGUtil.systemNum = 2;
+        PGUtil.commentNum = 1;
+        main.sendBroadcast(new Intent("chang.system.action"));
+        myFriend friend = new myFriend();
+        friend.setJid("ann@" + PGUtil.JID_DOMAIN);
+        friend.setNewMsg(true);
+        ChatList.getInstance().setListMap(friend);
+        main.sendBroadcast(new Intent("chang.chat.action"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3", ((TextView) main.findViewById(R.id.message_num)).getText().toString());
+        assertEquals("1", ((TextView) main.findViewById(R.id.chat_message_num)).getText().toString());
+
+        assertFalse(main.getSlidingMenu().isMenuShowing());
+        main.findViewById(R.id.menu_btn).performClick();
+        assertTrue(main.getSlidingMenu().isMenuShowing());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.my_owner_grid).getVisibility());
+    }
+
+    @Test
+    public void menuItemsOpenWorksCollectionMessagesAndSettings() {
+        HuabaApplication.mSettings.edit().putString("account_username", "tom").putString("account_password", "pw").commit();
+        HuabaLogin main = Robolectric.buildActivity(HuabaLogin.class).setup().get();
+        GridView menu = main.findViewById(R.id.my_owner_grid);
+        String[] screens = { "HuabaHistroy", "HuabaHistroy", "MessageList", "SystemHelp" };
+        int[] types = { 1, 0, -1, -1 };
+        for (int i = 0; i < screens.length; i++) {
+            main.getSlidingMenu().showMenu(false);
+            menu.performItemClick(menu.getChildAt(i), i, i);
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals("com.ali.painting.ui." + screens[i], next.getComponent().getClassName());
+            assertEquals(types[i], next.getIntExtra("key_type", -1));
+            assertFalse(main.getSlidingMenu().isMenuShowing());
+        }
+    }
+
+    @Test
+    public void drawButtonOpensTheEditorFromTheMainScreen() {
+        HuabaApplication.mSettings.edit().putString("account_username", "tom").putString("account_password", "pw").commit();
+        HuabaLogin main = Robolectric.buildActivity(HuabaLogin.class).setup().get();
+        main.findViewById(R.id.draw_btn).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.ali.painting.ui.NoteWriteActivity", next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("frommain", false));
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
