@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -31,14 +30,15 @@ import standin.BackendServer;
  * target/main-screen.png. Not part of the plain test run: mvn -q test -Dtest=StartMain
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartMain {
 
     @Test
     public void start() throws Exception {
         System.setProperty("painting.host", "127.0.0.1");
-        BackendServer.start();
+        for (int i = 0; ; i++) { // other builds on this machine may hold the ports for a while
+            try { BackendServer.start(); break; } catch (java.net.BindException e) { if (i == 120) throw e; Thread.sleep(1000); }
+        }
         BackendServer.trustStandin();
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -57,6 +57,7 @@ public class StartMain {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        BackendServer.stop();
         System.out.println("main screen of " + main.getSimpleName() + ": " + png.getAbsolutePath());
     }
 }

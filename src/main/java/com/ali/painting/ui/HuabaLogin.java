@@ -4,14 +4,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.view.View;
 import android.widget.ScrollView;
 
@@ -23,6 +21,7 @@ import com.ali.painting.fragment.SquareFragment;
 import com.ali.painting.mode.ExitApplication;
 import com.ali.painting.mode.SlideMenuBaseActivity;
 import com.ali.painting.model.RankInfo;
+import com.ali.painting.service.LoginAsyncTask;
 import com.ali.painting.service.aidl.IXmppFacade;
 import com.ali.painting.utils.PGUtil;
 import com.ali.painting.utils.ReqUtil;
@@ -36,8 +35,6 @@ import java.util.List;
  * 绑定并启动 HuaLiaoService 登录；没有账号时先通过 ReqUtil 自动注册或登录。
  */
 public class HuabaLogin extends SlideMenuBaseActivity implements View.OnClickListener {
-
-	private static final String TAG = "HuabaLogin";
 
 	private final static Intent SERVICE_INTENT = new Intent();
 
@@ -56,7 +53,7 @@ public class HuabaLogin extends SlideMenuBaseActivity implements View.OnClickLis
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			mXmppFacade = IXmppFacade.Stub.asInterface(service);
 			if (ReqUtil.getInstance().isFacadeNotNull(mXmppFacade, HuabaLogin.this)) {
-				new LoginTask().execute(mXmppFacade);
+				new MyTask().execute(mXmppFacade);
 			}
 		}
 
@@ -74,11 +71,11 @@ public class HuabaLogin extends SlideMenuBaseActivity implements View.OnClickLis
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 42:
-				mMenuFragment.setUserInfo();
+				showUserInfo();
 				bindHuaLiaoService();
 				break;
 			case 43:
-				mMenuFragment.setUserInfo();
+				showUserInfo();
 				HashMap<String, List<RankInfo>> dataMap = (HashMap<String, List<RankInfo>>) msg.obj;
 				if (dataMap != null && dataMap.get("recomPost") != null) {
 					mRecomPosts = new ArrayList<RankInfo>(dataMap.get("recomPost"));
@@ -133,7 +130,7 @@ public class HuabaLogin extends SlideMenuBaseActivity implements View.OnClickLis
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		getSlidingMenu().showContent(false);
-		mMenuFragment.setUserInfo();
+		showUserInfo();
 	}
 
 	@Override
@@ -144,6 +141,13 @@ public class HuabaLogin extends SlideMenuBaseActivity implements View.OnClickLis
 		}
 		ExitApplication.getInstance().removeActivity(this);
 		super.onDestroy();
+	}
+
+	/** The menu's nickname, level and points, once its view exists. */
+	private void showUserInfo() {
+		if (mMenuFragment.getView() != null) {
+			mMenuFragment.setUserInfo();
+		}
 	}
 
 	private void bindHuaLiaoService() {
@@ -195,20 +199,10 @@ public class HuabaLogin extends SlideMenuBaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Logs in to the XMPP server through the service, then, as the screens' MyTask do, starts the
-	 * service, asks once for the friends' presence and shows this user online.
+	 * After the XMPP login, as the screens' MyTask do: starts the service, asks once for the
+	 * friends' presence and shows this user online.
 	 */
-	private class LoginTask extends AsyncTask<IXmppFacade, Integer, Boolean> {
-		@Override
-		protected Boolean doInBackground(IXmppFacade... facades) {
-			try {
-				return facades[0].login();
-			} catch (RemoteException e) {
-				Log.e(TAG, "login", e);
-				return false;
-			}
-		}
-
+	private class MyTask extends LoginAsyncTask {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if (result == null || !result) {

@@ -21,24 +21,30 @@ import com.ali.painting.utils.PGUtil;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 
 import standin.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class HuabaLoginTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
         System.setProperty("painting.host", "127.0.0.1");
-        BackendServer.start();
+        for (int i = 0; ; i++) { // other builds on this machine may hold the ports for a while
+            try { BackendServer.start(); break; } catch (java.net.BindException e) { if (i == 120) throw e; Thread.sleep(1000); }
+        }
         BackendServer.trustStandin();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        BackendServer.stop();
     }
 
     @After
