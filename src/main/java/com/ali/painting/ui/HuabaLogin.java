@@ -167,7 +167,6 @@ public class HuabaLogin extends SlideMenuBaseActivity implements View.OnClickLis
 			Intent draw = open("NoteWriteActivity");
 			draw.putExtra("frommain", true);
 			startActivity(draw);
-			overridePendingTransition(R.anim.flipper_in_fromtop, R.anim.flipper_out_from_bottom);
 			break;
 		case R.id.square_btn:
 			((ScrollView) findViewById(R.id.square_scroll)).smoothScrollTo(0, 0);
