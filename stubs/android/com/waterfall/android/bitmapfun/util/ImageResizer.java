@@ -20,7 +20,7 @@ public class ImageResizer {
 		if (options.outWidth <= 0 || options.outHeight <= 0) {
 			return null;
 		}
-		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
+		options.inSampleSize = ImageFetcher.calculateInSampleSize(options, reqWidth, reqHeight);
 		options.inJustDecodeBounds = false;
 		return BitmapFactory.decodeFile(filename, options);
 	}
@@ -39,21 +39,5 @@ public class ImageResizer {
 			sampled.recycle();
 		}
 		return scaled;
-	}
-
-	/**
-	 * The largest power of two that keeps both sides of the decoded image at least the requested
-	 * size (1 when a requested side is not positive).
-	 */
-	public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
-		int inSampleSize = 1;
-		if (reqWidth <= 0 || reqHeight <= 0) {
-			return inSampleSize;
-		}
-		while (options.outWidth / (inSampleSize * 2) >= reqWidth
-				&& options.outHeight / (inSampleSize * 2) >= reqHeight) {
-			inSampleSize *= 2;
-		}
-		return inSampleSize;
 	}
 }
