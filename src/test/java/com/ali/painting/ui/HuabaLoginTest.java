@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,7 +12,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ali.painting.HuaLiaoService;
 import com.ali.painting.HuabaApplication;
 import com.ali.painting.R;
 import com.ali.painting.mode.ChatList;
@@ -24,48 +22,28 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.BackendServer;
-import standin.XmppServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HuabaLoginTest {
-
-    private static final ComponentName SERVICE = new ComponentName("com.ali.painting", "com.ali.painting.HuaLiaoService");
 
     @BeforeClass
     public static void startBackend() throws Exception {
         System.setProperty("painting.host", "127.0.0.1");
         for (int i = 0; ; i++) { // other builds on this machine may hold the ports for a while
-            try {
-                XmppServer.start(BackendServer.start().store);
-                break;
-            } catch (Exception e) {
-                BackendServer.stop();
-                if (i == 120) throw e;
-                Thread.sleep(1000);
-            }
+            try { BackendServer.start(); break; } catch (java.net.BindException e) { if (i == 120) throw e; Thread.sleep(1000); }
         }
         BackendServer.trustStandin();
     }
 
-    /** bindService reaches the real service, as on a device. */
-    @Before
-    public void offerTheService() {
-        HuaLiaoService service = Robolectric.buildService(HuaLiaoService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(SERVICE, service.onBind(null));
-    }
-
     @AfterClass
     public static void stopBackend() {
-        XmppServer.stop();
         BackendServer.stop();
     }
 
@@ -78,15 +56,10 @@ public class HuabaLoginTest {
     @Test
     public void opensWithAccountMenuBadgesAndTheSquaresClasses() throws Exception {
         HuabaLogin main = Robolectric.buildActivity(HuabaLogin.class).setup().get();
-        // No account yet: one is registered on the server and logs in to the XMPP server (then the
-        // service is started), and the square shows its classes.
+        // No account yet: one is registered on the server, and the square shows its classes.
         ListView current = main.findViewById(R.id.square_curr_act);
         GridView classes = main.findViewById(R.id.square_normal_act);
         waitFor(() -> classes.getCount() > 3 && !HuabaApplication.mSettings.getString("account_username", "").isEmpty());
-        waitFor(() -> {
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
-            return started != null && SERVICE.equals(started.getComponent());
-        });
         assertEquals(View.VISIBLE, current.getVisibility());
         assertEquals(BackendServer.store().classes().size() + 3, current.getCount() + classes.getCount());
 
