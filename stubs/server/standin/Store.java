@@ -315,7 +315,7 @@ public class Store {
         a.nickname = nickname == null || nickname.trim().isEmpty() ? a.name : nickname.trim();
         a.deviceUuid = deviceUuid;
         a.serveruuid = java.util.UUID.randomUUID().toString();
-        do { a.invcode = 100000 + random.nextInt(900000); } while (accountByInvcode(a.invcode) != null);
+        do { a.invcode = 10000000 + random.nextInt(90000000); } while (accountByInvcode(a.invcode) != null);
         a.createtime = now();
         accounts.put(a.name, a);
         return a;

@@ -1,6 +1,7 @@
 package com.ali.painting.mode;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 
 /**
@@ -9,6 +10,8 @@ import android.os.Environment;
 public class BitmapCache {
 
     private static BitmapCache instance;
+    /** Bitmaps kept under a key (UIHelper's keys, file paths). */
+    private final java.util.HashMap<String, Bitmap> mCache = new java.util.HashMap<String, Bitmap>();
 
     private BitmapCache() {
     }
@@ -36,5 +39,30 @@ public class BitmapCache {
      */
     public Bitmap getBitmap(int w, int h) {
         return Bitmap.createBitmap(Math.max(w, 1), Math.max(h, 1), Bitmap.Config.ARGB_8888);
+    }
+
+    /**
+     * The mutable bitmap kept under key (UIHelper.FRONT_KEY, BACK_KEY...), shared by the screens
+     * that draw one layer: made (transparent) when missing, recycled or of another size, else
+     * handed back as it was left; callers erase it when they start afresh.
+     */
+    public synchronized Bitmap getBitmap(String key, int w, int h) {
+        Bitmap bitmap = mCache.get(key);
+        if (bitmap == null || bitmap.isRecycled() || bitmap.getWidth() != Math.max(w, 1)
+                || bitmap.getHeight() != Math.max(h, 1)) {
+            bitmap = getBitmap(w, h);
+            mCache.put(key, bitmap);
+        }
+        return bitmap;
+    }
+
+    /**
+     * A half-size preview of a saved screenshot, or null when it can't be read; the caller owns
+     * it.
+     */
+    public Bitmap getShareBitmap(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 2;
+        return BitmapFactory.decodeFile(path, options);
     }
 }

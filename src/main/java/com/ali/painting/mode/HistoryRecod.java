@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.ali.painting.utils.PGUtil;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -305,11 +307,9 @@ public class HistoryRecod {
 	 * @param id
 	 */
 	public void removeLastFile(String jid, int id) {
-		// Must name the same file that WriteLastFiletoSD opens under the app's files directory.
-		String st = "/data/data/com.ali.painting/files/" + jid + "_"
-				+ getNameFromJID() + id + ".du";
-		Log.d(TAG, "s===" + st);
-		File f = new File(st);
+		// The same file that WriteLastFiletoSD opens under the app's files directory.
+		File f = context.getFileStreamPath(jid + "_" + getNameFromJID() + id + ".du");
+		Log.d(TAG, "s===" + f);
 		if (f.exists()) {
 			f.delete();
 		}
@@ -417,13 +417,12 @@ public class HistoryRecod {
 	}
 
 	/**
-	 * account_username must contain '@'; otherwise indexOf gives -1 and substring throws, which
-	 * breaks every file name built from it.
+	 * The user name in account_username (the part before '@' of a jid), which every file name
+	 * built here ends with.
 	 */
 	public String getNameFromJID() {
 		String b = mSettings.getString("account_username", "");
-		int i = b.indexOf('@');
-		b = b.substring(0, i);
+		b = PGUtil.cutJid(b);
 		return b;
 	}
 }

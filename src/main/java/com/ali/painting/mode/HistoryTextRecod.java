@@ -8,6 +8,8 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.ali.painting.utils.PGUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -344,12 +346,11 @@ public class HistoryTextRecod {
 		return pathNameBuf.toString();
 	}
 	/**
-	 * account_username must contain '@'. Otherwise indexOf gives -1 and substring throws.
+	 * The user name in account_username (the part before '@' of a jid).
 	 */
 	private String getNameFromJID(){
 		String jid = mSettings.getString("account_username", "");
-		int index = jid.indexOf('@');
-		String destination = jid.substring(0, index);
+		String destination = PGUtil.cutJid(jid);
 		return destination;
 	}
 }

@@ -126,6 +126,9 @@ public class ChatAdapter extends IChat.Stub {
 							? Message.MSG_TYPE_ERROR : Message.MSG_TYPE_CHAT);
 			msg.setFrom(smackMsg.getFrom());
 			msg.setBody(smackMsg.getBody());
+			if (msg.getType() == Message.MSG_TYPE_CHAT) {
+				mManager.keepHistory(smackMsg.getFrom(), smackMsg.getBody());
+			}
 			if (!mIsOpen) {
 				synchronized (mMessages) {
 					mMessages.add(msg);

@@ -7,6 +7,8 @@ import android.util.Log;
 
 import com.ali.painting.HuaLiaoService;
 import com.ali.painting.mode.ChatList;
+import com.ali.painting.mode.HistoryRecod;
+import com.ali.painting.mode.HistoryTextRecod;
 import com.ali.painting.mode.myFriend;
 import com.ali.painting.service.aidl.IChat;
 import com.ali.painting.service.aidl.IChatManager;
@@ -16,11 +18,14 @@ import com.ali.painting.utils.PGUtil;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ChatManager;
 import org.jivesoftware.smack.ChatManagerListener;
 import org.jivesoftware.smack.util.StringUtils;
+import org.json.JSONObject;
 
 /**
  * The chats of the connection, one per contact (bare jid). A message that arrives while its chat
@@ -37,6 +42,8 @@ public class ChatManagerAdapter extends IChatManager.Stub {
 	private final RosterAdapter mRoster;
 	private final Map<String, ChatAdapter> mChats = new HashMap<String, ChatAdapter>();
 	private final RemoteCallbackList<IChatManagerListener> mListeners = new RemoteCallbackList<IChatManagerListener>();
+	/** Writes the chat history one message at a time, in order (the writers sleep). */
+	private final Executor mHistoryWriter = Executors.newSingleThreadExecutor();
 
 	public ChatManagerAdapter(ChatManager chatManager, HuaLiaoService service, RosterAdapter roster) {
 		mAdaptee = chatManager;
@@ -133,5 +140,35 @@ public class ChatManagerAdapter extends IChatManager.Stub {
 		friend.setNewMsg(true);
 		ChatList.getInstance().setListMap(friend);
 		mService.sendBroadcast(new Intent(CHAT_ACTION));
+	}
+
+	/**
+	 * Keeps what a friend sends in his chat history, as DrawPad keeps the user's own (side 0):
+	 * strokes in HistoryRecod (side 1, drawn again when his DrawPad opens, replayed in the friend
+	 * history), texts (btype 1003) in HistoryTextRecod. Piano notes (800000) are not kept.
+	 */
+	void keepHistory(String from, String body) {
+		if (body == null) {
+			return;
+		}
+		final String name = StringUtils.parseName(from);
+		final String text = body.replaceAll("&quot;", "\"");
+		mHistoryWriter.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					if (text.contains("btype\":")) {
+						JSONObject json = new JSONObject(text);
+						if (json.optInt("btype") == 1003) {
+							HistoryTextRecod.getInstance(mService).setMap(1, name, json.getString("qtext"));
+						}
+					} else if (text.contains("00000|") && !text.startsWith("800000")) {
+						HistoryRecod.getInstance(mService).setMap(1, name, text);
+					}
+				} catch (Exception e) {
+					Log.w(TAG, "keepHistory", e);
+				}
+			}
+		});
 	}
 }

@@ -325,8 +325,7 @@ public class DrawPad extends BaseActivity implements OnEditorActionListener,
 					}else if("6".equals(spcode)){
 						drawChess();
 					}else if("2".equals(spcode)){
-						PGUtil.showPaintColorDialog(PaintPopWindow.isPaint,DrawPad.this,
-								paintView);
+						showColorPickerDialog(PaintPopWindow.isPaint);
 					}
 				}else if(code==2){
 					PGUtil.showToast(mContext, R.string.no_total);
@@ -423,14 +422,14 @@ public class DrawPad extends BaseActivity implements OnEditorActionListener,
 		verification = (TextView) findViewById(R.id.verification);
 		mPaint2 = createPaint(screenHeight);
 		soundsMgr = new SoundsMgr(DrawPad.this, 2);
-		// Piano sounds load off the UI thread. The runnable attaches them only if paintView2 has
-		// already been assigned.
-		Thread thread1 = new Thread(new myPainoRunnable());
-		thread1.start();
 
 		// 背景
 		paintView2 = new BackView(this, screenWidth, screenHeight, mPaint2,
 				soundsMgr, null,true);
+		// Piano sounds load off the UI thread; the runnable attaches them to paintView2, so it
+		// starts once paintView2 is assigned.
+		Thread thread1 = new Thread(new myPainoRunnable());
+		thread1.start();
 		paintView2.setBackgroundColor(Color.TRANSPARENT);
 		paintView2.getHolder().setFormat(PixelFormat.TRANSPARENT);
 
@@ -443,6 +442,7 @@ public class DrawPad extends BaseActivity implements OnEditorActionListener,
 		paintView = new ChatView(this, screenWidth, screenHeight, mPaint,
 				soundsMgr, null, null);
 		paintView.setyTran(stateHeight);
+		mbmap1 = paintView.mBitmap; mbmap2 = paintView2.mBitmap;
 		paintView.setmGestureListener(this);
 		paintView.setOnTouchListener(new OnTouchListener() {
 
@@ -786,13 +786,13 @@ public class DrawPad extends BaseActivity implements OnEditorActionListener,
 				String msgbody = m.getBody().replaceAll("&quot;", "\"");
 				if (msgbody.contains("btype\":")) {
 					processBTypeMsg(msgbody);
-				} else if (msgbody.contains("00000|")) {
+				} else if (msgbody.contains("00000|") && !msgbody.contains("800000")) {
 					allMsg.append(msgbody).append("|");
 				}
 			}
 			// The length minus one drops the trailing separator.
 			int i = allMsg.length();
-			if (i > 0 && !allMsg.substring(0, i - 1).contains("800000")) {
+			if (i > 0) {
 				int[] du = PGUtil.getIntArrayByString(allMsg.substring(0, i - 1));
 				Log.i(TAG,"-------------->allMsg:"+allMsg);
 				Log.d(TAG,"1020");
@@ -996,13 +996,13 @@ public class DrawPad extends BaseActivity implements OnEditorActionListener,
 											}
 										})
 								.setNegativeButton(
-										wInfos.get(1).showWords(),
+										wInfos.get(2).showWords(),
 										new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(
 													DialogInterface dialog,
 													int whichButton) {
-												selectedWords(1);
+												selectedWords(2);
 											}
 										}).show();
 
@@ -1206,7 +1206,7 @@ public class DrawPad extends BaseActivity implements OnEditorActionListener,
 			verification.setVisibility(View.GONE);
 			view.setDrawingCacheEnabled(false);
 		}
-		return true;
+		return false;
 	}
 
 	@Override

@@ -219,7 +219,7 @@ public class FriendGuideActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void handleEvent(final GameResponse gResponse) {
-		if (1010 == gResponse.event) {
+		if (1010 == gResponse.event && 3 != gResponse.jsonContent.optInt("subtype")) {
 			try {
 				int subType = gResponse.jsonContent.getInt("subtype");
 				if (subType == 1) {

@@ -52,7 +52,7 @@ public class FrontView extends View {
 	public Canvas mCanvas;
 	/** The stamp of mode 1. */
 	public Bitmap printBitmap;
-	/** Ints of UIHelper.currDU in use. */
+	/** Ints of the stream (stream()) in use. */
 	public int currDUSize = 0;
 
 	private final Context context;
@@ -65,7 +65,7 @@ public class FrontView extends View {
 	private float zoomw = 1, zoomh = 1;
 	private final Matrix matrix = new Matrix();
 	private final Matrix inverse = new Matrix();
-	private MyGestureListener mGestureListener;
+	private ChatView.MyGestureListener mGestureListener;
 
 	// the stroke being drawn or replayed
 	private final Path mPath = new Path();
@@ -76,32 +76,13 @@ public class FrontView extends View {
 	private int mX, mY, preX, preY;
 	private int lineStartX, lineStartY;
 
-	/** Callbacks of the canvas to its screen. */
-	public interface MyGestureListener {
+	/** Callbacks of the canvas to its screen: ChatView's, with undo and redo. */
+	public interface MyGestureListener extends ChatView.MyGestureListener {
 		/** Undo the last step. */
 		void forward();
 
 		/** Redo the last undone step. */
 		void recover();
-
-		boolean saveNote();
-
-		/** A stroke has been finished and recorded. */
-		void sendDrawMessage();
-
-		void onGetColorBegin(int x, int y, int color);
-
-		void onGetColor(int x, int y, int color);
-
-		void onGetColorEnd(int x, int y, int color);
-
-		void onFictitiousPaintBegin(int x, int y);
-
-		void onFictitiousPaint(int x, int y);
-
-		void onFictitiousPaintEnd(int x, int y);
-
-		void onOperateView(int type);
 	}
 
 	/**
@@ -131,7 +112,7 @@ public class FrontView extends View {
 		this(context, w, h, paint, null, shelter, base);
 	}
 
-	public void setmGestureListener(MyGestureListener listener) {
+	public void setmGestureListener(ChatView.MyGestureListener listener) {
 		mGestureListener = listener;
 	}
 
@@ -169,12 +150,21 @@ public class FrontView extends View {
 
 	// ------------------------------------------------------------------ the stream
 
+	/** The array the strokes are recorded into: UIHelper.currDU (ChatView's is currDU1). */
+	protected int[] stream() {
+		return UIHelper.currDU;
+	}
+
+	protected void setStream(int[] du) {
+		UIHelper.currDU = du;
+	}
+
 	private void record(int... values) {
-		int[] du = UIHelper.currDU;
+		int[] du = stream();
 		if (currDUSize + values.length > du.length) {
 			int[] bigger = new int[Math.max(du.length * 2, currDUSize + values.length)];
 			System.arraycopy(du, 0, bigger, 0, currDUSize);
-			UIHelper.currDU = bigger;
+			setStream(bigger);
 			du = bigger;
 		}
 		System.arraycopy(values, 0, du, currDUSize, values.length);
@@ -218,7 +208,7 @@ public class FrontView extends View {
 
 	/** The stream in use as "a|b|c", as publishing and replay read it. */
 	public String getDuContent() {
-		return PGUtil.getStringByIntArray(UIHelper.currDU, currDUSize);
+		return PGUtil.getStringByIntArray(stream(), currDUSize);
 	}
 
 	// ------------------------------------------------------------------ drawing
@@ -343,7 +333,7 @@ public class FrontView extends View {
 	 * handler gets 4 when done.
 	 */
 	public void drawDraft(int count, Handler handler) {
-		int[] du = UIHelper.currDU;
+		int[] du = stream();
 		count = Math.min(count, du.length);
 		int color = Color.BLACK, size = 4, alpha = 255, mode = 0, maskFilter = 0, blur = 0;
 		RecordPaint rp = null;

@@ -1,0 +1,274 @@
+package com.ali.painting.ui;
+
+import static com.ali.painting.ui.ChatUsers.account;
+import static com.ali.painting.ui.ChatUsers.bind;
+import static com.ali.painting.ui.ChatUsers.contact;
+import static com.ali.painting.ui.ChatUsers.login;
+import static com.ali.painting.ui.ChatUsers.online;
+import static com.ali.painting.ui.ChatUsers.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.ali.painting.HuaLiaoService;
+import com.ali.painting.HuabaApplication;
+import com.ali.painting.R;
+import com.ali.painting.db.DBAdapter;
+import com.ali.painting.mode.HistoryRecod;
+import com.ali.painting.mode.RecordPaintInstance;
+import com.ali.painting.service.myservice.JsonContentMgr;
+import com.ali.painting.utils.SoundsMgr;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.BackendServer;
+import standin.Store;
+
+/**
+ * Live drawing chat between two accounts, each logged in to the XMPP stand-in on a service of
+ * its own: ann's DrawPad with bob and bob's with ann.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DrawPadTest {
+
+    private Store.Account ann, bob;
+    private HuaLiaoService annService, bobService;
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ChatUsers.startServers();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        ChatUsers.stopServers();
+    }
+
+    @Before
+    public void friends() throws Exception {
+        ChatUsers.device(DrawPad.class);
+        ann = account("ann");
+        bob = account("bob");
+        BackendServer.store().addFriend(ann, bob);
+        bobService = login(bob);
+        annService = login(ann);
+        waitFor(() -> online(annService, bob) && online(bobService, ann));
+        RecordPaintInstance paint = RecordPaintInstance.getInstance();
+        paint.color = Color.BLACK;
+        paint.size = 4;
+        paint.alpha = 255;
+        paint.paintMode = 0;
+    }
+
+    @After
+    public void close() {
+        for (ActivityController<? extends Activity> c : started) {
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+        annService.onDestroy();
+        bobService.onDestroy();
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent, HuaLiaoService service) {
+        bind(service);
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        started.add(c);
+        shadowOf(Looper.getMainLooper()).idle();
+        return c.get();
+    }
+
+    /** The user of the service chatting with the friend. */
+    private DrawPad open(HuaLiaoService service, Store.Account friend) {
+        return start(DrawPad.class, new Intent(RuntimeEnvironment.getApplication(), DrawPad.class)
+                .setData(contact(friend).toUri()), service);
+    }
+
+    private void leave(Activity a) {
+        for (ActivityController<? extends Activity> c : started) {
+            if (c.get() == a) {
+                c.pause().stop().destroy();
+            }
+        }
+    }
+
+    private static ChatView front(DrawPad pad) {
+        return (ChatView) ((ViewGroup) pad.findViewById(R.id.paintview1)).getChildAt(0);
+    }
+
+    private static BackView back(DrawPad pad) {
+        return (BackView) ((ViewGroup) pad.findViewById(R.id.paintview2)).getChildAt(0);
+    }
+
+    private static void stroke(View v, int... xy) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + i, action, xy[i], xy[i + 1], 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    /** Item i of the "more" pop-up's functions (history, gobang, piano, share). */
+    private static void more(DrawPad pad, int i) {
+        pad.findViewById(R.id.note_mood_tab).performClick();
+        ListView functions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.other_func_listview);
+        functions.performItemClick(null, i, i);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void strokesInTheChosenColourAndSizeReachTheFriendAndComeBack() throws Exception {
+        DrawPad a = open(annService, bob);
+        DrawPad b = open(bobService, ann);
+        ((GridView) a.findViewById(R.id.gridcolor1)).performItemClick(null, 2, 2);
+        ((SeekBar) a.findViewById(R.id.size_seekbar)).setProgress(100); // size 50
+        int color = RecordPaintInstance.getInstance().color;
+        assertEquals(50, RecordPaintInstance.getInstance().size);
+        stroke(front(a), 100, 100, 150, 150, 200, 200, 250, 250);
+        assertEquals(color, front(a).mBitmap.getPixel(150, 150));
+        BackView bobsBack = back(b);
+        waitFor(() -> bobsBack.mBitmap.getPixel(165, 135) == color);
+        assertEquals(0, Color.alpha(bobsBack.mBitmap.getPixel(200, 100)));
+
+        // both come back to the chat: each side is drawn again from the history
+        waitFor(() -> HistoryRecod.getInstance(a).ReadLastFilefromSD(ann.name, 1) != null
+                && HistoryRecod.getInstance(a).ReadLastFilefromSD(bob.name, 0) != null);
+        leave(b);
+        DrawPad b2 = open(bobService, ann);
+        waitFor(() -> back(b2).mBitmap.getPixel(165, 135) == color);
+        leave(a);
+        DrawPad a2 = open(annService, bob);
+        waitFor(() -> front(a2).mBitmap.getPixel(165, 135) == color);
+
+        // bob looks through ann's drawings in the friend history
+        more(b2, 0);
+        Intent history = shadowOf(b2).getNextStartedActivity();
+        assertEquals(FriendHistoryActivity.class.getName(), history.getComponent().getClassName());
+        assertTrue(b2.isFinishing());
+        leave(b2);
+        waitFor(() -> HistoryRecod.getInstance(a).ReadFilefromSD(ann.name) != null
+                && HistoryRecod.getInstance(a).ReadFilefromSD(ann.name).size() == 1);
+        FriendHistoryActivity h = start(FriendHistoryActivity.class, history, bobService);
+        assertEquals("1/1", ((TextView) h.findViewById(R.id.showpage_txt)).getText().toString());
+        FriendView his = (FriendView) ((ViewGroup) h.findViewById(R.id.friendview)).getChildAt(0);
+        waitFor(() -> his.mBitmap.getPixel(165, 135) == color);
+    }
+
+    @Test
+    public void textReachesTheFriendsHistoryAndClearingReachesHisCanvas() throws Exception {
+        DrawPad a = open(annService, bob);
+        DrawPad b = open(bobService, ann);
+        a.findViewById(R.id.note_one_back).performClick();
+        Intent input = shadowOf(a).getNextStartedActivityForResult().intent;
+        TextInputActivity t = start(TextInputActivity.class, input, annService);
+        ((EditText) t.findViewById(R.id.inputedit)).setText("晚上好");
+        t.findViewById(R.id.confirm_button).performClick();
+        assertTrue(t.isFinishing());
+        shadowOf(a).receiveResult(input, shadowOf(t).getResultCode(), shadowOf(t).getResultIntent());
+        ListView talk = b.findViewById(R.id.talklistview);
+        waitFor(() -> talk.getVisibility() == View.VISIBLE && talk.getAdapter().getCount() == 1);
+        View row = talk.getAdapter().getView(0, null, talk);
+        assertEquals("晚上好", ((TextView) row.findViewById(R.id.contentText)).getText().toString());
+
+        stroke(front(a), 100, 100, 150, 150, 200, 200, 250, 250);
+        BackView bobsBack = back(b);
+        waitFor(() -> Color.alpha(bobsBack.mBitmap.getPixel(150, 150)) > 0);
+        a.findViewById(R.id.note_pickcolor_tab).performClick();
+        assertEquals(0, Color.alpha(front(a).mBitmap.getPixel(150, 150)));
+        stroke(front(a), 100, 400, 150, 400, 200, 400);
+        waitFor(() -> Color.alpha(bobsBack.mBitmap.getPixel(150, 400)) > 0);
+        assertEquals(0, Color.alpha(bobsBack.mBitmap.getPixel(150, 150)));
+    }
+
+    @Test
+    public void pianoNeedsThePrivilegeAndTheFriendHearsIt() throws Exception {
+        DrawPad a = open(annService, bob);
+        DrawPad b = open(bobService, ann);
+        HuabaApplication.mSettings.edit().putInt(HuabaApplication.MY_POINTS, 20).commit();
+        more(a, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        assertEquals(a.getString(R.string.no_total), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        HuabaApplication.mSettings.edit().putInt(HuabaApplication.MY_POINTS, ann.points).commit();
+        more(a, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        // (bob's pad hears the reply too: one busiflow provider serves both accounts here)
+        Intent[] piano = new Intent[1];
+        waitFor(() -> (piano[0] = shadowOf(a).getNextStartedActivity()) != null
+                && ChatUsers.jid(bob).equals(piano[0].getStringExtra("jid")));
+        assertEquals(PianoActivity.class.getName(), piano[0].getComponent().getClassName());
+        assertTrue(DBAdapter.getInstance(a).isPrivilegeOpened("4"));
+        assertTrue(BackendServer.store().hasPrivilege(ann, "4"));
+        assertEquals(Store.START_POINTS - 100, ann.points);
+
+        PianoActivity p = start(PianoActivity.class, piano[0], annService);
+        p.findViewById(R.id.white3).performClick();
+        assertTrue(shadowOf(((SoundsMgr) ReflectionHelpers.getField(p, "soundsMgr")).soundPool).wasResourcePlayed(R.raw.white3));
+        SoundsMgr bobsSounds = ReflectionHelpers.getField(b, "soundsMgr");
+        waitFor(() -> shadowOf(bobsSounds.soundPool).wasResourcePlayed(R.raw.white3));
+        assertFalse(shadowOf(bobsSounds.soundPool).wasResourcePlayed(R.raw.white1));
+    }
+
+    @Test
+    public void gobangBoardAndTheWordToGuessReachTheFriendAndAScreenshotIsOffered() throws Exception {
+        DrawPad a = open(annService, bob);
+        DrawPad b = open(bobService, ann);
+        more(a, 1);
+        ChatView mine = front(a);
+        int x1 = Math.max(a.getWindowManager().getDefaultDisplay().getWidth() / 20, 20);
+        int y1 = Math.max(a.getWindowManager().getDefaultDisplay().getHeight() / 5, 100);
+        assertEquals(Color.BLACK, mine.mBitmap.getPixel(x1, y1 + 3));
+        stroke(mine, 5, 5, 8, 8);
+        BackView bobsBack = back(b);
+        waitFor(() -> bobsBack.mBitmap.getPixel(x1, y1 + 3) == Color.BLACK);
+
+        new java.io.File(android.os.Environment.getExternalStorageDirectory(), "huaba/common").mkdirs();
+        more(a, 3);
+        Dialog share = ShadowDialog.getLatestDialog();
+        String dir = ((TextView) share.findViewById(R.id.position)).getText().toString();
+        assertEquals(1, new java.io.File(dir).list().length);
+
+        a.sendMessage(0, JsonContentMgr.startGuess("cat", "animal", "pet"));
+        waitFor(() -> bobsBack.mBitmap.getPixel(x1, y1 + 3) == Color.WHITE);
+    }
+}
