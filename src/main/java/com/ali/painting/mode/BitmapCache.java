@@ -1,7 +1,9 @@
 package com.ali.painting.mode;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
 
 /**
@@ -24,6 +26,18 @@ public class BitmapCache {
     }
 
     /**
+     * Recycles and forgets every kept bitmap (on exit and sign-out).
+     */
+    public synchronized void clearCache() {
+        for (Bitmap bitmap : mCache.values()) {
+            if (bitmap != null && !bitmap.isRecycled()) {
+                bitmap.recycle();
+            }
+        }
+        mCache.clear();
+    }
+
+    /**
      * The external storage root, or null unless it is mounted and writable.
      */
     public String getSdPath() {
@@ -42,9 +56,8 @@ public class BitmapCache {
     }
 
     /**
-     * The mutable bitmap kept under key (UIHelper.FRONT_KEY, BACK_KEY...), shared by the screens
-     * that draw one layer: made (transparent) when missing, recycled or of another size, else
-     * handed back as it was left; callers erase it when they start afresh.
+     * The bitmap kept under key, or a new transparent w x h one kept there when there is none of
+     * that size (or it was recycled).
      */
     public synchronized Bitmap getBitmap(String key, int w, int h) {
         Bitmap bitmap = mCache.get(key);
@@ -54,6 +67,30 @@ public class BitmapCache {
             mCache.put(key, bitmap);
         }
         return bitmap;
+    }
+
+    /**
+     * The picture of the file at path, or, when there is none, a white square as wide as the
+     * screen to draw on.
+     */
+    public Bitmap getBitmap(Context context, String path) {
+        Bitmap bitmap = path == null || path.length() == 0 ? null : BitmapFactory.decodeFile(path);
+        if (bitmap == null) {
+            int w = context.getResources().getDisplayMetrics().widthPixels;
+            bitmap = getBitmap(w, w);
+            bitmap.eraseColor(Color.WHITE);
+        }
+        return bitmap;
+    }
+
+    /** Keeps the bitmap under key; it stays the caller's too, so nothing is recycled here. */
+    public synchronized void addCacheBitmap(Bitmap bitmap, String key) {
+        mCache.put(key, bitmap);
+    }
+
+    /** Forgets the bitmap kept under key (without recycling it: others may hold it). */
+    public synchronized void removeKey(String key) {
+        mCache.remove(key);
     }
 
     /**
