@@ -6,8 +6,16 @@
  */
 package standin;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,6 +27,8 @@ final class Busiflow {
     static final int PROP_PRICE = 100;
     /** Price of a phone case, as the client shows it (a string). */
     static final String SHELL_PRICE = "68";
+    /** Version of the phone-case catalogue: above 1, the version a client without one assumes. */
+    static final int BRAND_VERSION = 2;
     /** Plate of the customer-service threads. */
     static final int SERVICE_FORUM = 10003;
     static final int NOTE_REPLY_PAGE = 20, REWARD_PAGE = 10, MARKET_PAGE = 20;
@@ -244,8 +254,8 @@ final class Busiflow {
                         .put("ctext", n == null ? "" : n.headline).put("num", sold);
             }
             case 2: {
-                r.put("version", 1);
-                if (req.optInt("version") >= 1) return r;
+                r.put("version", BRAND_VERSION);
+                if (req.optInt("version") >= BRAND_VERSION) return r;
                 JSONArray list = new JSONArray();
                 for (int i = 0; i < brands.size(); i++) list.put(new JSONObject().put("phone", brands.get(i)).put("num", i + 1));
                 return r.put("relist", list);
@@ -270,8 +280,13 @@ final class Busiflow {
                             .put("url", o.url).put("phoneurl", o.phoneurl));
                 return r.put("relist", list);
             }
-            case 6:
-                return r.put("num", req.optInt("num")).put("type", req.optString("type")).put("url", "");
+            case 6: {
+                int num = req.optInt("num");
+                String type = req.optString("type");
+                List<String> types = num >= 1 && num <= brands.size() ? store.phoneBrands.get(brands.get(num - 1)) : null;
+                String url = types != null && types.contains(type) ? shellPicture(num, types.indexOf(type)) : "";
+                return r.put("num", num).put("type", type).put("url", url);
+            }
             case 7: {
                 Store.Account service = serviceAccount();
                 int postid = 0;
@@ -282,6 +297,29 @@ final class Busiflow {
             default:
                 return null;
         }
+    }
+
+    /**
+     * URL of the picture of a case model, made on first use and kept as an upload: one solid
+     * rounded rectangle (a colour per brand), fetched where the client fetches uploaded files.
+     */
+    private String shellPicture(int num, int type) {
+        String key = "shell-" + num + "-" + type + ".png";
+        if (store.upload(key) == null) {
+            BufferedImage img = new BufferedImage(60, 120, BufferedImage.TYPE_INT_ARGB);
+            Graphics2D g = img.createGraphics();
+            g.setColor(Color.getHSBColor(num * 0.27f, 0.5f, 0.9f));
+            g.fillRoundRect(0, 0, 60, 120, 16, 16);
+            g.dispose();
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            try {
+                ImageIO.write(img, "png", png);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            store.putUpload(key, png.toByteArray(), null, "image/png");
+        }
+        return "http://uploads.example/" + key;
     }
 
     private Store.Account serviceAccount() {

@@ -175,8 +175,10 @@ public class Store {
     }
 
     public static class PhoneOrder {
-        public String hborders, ctext, remark, phoneurl, url;
-        public int noteid, price, status;
+        /** status as the client shows it: "未付款" until paid in the shop (the stand-in takes no payment). */
+        public String ctext, remark, phoneurl, url, status;
+        /** The order number: the client reads it as an int. */
+        public int hborders, noteid, price;
         public Account owner;
         public long createtime;
     }
@@ -899,9 +901,9 @@ public class Store {
                                                   String phoneurl, String url) {
         if (a == null || price < 0) return null;
         PhoneOrder o = new PhoneOrder();
-        o.hborders = "HB" + (System.currentTimeMillis() / 1000) + String.format("%04d", ++orderSeq);
+        o.hborders = 100000 + ++orderSeq;
         o.owner = a; o.noteid = noteid; o.ctext = ctext; o.remark = remark; o.price = price;
-        o.phoneurl = phoneurl; o.url = url; o.status = 1; o.createtime = now();
+        o.phoneurl = phoneurl; o.url = url; o.status = "未付款"; o.createtime = now();
         orders.add(o);
         return o;
     }

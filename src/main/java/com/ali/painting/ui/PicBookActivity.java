@@ -71,7 +71,7 @@ public class PicBookActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void initView() {
-		PGUtil.updateTopBar(this, R.string.pic_book_str, -1, -1, -1, this);
+		PGUtil.updateTopBar(this, R.string.pic_book_str, -1, R.string.create_book_title, -1, this);
 		picBookGrid = (GridView) findViewById(R.id.pic_book_grid);
 		picBookGrid.setAdapter(adapter);
 		picBookGrid.setOnItemClickListener(this);
@@ -122,7 +122,7 @@ public class PicBookActivity extends BaseActivity implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Results are appended rather than replacing the list, so any refetch must clear
-			// bookList first, as the confirm button does. A null result shows the advice dialog
+			// bookList first, as a successful purchase does. A null result shows the advice dialog
 			// instead.
 			case 21:
 				stopLoad();
@@ -141,6 +141,10 @@ public class PicBookActivity extends BaseActivity implements View.OnClickListene
 				int wait = msg.arg1;
 				if (wait == 1) {
 					PGUtil.spendPoint(500);
+					// Cleared only now, so a refused purchase keeps the books on screen, and the
+					// reload that follows does not duplicate them.
+					bookList.clear();
+					adapter.notifyDataSetChanged();
 					HttpManager.getInstance().getBookList(mHandler, jid, 0, 2);
 				}
 				break;
@@ -183,9 +187,6 @@ public class PicBookActivity extends BaseActivity implements View.OnClickListene
 				// An empty name leaves the dialog open and sends no request.
 				if (!PGUtil.isStringNull(name)) {
 					dialog.cancel();
-					// The list is cleared before buying, so the reload that follows does not
-					// duplicate the existing books.
-					bookList.clear();
 					HttpManager.getInstance().buyBook(mHandler, jid, name);
 				}
 			}

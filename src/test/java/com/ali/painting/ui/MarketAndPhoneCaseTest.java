@@ -1,0 +1,197 @@
+package com.ali.painting.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ali.painting.HuaLiaoService;
+import com.ali.painting.HuabaApplication;
+import com.ali.painting.R;
+import com.ali.painting.db.DBAdapter;
+import com.ali.painting.model.MarketBean;
+import com.ali.painting.model.PhoneShellOrderBean;
+import com.ali.painting.service.aidl.IXmppFacade;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.BackendServer;
+import standin.Store;
+import standin.XmppServer;
+
+/** The market of needs, phone-case orders and customer service, over XMPP to the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MarketAndPhoneCaseTest {
+
+    private static final ComponentName SERVICE = new ComponentName("com.ali.painting", "com.ali.painting.HuaLiaoService");
+    private static Store store;
+    private final List<ServiceController<HuaLiaoService>> services = new CopyOnWriteArrayList<>();
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        System.setProperty("painting.host", "127.0.0.1");
+        for (int i = 0; ; i++) { // other builds on this machine may hold the ports for a while
+            try { BackendServer.start(); break; } catch (java.net.BindException e) { if (i == 120) throw e; Thread.sleep(1000); }
+        }
+        store = BackendServer.store();
+        XmppServer.stop(); // one left by another class would serve another store
+        XmppServer.start(store);
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        XmppServer.stop();
+        BackendServer.stop();
+    }
+
+    @After
+    public void stopServices() {
+        for (ServiceController<HuaLiaoService> s : services) s.destroy();
+    }
+
+    @Test
+    public void needsListedAndOwnNeedDeleted() throws Exception {
+        Store.Account a = loggedIn();
+        store.createNeed(store.createAccount(null, "pw", "Bob", null), "画一只猫", "", 50, "元", 86400, null);
+        Store.MarketNeed mine = store.createNeed(a, "画头像", "", 30, "元", 86400, null);
+        HuabaMarketActivity market = Robolectric.buildActivity(HuabaMarketActivity.class).setup().get();
+        idle();
+        ListView list = market.findViewById(R.id.market_list);
+        market.findViewById(R.id.query_all_need).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        market.findViewById(R.id.query_self_need).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(mine.mktId, ((MarketBean) list.getAdapter().getItem(0)).getMktId());
+
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> market.getString(R.string.delete_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, store.needs(null, 0).size());
+        assertTrue(store.needs(a, 0).isEmpty());
+    }
+
+    @Test
+    public void phoneCaseOrderedAndShownInMyOrders() throws Exception {
+        Store.Account a = loggedIn();
+        Store.Note drawing = store.createNote(a, new JSONObject().put("headline", "小猫").put("url", "http://uploads.example/cat.png"), "600000|10|10");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), OrderPhoneShellActivity.class)
+                .putExtra("jid", a.jid).putExtra("noteId", drawing.id).putExtra("nickname", "Ann").putExtra("notename", "小猫");
+        OrderPhoneShellActivity order = Robolectric.buildActivity(OrderPhoneShellActivity.class, open).setup().get();
+        TextView price = order.findViewById(R.id.order_price_content);
+        waitFor(() -> "68".equals(price.getText().toString()));
+
+        // Brands come from the server once, then from the database.
+        order.findViewById(R.id.order_brand_content).performClick();
+        ListView brands = shownDialog(R.id.dialog_list).findViewById(R.id.dialog_list);
+        assertEquals(3 + 1, brands.getAdapter().getCount()); // the catalogue and "others"
+        assertEquals(3, DBAdapter.getInstance(order).queryPhoneShell().size());
+        assertEquals(2, HuabaApplication.mSettings.getInt("brand_version", 1));
+        brands.performItemClick(null, 0, 0);
+        idle();
+        order.findViewById(R.id.order_type_content).performClick();
+        ListView types = shownDialog(R.id.dialog_list).findViewById(R.id.dialog_list);
+        types.performItemClick(null, 0, 0);
+        ImageView shell = order.findViewById(R.id.order_pic);
+        waitFor(() -> shell.getDrawable() != null); // the case picture of that type
+
+        order.findViewById(R.id.order_buy_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        GridView placed = order.findViewById(R.id.order_list);
+        waitFor(() -> placed.getVisibility() == View.VISIBLE);
+        Store.PhoneOrder stored = store.orders(a).get(0);
+        assertEquals("苹果,iPhone 5", stored.ctext);
+        assertEquals(68, stored.price);
+        assertEquals(drawing.id, stored.noteid);
+
+        order.findViewById(R.id.order_list_btn).performClick();
+        GridView mine = shownDialog(R.id.order_list_gv).findViewById(R.id.order_list_gv);
+        assertEquals(5 + 5, mine.getAdapter().getCount()); // the header row and one order
+        PhoneShellOrderBean shown = (PhoneShellOrderBean) mine.getAdapter().getItem(5);
+        assertEquals(stored.hborders, shown.getHborders());
+        assertEquals("苹果,iPhone 5", shown.getCtext());
+        assertEquals(stored.status, shown.getStatus());
+    }
+
+    @Test
+    public void questionsReachCustomerServiceAsAThreadAndItsReplies() throws Exception {
+        Store.Account a = loggedIn();
+        ContactServiceActivity service = Robolectric.buildActivity(ContactServiceActivity.class).setup().get();
+        TextView greeting = service.findViewById(R.id.service_text);
+        waitFor(() -> greeting.length() > 0);
+        ((EditText) service.findViewById(R.id.service_edit)).setText("手机壳什么时候发货？");
+        service.findViewById(R.id.service_commit_btn).performClick();
+        waitFor(service::isFinishing);
+        List<Store.Post> thread = store.posts(10003);
+        assertEquals(1, thread.size());
+        assertEquals(a, thread.get(0).author);
+        assertEquals("手机壳什么时候发货？", thread.get(0).ctext);
+
+        // Asked again, the question goes to the same thread.
+        ContactServiceActivity again = Robolectric.buildActivity(ContactServiceActivity.class).setup().get();
+        waitFor(() -> ((TextView) again.findViewById(R.id.service_text)).length() > 0);
+        ((EditText) again.findViewById(R.id.service_edit)).setText("有别的颜色吗？");
+        again.findViewById(R.id.service_commit_btn).performClick();
+        waitFor(() -> store.post(thread.get(0).id).replies.size() == 1);
+        assertEquals("有别的颜色吗？", thread.get(0).replies.get(0).ctext);
+        assertEquals(1, store.posts(10003).size());
+    }
+
+    /** A new account, signed in, its XMPP service logged in and bound for the screens. */
+    private Store.Account loggedIn() throws Exception {
+        Store.Account a = store.createAccount(null, "pw", "Ann", null);
+        HuabaApplication.mSettings.edit().putString(HuabaApplication.ACCOUNT_USERNAME_KEY, a.name)
+                .putString(HuabaApplication.ACCOUNT_PASSWORD_KEY, "pw").commit();
+        ServiceController<HuaLiaoService> controller = Robolectric.buildService(HuaLiaoService.class).create();
+        services.add(controller);
+        IBinder binder = controller.get().onBind(null);
+        assertTrue(IXmppFacade.Stub.asInterface(binder).login());
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(SERVICE, binder);
+        return a;
+    }
+
+    /** The dialog on screen that holds this view, once it shows. */
+    private static Dialog shownDialog(int viewId) throws InterruptedException {
+        waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(viewId) != null;
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
