@@ -71,7 +71,7 @@ public class PicBookActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void initView() {
-		PGUtil.updateTopBar(this, R.string.pic_book_str, -1, R.string.create_book_title, -1, this);
+		PGUtil.updateTopBar(this, R.string.pic_book_str, -1, -1, -1, this);
 		picBookGrid = (GridView) findViewById(R.id.pic_book_grid);
 		picBookGrid.setAdapter(adapter);
 		picBookGrid.setOnItemClickListener(this);
