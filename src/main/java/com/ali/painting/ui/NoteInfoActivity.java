@@ -338,6 +338,15 @@ public class NoteInfoActivity extends BaseActivity implements GameListener{
 				mSupportFlower.setClickable(false);
 				PGUtil.flower(NoteInfoActivity.this, handler, mNoteId, mNote.getNoteTitle(), mJID, mNote.getNoteType());
 				break;
+			case R.id.note_display_more:
+				// More: a phone case printed with this drawing.
+				Intent shell = new Intent(NoteInfoActivity.this, OrderPhoneShellActivity.class);
+				shell.putExtra("jid", mNote.getNoteAuthorId());
+				shell.putExtra("noteId", mNoteId);
+				shell.putExtra("nickname", mNote.getNoteAuthor());
+				shell.putExtra("notename", mNote.getNoteTitle());
+				startActivity(shell);
+				break;
 			default:
 				break;
 			}
