@@ -92,4 +92,14 @@ public class BitmapCache {
     public synchronized void removeKey(String key) {
         mCache.remove(key);
     }
+
+    /**
+     * A half-size preview of a saved screenshot, or null when it can't be read; the caller owns
+     * it.
+     */
+    public Bitmap getShareBitmap(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 2;
+        return BitmapFactory.decodeFile(path, options);
+    }
 }
