@@ -7,12 +7,23 @@
  */
 package standin;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.vysper.mina.TCPEndpoint;
+import org.apache.mina.core.filterchain.IoFilterAdapter;
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
+import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
+import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
+import org.apache.vysper.xmpp.server.Endpoint;
+import org.apache.vysper.mina.XmppIoHandlerAdapter;
+import org.apache.vysper.xmpp.protocol.SessionStateHolder;
+import org.apache.vysper.xmpp.server.SessionState;
 import org.apache.vysper.storage.OpenStorageProviderRegistry;
 import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
@@ -68,11 +79,11 @@ public final class XmppServer {
         storage.add(new MemoryOfflineStorageProvider());
         vysper = new XMPPServer(Store.DOMAIN);
         vysper.setStorageProviderRegistry(storage);
-        TCPEndpoint endpoint = new TCPEndpoint();
-        endpoint.setPort(PORT);
-        vysper.addEndpoint(endpoint);
+        // Vysper wants a certificate even with TLS optional: the backend stand-in's own.
+        BackendServer.trustStorePath();
+        vysper.setTLSCertificateInfo(BackendServer.keyStoreFile(), BackendServer.STORE_PASSWORD);
+        vysper.addEndpoint(new PlainEndpoint());
         vysper.start();
-        vysper.getServerRuntimeContext().getServerFeatures().setStartTLSRequired(false);
         vysper.addModule(new XmppPingModule());
         vysper.addModule(new BusiflowModule());
     }
@@ -139,7 +150,7 @@ public final class XmppServer {
         send(owner.name, to -> new StanzaBuilder("iq").addAttribute("type", "set")
                 .addAttribute("id", "roster" + System.nanoTime()).addAttribute("to", to.getFullQualifiedName())
                 .startInnerElement("query", "jabber:iq:roster")
-                .startInnerElement("item").addAttribute("jid", friend.jid)
+                .startInnerElement("item", "jabber:iq:roster").addAttribute("jid", friend.jid)
                 .addAttribute("name", friend.nickname).addAttribute("subscription", "both")
                 .endInnerElement().endInnerElement().build());
     }
@@ -177,14 +188,55 @@ public final class XmppServer {
     }
 
     private static Stanza busiflowIq(Entity to, IQStanzaType type, String id, JSONObject json) {
-        return new StanzaBuilder("iq").addAttribute("type", type.value()).addAttribute("id", id)
-                .addAttribute("from", Store.DOMAIN).addAttribute("to", to.getFullQualifiedName())
-                .startInnerElement("busiflow", BUSIFLOW_NS)
+        StanzaBuilder iq = new StanzaBuilder("iq").addAttribute("type", type.value()).addAttribute("id", id)
+                .addAttribute("from", Store.DOMAIN);
+        // a reply goes back on the requester's own stream (his stanzas name no sender)
+        if (to != null) iq.addAttribute("to", to.getFullQualifiedName());
+        return iq.startInnerElement("busiflow", BUSIFLOW_NS)
                 .startInnerElement("jsoncon", BUSIFLOW_NS).addText(json.toString()).endInnerElement()
                 .endInnerElement().build();
     }
 
     // ------------------------------------------------------------------ Vysper parts
+
+    /**
+     * Vysper's TCP endpoint on 127.0.0.1, except that a session starts as if encrypted. Vysper
+     * offers SASL only after STARTTLS, and Smack 3.2.1 logs in before the features of the
+     * encrypted stream arrive; so the first stream offers SASL PLAIN and the client connects
+     * without TLS.
+     */
+    private static class PlainEndpoint implements Endpoint {
+        private ServerRuntimeContext context;
+        private NioSocketAcceptor acceptor;
+
+        public void setServerRuntimeContext(ServerRuntimeContext context) { this.context = context; }
+
+        public void start() throws IOException {
+            acceptor = new NioSocketAcceptor();
+            DefaultIoFilterChainBuilder chain = new DefaultIoFilterChainBuilder();
+            chain.addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
+            chain.addLast("plain", new IoFilterAdapter() {
+                @Override
+                public void sessionOpened(NextFilter next, IoSession session) throws Exception {
+                    SessionStateHolder state = (SessionStateHolder) session.getAttribute(
+                            XmppIoHandlerAdapter.ATTRIBUTE_VYSPER_SESSIONSTATEHOLDER);
+                    if (state != null && state.getState() == SessionState.INITIATED) state.setState(SessionState.ENCRYPTED);
+                    next.sessionOpened(session);
+                }
+            });
+            acceptor.setFilterChainBuilder(chain);
+            XmppIoHandlerAdapter handler = new XmppIoHandlerAdapter();
+            handler.setServerRuntimeContext(context);
+            acceptor.setHandler(handler);
+            acceptor.setReuseAddress(true);
+            acceptor.bind(new InetSocketAddress("127.0.0.1", PORT));
+        }
+
+        public void stop() {
+            acceptor.unbind();
+            acceptor.dispose();
+        }
+    }
 
     /** The busiflow IQs sent to the domain: each answered (or not) by Busiflow. */
     private class BusiflowModule extends DefaultModule {
