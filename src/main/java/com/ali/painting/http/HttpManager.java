@@ -3052,7 +3052,7 @@ public class HttpManager {
 				}
 				Message msg = Message.obtain();
 				msg.what = 50;
-				msg.arg2 = resultCode;
+				msg.arg1 = resultCode;
 				handler.sendMessage(msg);
 				return result;
 			}
@@ -4567,7 +4567,7 @@ public class HttpManager {
 		sb.append("FeedBack?jid=");
 		sb.append(PGUtil.checkJid(jid));
 		sb.append("&ctext=");
-		sb.append(ctext);
+		sb.append(PGUtil.encodeUTF8(ctext));
 		sb.append("&device=");
 		sb.append(PGUtil.encodeUTF8(Build.MODEL));
 		String url = sb.toString();
