@@ -6,17 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.preference.PreferenceManager;
@@ -26,7 +19,6 @@ import com.ali.painting.mode.ChatList;
 import com.ali.painting.mode.myFriend;
 import com.ali.painting.model.Feedback;
 import com.ali.painting.service.Contact;
-import com.ali.painting.service.LoginAsyncTask;
 import com.ali.painting.service.Message;
 import com.ali.painting.service.aidl.IChat;
 import com.ali.painting.service.aidl.IChatManagerListener;
@@ -36,13 +28,14 @@ import com.ali.painting.service.myservice.BFProviderFactory;
 import com.ali.painting.service.myservice.GameListener;
 import com.ali.painting.service.myservice.GameResponse;
 import com.ali.painting.utils.PGUtil;
-import com.ali.painting.utils.ReqUtil;
+import com.ali.painting.ui.SystemHelp;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
 import standin.Store;
@@ -67,60 +61,20 @@ public class HuaLiaoServiceTest {
     @BeforeClass
     public static void startServers() throws Exception {
         System.setProperty("painting.host", "127.0.0.1");
+        XmppServer.stop();
         store = BackendServer.start().store;
         XmppServer.start(store);
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        XmppServer.stop();
+        BackendServer.stop();
     }
 
     @After
     public void stopServices() {
         for (ServiceController<HuaLiaoService> s : services) s.destroy();
-    }
-
-    /** A screen as the seven MyTask screens are: bind, log in on the reconnect broadcast, go online. */
-    public static class LoginScreen extends Activity {
-        IXmppFacade mXmppFacade;
-        LoginAsyncTask mTask = new MyTask();
-
-        @Override
-        protected void onCreate(Bundle b) {
-            super.onCreate(b);
-            registerReceiver(new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    if (mTask.getStatus() == android.os.AsyncTask.Status.PENDING
-                            && ReqUtil.getInstance().isFacadeNotNull(mXmppFacade, LoginScreen.this)) {
-                        mTask.execute(mXmppFacade);
-                    }
-                }
-            }, new IntentFilter("HuaLiaoConnectionReconnect"));
-            bindService(new Intent().setComponent(SERVICE), new ServiceConnection() {
-                public void onServiceConnected(ComponentName name, IBinder service) {
-                    mXmppFacade = IXmppFacade.Stub.asInterface(service);
-                }
-
-                public void onServiceDisconnected(ComponentName name) {
-                    mXmppFacade = null;
-                }
-            }, BIND_AUTO_CREATE);
-        }
-
-        private class MyTask extends LoginAsyncTask {
-            @Override
-            protected void onPostExecute(Boolean result) {
-                if (result != null && result) {
-                    try {
-                        if (PGUtil.isFirstReqOnline && mXmppFacade.getGameAdapter() != null) {
-                            mXmppFacade.getGameAdapter().reqOnline();
-                            PGUtil.isFirstReqOnline = false;
-                        }
-                    } catch (RemoteException e) {
-                        PGUtil.isFirstReqOnline = true;
-                    }
-                    ReqUtil.getInstance().changeStatusUtil(mXmppFacade,
-                            PreferenceManager.getDefaultSharedPreferences(LoginScreen.this), LoginScreen.this);
-                }
-            }
-        }
     }
 
     static final ComponentName SERVICE = new ComponentName("com.ali.painting", "com.ali.painting.HuaLiaoService");
@@ -131,17 +85,18 @@ public class HuaLiaoServiceTest {
         Store.Account a = store.createAccount(null, "pw-a", "Ann", null);
         XmppServer.instance().systemNotice(a.name, "欢迎来到画吧");
         int systemNum = PGUtil.systemNum;
+        PGUtil.isFirstReqOnline = true;
         signIn(a.name, "pw-a");
         shadowOf(app).setComponentNameAndServiceForBindService(SERVICE, startService().onBind(null));
-
-        LoginScreen screen = Robolectric.buildActivity(LoginScreen.class).setup().get();
+        Robolectric.buildActivity(SystemHelp.class).setup();
         idle();
-        assertNotNull(screen.mXmppFacade);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 
+        // a network change reaches the service's receiver; the screen's MyTask logs in and goes online
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         await(() -> a.online);
         await(() -> shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> "chang.system.action".equals(i.getAction())));
+        assertEquals(app.getString(R.string.network_success), ShadowToast.getTextOfLatestToast());
         assertEquals(systemNum + 1, PGUtil.systemNum);
         List<Feedback> notices = DBAdapter.getInstance(app).getFeedbackList("" + Long.MAX_VALUE, 10);
         assertEquals("欢迎来到画吧", notices.get(0).getContent());
