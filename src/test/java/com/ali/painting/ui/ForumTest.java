@@ -134,6 +134,9 @@ public class ForumTest {
     public void tearDown() {
         for (ActivityController<?> c : started) if (!c.get().isDestroyed()) c.pause().stop().destroy();
         if (service != null) service.destroy();
+        // The image loader keeps the storage directory of the test that made it, and Robolectric
+        // gives each test its own: later tests get a loader of their own.
+        ReflectionHelpers.setStaticField(com.ali.painting.mode.AsyncImageLoader.class, "mAsyncImageLoader", null);
     }
 
     @Test
