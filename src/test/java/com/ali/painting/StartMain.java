@@ -36,9 +36,7 @@ public class StartMain {
     @Test
     public void start() throws Exception {
         System.setProperty("painting.host", "127.0.0.1");
-        for (int i = 0; ; i++) { // other builds on this machine may hold the ports for a while
-            try { BackendServer.start(); break; } catch (java.net.BindException e) { if (i == 120) throw e; Thread.sleep(1000); }
-        }
+        BackendServer.start();
         BackendServer.trustStandin();
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -166,11 +166,11 @@ public class SystemHelp extends BaseActivity implements View.OnClickListener, Ga
 		PGUtil.updateTopBar(this, R.string.system_help, -1, -1, 0, this);
 		systemList = (ListView) findViewById(R.id.system_list);
 
-		// The first row holds icons and the second row holds labels. Both rows need the same four
+		// The first row holds icons and the second row holds labels. Both rows need the same five
 		// entries.
-		int[][] items = { { R.drawable.transparent, R.drawable.transparent, R.drawable.transparent, R.drawable.transparent },
+		int[][] items = { { R.drawable.transparent, R.drawable.transparent, R.drawable.transparent, R.drawable.transparent, R.drawable.transparent },
 
-		{ R.string.about_us, R.string.system_setting, R.string.account_manager, R.string.exit_game } };
+		{ R.string.about_us, R.string.system_setting, R.string.account_manager, R.string.exit_game, R.string.device_player } };
 		systemList.setAdapter(new ListDialogAdapter(items, PGUtil.dip2px(this, 50), getResources().getColor(R.color.dark), this));
 		systemList.setOnItemClickListener(listener);
 	}
@@ -212,6 +212,10 @@ public class SystemHelp extends BaseActivity implements View.OnClickListener, Ga
 				} catch (WindowManager.BadTokenException e) {
 					e.printStackTrace();
 				}
+				break;
+			case 4:
+				// 意见反馈
+				startActivity(new Intent(SystemHelp.this, FeedbackActivity.class));
 				break;
 			}
 		}

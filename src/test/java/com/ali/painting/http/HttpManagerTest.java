@@ -50,9 +50,7 @@ public class HttpManagerTest {
     @BeforeClass
     public static void startStandin() throws Exception {
         System.setProperty("painting.host", "127.0.0.1");
-        for (int i = 0; ; i++) { // other builds on this machine may hold the ports for a while
-            try { BackendServer.start(); break; } catch (java.net.BindException e) { if (i == 120) throw e; Thread.sleep(1000); }
-        }
+        BackendServer.start();
         BackendServer.trustStandin();
     }
 

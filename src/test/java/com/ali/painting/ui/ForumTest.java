@@ -106,7 +106,7 @@ public class ForumTest {
     @BeforeClass
     public static void startServers() throws Exception {
         System.setProperty("painting.host", "127.0.0.1");
-        store = retry(() -> BackendServer.start().store);
+        store = BackendServer.start().store;
         BackendServer.trustStandin();
     }
 
@@ -114,14 +114,6 @@ public class ForumTest {
     public static void stopServers() {
         XmppServer.stop();
         BackendServer.stop();
-    }
-
-    /** Other builds on this machine may hold the ports for a while. */
-    private static <T> T retry(java.util.concurrent.Callable<T> start) throws Exception {
-        for (int i = 0; ; i++) {
-            try { return start.call(); }
-            catch (java.net.BindException e) { if (i == 120) throw e; Thread.sleep(1000); }
-        }
     }
 
     @Before
@@ -360,7 +352,7 @@ public class ForumTest {
 
     /** The chat service, bound by the screens, logged in and online as the main screen leaves it. */
     private IXmppFacade online(Store.Account a) throws Exception {
-        retry(() -> XmppServer.start(store));
+        XmppServer.start(store);
         service = Robolectric.buildService(HuaLiaoService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName("com.ali.painting", "com.ali.painting.HuaLiaoService"), service.get().onBind(null));

@@ -86,11 +86,12 @@ public class HelpSettingsTest {
         assertTrue(help.isFinishing());
         assertTrue(about.isFinishing());
 
-        // the other rows open about, settings and the account manager
+        // the other rows open about, settings, the account manager and feedback
         SystemHelp help2 = Robolectric.buildActivity(SystemHelp.class).setup().get();
         ListView list2 = (ListView) help2.findViewById(R.id.system_list);
-        String[] opened = { AboutActivity.class.getName(), SystemSettingActivity.class.getName(), AccountManagerActivity.class.getName() };
+        String[] opened = { AboutActivity.class.getName(), SystemSettingActivity.class.getName(), AccountManagerActivity.class.getName(), null, FeedbackActivity.class.getName() };
         for (int i = 0; i < opened.length; i++) {
+            if (opened[i] == null) continue;
             shadowOf(list2).performItemClick(i);
             Intent next = shadowOf(help2).getNextStartedActivity();
             assertEquals(opened[i], next.getComponent().getClassName());

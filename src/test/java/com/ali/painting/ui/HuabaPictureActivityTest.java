@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.ali.painting.R;
+import com.ali.painting.mode.AsyncImageLoader;
 import com.ali.painting.mode.BitmapCache;
 
 import java.io.File;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HuabaPictureActivityTest {
@@ -34,6 +36,8 @@ public class HuabaPictureActivityTest {
     @Test
     public void showsZoomsAndSavesThePictureToTheGallery() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The loader keeps the storage directory of the test that made it: this test needs its own.
+        ReflectionHelpers.setStaticField(AsyncImageLoader.class, "mAsyncImageLoader", null);
         // The forum's picture, already in the loader's cache directory.
         File cached = new File(BitmapCache.getInstance().getSdPath() + "/huaba/common/fileface/forum_pic");
         cached.getParentFile().mkdirs();

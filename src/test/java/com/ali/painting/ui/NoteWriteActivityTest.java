@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,11 @@ public class NoteWriteActivityTest {
         HuabaApplication.mSettings.edit().putString(HuabaApplication.ACCOUNT_USERNAME_KEY, account.name)
                 .putString(HuabaApplication.ACCOUNT_PASSWORD_KEY, "secret")
                 .putInt(HuabaApplication.MY_POINTS, 100).commit();
+    }
+
+    @AfterClass
+    public static void stopStandin() {
+        BackendServer.stop();
     }
 
     private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();

@@ -17,6 +17,9 @@ import com.ali.painting.model.Comment;
 import com.ali.painting.model.Feedback;
 import com.ali.painting.model.LabelReplyBean;
 import com.ali.painting.model.RankInfo;
+import com.ali.painting.ui.AddFriendReqActivity;
+import com.ali.painting.ui.FishUserRestore;
+import com.ali.painting.ui.MessageList;
 import com.ali.painting.utils.PGUtil;
 
 import java.io.File;
@@ -234,7 +237,7 @@ public class BusiFlowProvider implements IQProvider {
 											 feedback.setTime(System.currentTimeMillis());
 											 feedback.setType(1);
 											 DBAdapter.getInstance(mService).insertFeedback(feedback);
-											 Intent intent = new Intent().setClassName(mService, "com.ali.painting.ui.AddFriendReqActivity");
+											 Intent intent = new Intent(mService, AddFriendReqActivity.class);
 											 intent.putExtra("feedkey", feedback);
 											 // Needed because the activity is started from a
 											 // service rather than an activity.
@@ -285,8 +288,8 @@ public class BusiFlowProvider implements IQProvider {
 									// listeners.
 									if (1 == subType) {
 										// 恢复分享数据
-										Intent intent = new Intent().setClassName(mService,
-												"com.ali.painting.ui.FishUserRestore");
+										Intent intent = new Intent(mService,
+												FishUserRestore.class);
 										intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										mService.startActivity(intent);
 									} else {
@@ -523,7 +526,7 @@ public class BusiFlowProvider implements IQProvider {
 			Notification mNotification = new Notification(R.drawable.notify, feedbackContent, System.currentTimeMillis());
 			mNotification.defaults = Notification.DEFAULT_LIGHTS;
 			mNotification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS;
-			Intent intent = new Intent().setClassName(mService, "com.ali.painting.ui.MessageList");
+			Intent intent = new Intent(mService,  MessageList.class);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("issystem", true);// 用于点击系统消息通知后, 区分跳转到哪个界面
