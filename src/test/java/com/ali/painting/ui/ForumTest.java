@@ -25,10 +25,13 @@ import android.widget.TextView;
 import com.ali.painting.HuaLiaoService;
 import com.ali.painting.HuabaApplication;
 import com.ali.painting.R;
+import com.ali.painting.adapter.CommentMesAdapter;
 import com.ali.painting.adapter.ForumReplyAdapter;
 import com.ali.painting.adapter.SystemMesAdapter;
 import com.ali.painting.db.DBAdapter;
+import com.ali.painting.http.HttpManager;
 import com.ali.painting.mode.ListDialog;
+import com.ali.painting.model.Comment;
 import com.ali.painting.model.Feedback;
 import com.ali.painting.model.LabelBean;
 import com.ali.painting.model.LabelReplyBean;
@@ -337,6 +340,27 @@ public class ForumTest {
         await(() -> post.replies.size() == 1);
         assertEquals(other.jid, post.replies.get(0).tojid);
         assertTrue(post.replies.get(0).ctext.endsWith("谢谢"));
+    }
+
+    @Test
+    public void commentOnMyNoteIsPushedAndListedInTheMessageCentre() throws Exception {
+        Store.Account me = signIn("画家", 10);
+        Store.Account other = store.createAccount(null, "pw", "观众", null);
+        Store.Note note = store.createNote(me, new JSONObject().put("headline", "晚霞").put("notetype", 3), "600000|10|10");
+        online(me);
+        MessageList messages = start(MessageList.class, new Intent());
+        // another user comments as the comment screen does; the stand-in pushes 1009/4 to the author
+        HttpManager.getInstance().actionNote(new android.os.Handler(Looper.getMainLooper()), other.name, note.id, 3,
+                "颜色真美", other.nickname, "", me.jid, 3);
+
+        TextView badge = messages.findViewById(R.id.comment_msg_num);
+        await(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", badge.getText().toString());
+        messages.findViewById(R.id.midbut).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v4.view.ViewPager pages = messages.findViewById(R.id.message_view_pager);
+        android.widget.ListView list = listWith(pages, CommentMesAdapter.class);
+        assertEquals("颜色真美", ((Comment) list.getAdapter().getItem(1)).getCommentContent());
     }
 
     // ------------------------------------------------------------------ helpers
