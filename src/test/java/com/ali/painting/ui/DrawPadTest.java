@@ -15,7 +15,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -49,7 +52,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -62,7 +64,6 @@ import standin.Store;
  * its own: ann's DrawPad with bob and bob's with ann.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawPadTest {
 
     private Store.Account ann, bob;
@@ -146,6 +147,24 @@ public class DrawPadTest {
         }
     }
 
+    /**
+     * What the bitmap had drawn on it, as Robolectric's legacy graphics records it (no pixels):
+     * each path drawn is a line "Path [...]"; an erase starts the record again.
+     */
+    private static String drawn(Bitmap b) {
+        return shadowOf(b).getDescription();
+    }
+
+    /** The record of a stroke from x0,y0 to x1,y1: its path moves to the start and ends in a line. */
+    private static String path(int x0, int y0, int x1, int y1) {
+        return "Path [Point(" + x0 + ".0," + y0 + ".0,MOVE_TO), Point(" + x1 + ".0," + y1 + ".0,LINE_TO)]";
+    }
+
+    /** The paint of the i-th path drawn on the canvas. */
+    private static Paint brush(Canvas c, int i) {
+        return shadowOf(c).getDrawnPathPaint(i);
+    }
+
     /** Item i of the "more" pop-up's functions (history, gobang, piano, share). */
     private static void more(DrawPad pad, int i) {
         pad.findViewById(R.id.note_mood_tab).performClick();
@@ -164,20 +183,27 @@ public class DrawPadTest {
         int color = RecordPaintInstance.getInstance().color;
         assertEquals(50, RecordPaintInstance.getInstance().size);
         stroke(front(a), 100, 100, 150, 150, 200, 200, 250, 250);
-        assertEquals(color, front(a).mBitmap.getPixel(150, 150));
+        String line = path(100, 100, 250, 250);
+        assertTrue(drawn(front(a).mBitmap), drawn(front(a).mBitmap).endsWith(line));
+        assertEquals(color, brush(front(a).mCanvas, 0).getColor());
+        assertEquals(50f, brush(front(a).mCanvas, 0).getStrokeWidth(), 0f);
         BackView bobsBack = back(b);
-        waitFor(() -> bobsBack.mBitmap.getPixel(165, 135) == color);
-        assertEquals(0, Color.alpha(bobsBack.mBitmap.getPixel(200, 100)));
+        Canvas bobsCanvas = ReflectionHelpers.getField(bobsBack, "mCanvas");
+        waitFor(() -> drawn(bobsBack.mBitmap).contains(line));
+        String bobs = drawn(bobsBack.mBitmap);
+        assertTrue(bobs, bobs.endsWith(line) && bobs.indexOf("Path") == bobs.lastIndexOf("Path")); // and nothing else
+        assertEquals(color, brush(bobsCanvas, 0).getColor());
+        assertEquals(50f, brush(bobsCanvas, 0).getStrokeWidth(), 0f);
 
         // both come back to the chat: each side is drawn again from the history
         waitFor(() -> HistoryRecod.getInstance(a).ReadLastFilefromSD(ann.name, 1) != null
                 && HistoryRecod.getInstance(a).ReadLastFilefromSD(bob.name, 0) != null);
         leave(b);
         DrawPad b2 = open(bobService, ann);
-        waitFor(() -> back(b2).mBitmap.getPixel(165, 135) == color);
+        waitFor(() -> drawn(back(b2).mBitmap).contains(line));
         leave(a);
         DrawPad a2 = open(annService, bob);
-        waitFor(() -> front(a2).mBitmap.getPixel(165, 135) == color);
+        waitFor(() -> drawn(front(a2).mBitmap).contains(line));
 
         // bob looks through ann's drawings in the friend history
         more(b2, 0);
@@ -190,7 +216,7 @@ public class DrawPadTest {
         FriendHistoryActivity h = start(FriendHistoryActivity.class, history, bobService);
         assertEquals("1/1", ((TextView) h.findViewById(R.id.showpage_txt)).getText().toString());
         FriendView his = (FriendView) ((ViewGroup) h.findViewById(R.id.friendview)).getChildAt(0);
-        waitFor(() -> his.mBitmap.getPixel(165, 135) == color);
+        waitFor(() -> drawn(his.mBitmap).contains(line));
     }
 
     @Test
@@ -211,12 +237,13 @@ public class DrawPadTest {
 
         stroke(front(a), 100, 100, 150, 150, 200, 200, 250, 250);
         BackView bobsBack = back(b);
-        waitFor(() -> Color.alpha(bobsBack.mBitmap.getPixel(150, 150)) > 0);
+        waitFor(() -> drawn(bobsBack.mBitmap).contains(path(100, 100, 250, 250)));
         a.findViewById(R.id.note_pickcolor_tab).performClick();
-        assertEquals(0, Color.alpha(front(a).mBitmap.getPixel(150, 150)));
+        assertFalse(drawn(front(a).mBitmap), drawn(front(a).mBitmap).contains("Path"));
         stroke(front(a), 100, 400, 150, 400, 200, 400);
-        waitFor(() -> Color.alpha(bobsBack.mBitmap.getPixel(150, 400)) > 0);
-        assertEquals(0, Color.alpha(bobsBack.mBitmap.getPixel(150, 150)));
+        waitFor(() -> drawn(bobsBack.mBitmap).contains(path(100, 400, 200, 400)));
+        // the clear went with it and was done first: the earlier stroke is gone
+        assertFalse(drawn(bobsBack.mBitmap), drawn(bobsBack.mBitmap).contains("Path [Point(100.0,100.0"));
     }
 
     @Test
@@ -257,10 +284,14 @@ public class DrawPadTest {
         ChatView mine = front(a);
         int x1 = Math.max(a.getWindowManager().getDefaultDisplay().getWidth() / 20, 20);
         int y1 = Math.max(a.getWindowManager().getDefaultDisplay().getHeight() / 5, 100);
-        assertEquals(Color.BLACK, mine.mBitmap.getPixel(x1, y1 + 3));
+        // the board's first line, down its left side, in black
+        String left = path(x1, y1, x1, a.getWindowManager().getDefaultDisplay().getHeight() - y1);
+        assertTrue(drawn(mine.mBitmap), drawn(mine.mBitmap).contains(left));
+        assertEquals(Color.BLACK, brush(mine.mCanvas, 0).getColor());
         stroke(mine, 5, 5, 8, 8);
         BackView bobsBack = back(b);
-        waitFor(() -> bobsBack.mBitmap.getPixel(x1, y1 + 3) == Color.BLACK);
+        waitFor(() -> drawn(bobsBack.mBitmap).contains(left));
+        assertEquals(Color.BLACK, brush(ReflectionHelpers.getField(bobsBack, "mCanvas"), 0).getColor());
 
         new java.io.File(android.os.Environment.getExternalStorageDirectory(), "huaba/common").mkdirs();
         more(a, 3);

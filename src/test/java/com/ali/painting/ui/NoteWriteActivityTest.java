@@ -1,6 +1,7 @@
 package com.ali.painting.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -41,10 +44,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.BackendServer;
 import standin.Store;
@@ -54,7 +57,6 @@ import standin.Store;
  * from the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NoteWriteActivityTest {
 
     private Store.Account account;
@@ -115,6 +117,19 @@ public class NoteWriteActivityTest {
         return "|" + v.getDuContent() + "|";
     }
 
+    /**
+     * What the bitmap had drawn on it, as Robolectric's legacy graphics records it (no pixels):
+     * each path drawn is a line "Path [...]"; an erase starts the record again.
+     */
+    private static String drawn(Bitmap b) {
+        return shadowOf(b).getDescription();
+    }
+
+    /** The record of a stroke from x0,y0 to x1,y1: its path moves to the start and ends in a line. */
+    private static String path(int x0, int y0, int x1, int y1) {
+        return "Path [Point(" + x0 + ".0," + y0 + ".0,MOVE_TO), Point(" + x1 + ".0," + y1 + ".0,LINE_TO)]";
+    }
+
     private static void waitFor(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!done.call()) {
@@ -137,18 +152,20 @@ public class NoteWriteActivityTest {
         String s = stream(v);
         assertTrue(s, s.contains("|100000|40|40|60|60|80|80|200000|100|100|"));
         assertTrue(s, s.contains("|300000|" + Color.BLACK + "|400000|4|900000|1|255|"));
-        assertEquals(Color.BLACK, v.mBitmap.getPixel(70, 70) | 0xff000000);
-        assertTrue(Color.alpha(v.mBitmap.getPixel(70, 70)) > 0);
+        assertEquals(path(40, 40, 100, 100), drawn(v.mBitmap));
+        Paint brush = shadowOf(v.mCanvas).getDrawnPathPaint(shadowOf(v.mCanvas).getPathPaintHistoryCount() - 1);
+        assertEquals(Color.BLACK, brush.getColor());
+        assertEquals(4f, brush.getStrokeWidth(), 0f);
         assertEquals(1, RecordPaintInstance.getInstance().getList().size());
 
         a.findViewById(R.id.note_one_back).performClick();
-        assertEquals(0, Color.alpha(v.mBitmap.getPixel(70, 70)));
+        assertFalse(drawn(v.mBitmap), drawn(v.mBitmap).contains("Path"));
         assertTrue(stream(v), !stream(v).contains("|100000|"));
         assertEquals(0, RecordPaintInstance.getInstance().getList().size());
 
         PopupWindow redo = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         redo.getContentView().findViewById(R.id.recover_image).performClick();
-        assertTrue(Color.alpha(v.mBitmap.getPixel(70, 70)) > 0);
+        assertEquals(path(40, 40, 100, 100), drawn(v.mBitmap));
         assertTrue(stream(v), stream(v).contains("|100000|40|40|60|60|80|80|200000|100|100|"));
         assertEquals(1, RecordPaintInstance.getInstance().getList().size());
     }
@@ -182,8 +199,7 @@ public class NoteWriteActivityTest {
         FrontView w = canvas(b);
         assertEquals(size, w.currDUSize);
         assertEquals(saved, w.getDuContent());
-        assertTrue(Color.alpha(w.mBitmap.getPixel(12, 20)) > 0);
-        assertEquals(0, Color.alpha(w.mBitmap.getPixel(200, 400)));
+        assertEquals(path(10, 20, 255, 145), drawn(w.mBitmap)); // the one stroke, and nothing else
     }
 
     @Test
@@ -207,7 +223,7 @@ public class NoteWriteActivityTest {
         a.findViewById(R.id.draw_blur).performClick(); // back to the plain brush
         stroke(v, 200, 60, 200, 90, 205, 120);
         assertTrue(stream(v), stream(v).contains("|1000001|1|3|"));
-        final Bitmap drawn = v.mBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        final String drawn = drawn(v.mBitmap);
 
         a.findViewById(R.id.note_mood_tab).performClick();
         ListView actions = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
@@ -249,17 +265,13 @@ public class NoteWriteActivityTest {
             }
         });
         BackView replay = (BackView) display.getChildAt(0);
-        assertNotNull(replay.backPathResultInt);
-        int differ = 0, painted = 0;
-        for (int y = 0; y < drawn.getHeight(); y++) {
-            for (int x = 0; x < drawn.getWidth(); x++) {
-                boolean p = Color.alpha(drawn.getPixel(x, y)) > 0;
-                painted += p ? 1 : 0;
-                differ += p != (Color.alpha(replay.mBitmap.getPixel(x, y)) > 0) ? 1 : 0;
-            }
-        }
-        assertTrue(painted > 100);
-        assertTrue(differ + " of " + painted, differ * 50 < painted);
+        assertEquals(note.content, PGUtil.getStringByIntArray(replay.backPathResultInt, replay.backPathResultInt.length));
+        // the replay draws the same two strokes, the first filled as on the canvas
+        assertEquals(path(30, 200, 150, 230) + "\n" + path(200, 60, 205, 120), drawn);
+        assertEquals(drawn, drawn(replay.mBitmap));
+        Canvas replayed = ReflectionHelpers.getField(replay, "mCanvas");
+        assertEquals(Paint.Style.FILL, shadowOf(replayed).getDrawnPathPaint(0).getStyle());
+        assertEquals(Paint.Style.STROKE, shadowOf(replayed).getDrawnPathPaint(1).getStyle());
         PGUtil.setPlaySpeed(15);
     }
 }
