@@ -153,7 +153,7 @@ public class NoteWriteActivityTest {
         assertTrue(s, s.contains("|100000|40|40|60|60|80|80|200000|100|100|"));
         assertTrue(s, s.contains("|300000|" + Color.BLACK + "|400000|4|900000|1|255|"));
         assertEquals(path(40, 40, 100, 100), drawn(v.mBitmap));
-        Paint brush = shadowOf(v.mCanvas).getDrawnPathPaint(shadowOf(v.mCanvas).getPathPaintHistoryCount() - 1);
+        Paint brush = shadowOf(v.mCanvas).getDrawnPathPaint(0);
         assertEquals(Color.BLACK, brush.getColor());
         assertEquals(4f, brush.getStrokeWidth(), 0f);
         assertEquals(1, RecordPaintInstance.getInstance().getList().size());
