@@ -203,11 +203,16 @@ public class NoteWriteActivityTest {
     }
 
     @Test
-    public void publishingAnEmptyCanvasIsRefused() {
+    public void publishingIsRefusedWithTooFewPointsOrAnEmptyCanvas() {
+        HuabaApplication.mSettings.edit().putInt(HuabaApplication.MY_POINTS, PGUtil.PUBLISH_POINTS - 1).commit();
         NoteWriteActivity a = start();
         a.findViewById(R.id.note_mood_tab).performClick();
         ListView actions = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.other_func_listview);
+        actions.performItemClick(null, 1, 1);
+        assertEquals(a.getString(R.string.privilege_no_enough_points), ShadowToast.getTextOfLatestToast());
+
+        HuabaApplication.mSettings.edit().putInt(HuabaApplication.MY_POINTS, PGUtil.PUBLISH_POINTS).commit();
         actions.performItemClick(null, 1, 1);
         assertEquals(a.getString(R.string.note_content_null), ShadowToast.getTextOfLatestToast());
     }
