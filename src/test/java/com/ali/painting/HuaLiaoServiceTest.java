@@ -1,5 +1,6 @@
 package com.ali.painting;
 
+import static com.ali.painting.Standins.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,7 +33,6 @@ import com.ali.painting.ui.SystemHelp;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -45,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.BackendServer;
 import standin.Store;
 import standin.XmppServer;
 
@@ -60,16 +59,12 @@ public class HuaLiaoServiceTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
-        System.setProperty("painting.host", "127.0.0.1");
-        XmppServer.stop();
-        store = BackendServer.start().store;
-        XmppServer.start(store);
+        store = Standins.startChat();
     }
 
     @AfterClass
     public static void stopServers() {
-        XmppServer.stop();
-        BackendServer.stop();
+        Standins.stopAll();
     }
 
     @After
@@ -236,15 +231,5 @@ public class HuaLiaoServiceTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
     }
 }

@@ -22,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import standin.BackendServer;
-
 /**
  * The start (README): runs the stand-in backend, launches the app's launcher activity under
  * Robolectric, waits for the square's classes and writes the main screen to
@@ -35,9 +33,7 @@ public class StartMain {
 
     @Test
     public void start() throws Exception {
-        System.setProperty("painting.host", "127.0.0.1");
-        BackendServer.start();
-        BackendServer.trustStandin();
+        Standins.startBackend();
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("no launcher activity", launch);
@@ -55,7 +51,7 @@ public class StartMain {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        BackendServer.stop();
+        Standins.stopAll();
         System.out.println("main screen of " + main.getSimpleName() + ": " + png.getAbsolutePath());
     }
 }

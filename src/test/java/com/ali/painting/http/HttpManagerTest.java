@@ -3,14 +3,13 @@ package com.ali.painting.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import com.ali.painting.HuabaApplication;
+import com.ali.painting.Standins;
 import com.ali.painting.model.AppreciationClassifyBean;
 import com.ali.painting.model.BookBean;
 import com.ali.painting.model.Comment;
@@ -49,31 +48,21 @@ public class HttpManagerTest {
 
     @BeforeClass
     public static void startStandin() throws Exception {
-        System.setProperty("painting.host", "127.0.0.1");
-        BackendServer.start();
-        BackendServer.trustStandin();
+        Standins.startBackend();
     }
 
     @AfterClass
     public static void stopStandin() {
-        BackendServer.stop();
+        Standins.stopAll();
     }
 
     /** The first message with this what (or the failure what=200), idling the main looper meanwhile. */
     private Message await(int what) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Message m : got) {
-                if (m.what == what || m.what == HttpManager.LOAD_MORE_WRONG) {
-                    got.remove(m);
-                    return m;
-                }
-            }
-            Thread.sleep(20);
-        }
-        fail("no message " + what);
-        return null;
+        Message[] found = new Message[1];
+        Standins.await(() -> (found[0] = got.stream().filter(m -> m.what == what || m.what == HttpManager.LOAD_MORE_WRONG)
+                .findFirst().orElse(null)) != null);
+        got.remove(found[0]);
+        return found[0];
     }
 
     private static Store.Account account() {

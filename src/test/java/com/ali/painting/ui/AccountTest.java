@@ -1,10 +1,10 @@
 package com.ali.painting.ui;
 
+import static com.ali.painting.Standins.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +23,7 @@ import android.widget.ListView;
 
 import com.ali.painting.HuabaApplication;
 import com.ali.painting.R;
+import com.ali.painting.Standins;
 import com.ali.painting.mode.BitmapCache;
 import com.ali.painting.utils.PGUtil;
 import com.ali.painting.utils.ReqUtil;
@@ -32,7 +33,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -54,25 +54,12 @@ public class AccountTest {
 
     @BeforeClass
     public static void startStandin() throws Exception {
-        System.setProperty("painting.host", "127.0.0.1");
-        BackendServer.start();
-        BackendServer.trustStandin();
+        Standins.startBackend();
     }
 
     @AfterClass
     public static void stopStandin() {
-        BackendServer.stop();
-    }
-
-    /** Idles the main looper until the condition holds (the HTTP calls run on a pool). */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        fail("timed out");
+        Standins.stopAll();
     }
 
     /** Types into row i of a screen's EditListAdapter list. */

@@ -1,5 +1,6 @@
 package com.ali.painting.ui;
 
+import static com.ali.painting.Standins.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.ali.painting.HuabaApplication;
 import com.ali.painting.R;
+import com.ali.painting.Standins;
 import com.ali.painting.model.DynamicBean;
 import com.ali.painting.model.Note;
 import com.ali.painting.pulltorefresh.refreshlist.RefreshListView;
@@ -29,7 +31,6 @@ import com.waterfall.view.WaterfallXListView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -52,14 +53,12 @@ public class BrowsingTest {
 
     @BeforeClass
     public static void startStandin() throws Exception {
-        System.setProperty("painting.host", "127.0.0.1");
-        BackendServer.start();
-        BackendServer.trustStandin();
+        Standins.startBackend();
     }
 
     @AfterClass
     public static void stopStandin() {
-        BackendServer.stop();
+        Standins.stopAll();
     }
 
     private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
@@ -77,15 +76,6 @@ public class BrowsingTest {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         started.add(c);
         return c.get();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
     }
 
     /** A new account, signed in on the device. */
@@ -111,7 +101,7 @@ public class BrowsingTest {
         Store.Account author = signIn("小画家");
         final Store.Note n = publish(author, "海边日落");
         final HuabaHistroy list = start(HuabaHistroy.class, new Intent().putExtra(HuabaHistroy.TYPE_KEY, 2));
-        waitFor(() -> {
+        await(() -> {
             WaterfallXListView w = list.findViewById(R.id.pullableview);
             return w != null && w.getAdapter() != null && w.getAdapter().getCount() > 0;
         });
@@ -127,7 +117,7 @@ public class BrowsingTest {
 
         BackendServer.store().addComment(n, author, "第一条", "");
         final NoteInfoActivity info = start(NoteInfoActivity.class, open);
-        waitFor(() -> text(info, R.id.note_display_tab_title).equals("海边日落")
+        await(() -> text(info, R.id.note_display_tab_title).equals("海边日落")
                 && ((ListView) info.findViewById(R.id.list_page_container)).getCount() == 3);
         assertTrue(text(info, R.id.note_display_tab_sub_title).endsWith("小画家"));
         assertTrue(text(info, R.id.opus_time_description).contains("400x300"));
@@ -152,7 +142,7 @@ public class BrowsingTest {
         Dialog write = ShadowDialog.getLatestDialog();
         ((EditText) write.findViewById(R.id.comment_content_edit)).setText("画得真好");
         write.findViewById(R.id.comment_confirm_button).performClick();
-        waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
+        await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
         assertEquals(a.getString(R.string.reply_success), ShadowToast.getTextOfLatestToast());
         assertEquals("画得真好", BackendServer.store().comments(n).get(0).text);
         assertEquals("画得真好", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.comment_content))
@@ -161,7 +151,7 @@ public class BrowsingTest {
         // a reply deleted (1008/15 from the service) reloads the first page: one row a comment
         BackendServer.store().addComment(n, me, "再来一条", "");
         a.handleEvent(new GameResponse(1008, new JSONObject().put("subtype", 15)));
-        waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() >= 2);
+        await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() >= 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
     }
@@ -174,14 +164,14 @@ public class BrowsingTest {
         final XListView list = a.findViewById(R.id.search_list);
         ((EditText) a.findViewById(R.id.search_edit)).setText("灯塔");
         a.findViewById(R.id.search_btn).performClick();
-        waitFor(() -> list.getFooterViewsCount() > 0);
+        await(() -> list.getFooterViewsCount() > 0);
         assertEquals(1, list.getAdapter().getCount() - 1);
         list.performItemClick(null, 0, 0);
         assertEquals(n.id, shadowOf(a).getNextStartedActivity().getIntExtra("noteId", 0));
 
         ((EditText) a.findViewById(R.id.search_edit)).setText("不存在的东西");
         a.findViewById(R.id.search_btn).performClick();
-        waitFor(() -> a.getString(R.string.no_search_record).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> a.getString(R.string.no_search_record).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, list.getAdapter().getCount() - 1);
     }
 
@@ -195,7 +185,7 @@ public class BrowsingTest {
         s.addVotes(second, 999);
         final BillboardActivity a = start(BillboardActivity.class, new Intent());
         final ListView list = a.findViewById(R.id.billboard_list);
-        waitFor(() -> list.getAdapter().getCount() > 2);
+        await(() -> list.getAdapter().getCount() > 2);
         assertEquals(a.getString(R.string.stage_str, s.currentPeriod()), text(a, R.id.note_display_tab_sub_title));
         // the current period counts down to its winner, the last row
         int rows = list.getAdapter().getCount() - 2;
@@ -206,7 +196,7 @@ public class BrowsingTest {
         TextView flowers = list.getAdapter().getView(rows, null, list).findViewById(R.id.bill_opus_nick_name);
         assertEquals("1000", flowers.getText().toString());
         flowers.performClick();
-        waitFor(() -> flowers.getText().toString().equals("1001"));
+        await(() -> flowers.getText().toString().equals("1001"));
         assertEquals(a.getString(R.string.vote_success), ShadowToast.getTextOfLatestToast());
         assertEquals(1001, top.votes);
     }
@@ -219,7 +209,7 @@ public class BrowsingTest {
         s.follow(me, friend);
         Store.Note older = publish(friend, "旧作");
         final DynamicActivity a = start(DynamicActivity.class, new Intent());
-        waitFor(() -> feed(a) != null && feed(a).getAdapter().getCount() == 3); // header, the note, footer
+        await(() -> feed(a) != null && feed(a).getAdapter().getCount() == 3); // header, the note, footer
         DynamicBean item = (DynamicBean) feed(a).getAdapter().getItem(1);
         assertEquals(a.getString(R.string.dynamic_new_note, "旧作"),
                 ((TextView) feed(a).getAdapter().getView(1, null, feed(a)).findViewById(R.id.dynamic_content)).getText().toString());
@@ -227,7 +217,7 @@ public class BrowsingTest {
 
         Store.Note newer = publish(friend, "新作");
         pullDown(feed(a));
-        waitFor(() -> feed(a).getAdapter().getCount() == 4);
+        await(() -> feed(a).getAdapter().getCount() == 4);
         feed(a).performItemClick(null, 1, 0);
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(NoteInfoActivity.class.getName(), open.getComponent().getClassName());
@@ -269,7 +259,7 @@ public class BrowsingTest {
         BackendServer.stop();
         try {
             final HuabaHistroy a = start(HuabaHistroy.class, new Intent().putExtra(HuabaHistroy.TYPE_KEY, 1));
-            waitFor(() -> a.getString(R.string.service_unavailable).equals(ShadowToast.getTextOfLatestToast()));
+            await(() -> a.getString(R.string.service_unavailable).equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             startStandin();
         }

@@ -7,17 +7,13 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.ali.painting.HuaLiaoService;
 import com.ali.painting.HuabaApplication;
-import com.ali.painting.http.HttpUtil;
 import com.ali.painting.service.Contact;
 import com.ali.painting.utils.PGUtil;
 
-import java.time.Duration;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,32 +21,17 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.BackendServer;
 import standin.Store;
-import standin.XmppServer;
 
 /**
- * Users of the friends screens in one test: the backend and XMPP stand-ins, one HuaLiaoService
- * logged in per account (the app's own service and connection), and the service the next screen
- * that binds gets.
+ * Users of the friends screens in one test, on the stand-ins of Standins.startChat(): one
+ * HuaLiaoService logged in per account (the app's own service and connection), and the service
+ * the next screen that binds gets.
  */
 final class ChatUsers {
 
     static final String PASSWORD = "secret";
 
     private ChatUsers() {
-    }
-
-    static void startServers() throws Exception {
-        System.setProperty(HttpUtil.HOST_PROPERTY, "127.0.0.1");
-        BackendServer.start();
-        if (XmppServer.instance() != null && XmppServer.instance().store != BackendServer.store()) {
-            XmppServer.stop();
-        }
-        XmppServer.start(BackendServer.store());
-    }
-
-    static void stopServers() {
-        XmppServer.stop();
-        BackendServer.stop();
     }
 
     /** Storage mounted, and the running task topped by the given screen (ChatFragment asks). */
@@ -99,14 +80,5 @@ final class ChatUsers {
     static boolean online(HuaLiaoService service, Store.Account a) {
         Contact c = service.mConnection.getRoster().getContact(jid(a));
         return c != null && c.getStatus() == 500;
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
     }
 }

@@ -1,11 +1,11 @@
 package com.ali.painting.ui;
 
+import static com.ali.painting.Standins.await;
 import static com.ali.painting.ui.ChatUsers.account;
 import static com.ali.painting.ui.ChatUsers.bind;
 import static com.ali.painting.ui.ChatUsers.contact;
 import static com.ali.painting.ui.ChatUsers.login;
 import static com.ali.painting.ui.ChatUsers.online;
-import static com.ali.painting.ui.ChatUsers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.ali.painting.HuaLiaoService;
 import com.ali.painting.HuabaApplication;
 import com.ali.painting.R;
+import com.ali.painting.Standins;
 import com.ali.painting.db.DBAdapter;
 import com.ali.painting.mode.HistoryRecod;
 import com.ali.painting.mode.RecordPaintInstance;
@@ -72,12 +73,12 @@ public class DrawPadTest {
 
     @BeforeClass
     public static void servers() throws Exception {
-        ChatUsers.startServers();
+        Standins.startChat();
     }
 
     @AfterClass
     public static void stopServers() {
-        ChatUsers.stopServers();
+        Standins.stopAll();
     }
 
     @Before
@@ -88,7 +89,7 @@ public class DrawPadTest {
         BackendServer.store().addFriend(ann, bob);
         bobService = login(bob);
         annService = login(ann);
-        waitFor(() -> online(annService, bob) && online(bobService, ann));
+        await(() -> online(annService, bob) && online(bobService, ann));
         RecordPaintInstance paint = RecordPaintInstance.getInstance();
         paint.color = Color.BLACK;
         paint.size = 4;
@@ -189,21 +190,21 @@ public class DrawPadTest {
         assertEquals(50f, brush(front(a).mCanvas, 0).getStrokeWidth(), 0f);
         BackView bobsBack = back(b);
         Canvas bobsCanvas = ReflectionHelpers.getField(bobsBack, "mCanvas");
-        waitFor(() -> drawn(bobsBack.mBitmap).contains(line));
+        await(() -> drawn(bobsBack.mBitmap).contains(line));
         String bobs = drawn(bobsBack.mBitmap);
         assertTrue(bobs, bobs.endsWith(line) && bobs.indexOf("Path") == bobs.lastIndexOf("Path")); // and nothing else
         assertEquals(color, brush(bobsCanvas, 0).getColor());
         assertEquals(50f, brush(bobsCanvas, 0).getStrokeWidth(), 0f);
 
         // both come back to the chat: each side is drawn again from the history
-        waitFor(() -> HistoryRecod.getInstance(a).ReadLastFilefromSD(ann.name, 1) != null
+        await(() -> HistoryRecod.getInstance(a).ReadLastFilefromSD(ann.name, 1) != null
                 && HistoryRecod.getInstance(a).ReadLastFilefromSD(bob.name, 0) != null);
         leave(b);
         DrawPad b2 = open(bobService, ann);
-        waitFor(() -> drawn(back(b2).mBitmap).contains(line));
+        await(() -> drawn(back(b2).mBitmap).contains(line));
         leave(a);
         DrawPad a2 = open(annService, bob);
-        waitFor(() -> drawn(front(a2).mBitmap).contains(line));
+        await(() -> drawn(front(a2).mBitmap).contains(line));
 
         // bob looks through ann's drawings in the friend history
         more(b2, 0);
@@ -211,12 +212,12 @@ public class DrawPadTest {
         assertEquals(FriendHistoryActivity.class.getName(), history.getComponent().getClassName());
         assertTrue(b2.isFinishing());
         leave(b2);
-        waitFor(() -> HistoryRecod.getInstance(a).ReadFilefromSD(ann.name) != null
+        await(() -> HistoryRecod.getInstance(a).ReadFilefromSD(ann.name) != null
                 && HistoryRecod.getInstance(a).ReadFilefromSD(ann.name).size() == 1);
         FriendHistoryActivity h = start(FriendHistoryActivity.class, history, bobService);
         assertEquals("1/1", ((TextView) h.findViewById(R.id.showpage_txt)).getText().toString());
         FriendView his = (FriendView) ((ViewGroup) h.findViewById(R.id.friendview)).getChildAt(0);
-        waitFor(() -> drawn(his.mBitmap).contains(line));
+        await(() -> drawn(his.mBitmap).contains(line));
     }
 
     @Test
@@ -231,17 +232,18 @@ public class DrawPadTest {
         assertTrue(t.isFinishing());
         shadowOf(a).receiveResult(input, shadowOf(t).getResultCode(), shadowOf(t).getResultIntent());
         ListView talk = b.findViewById(R.id.talklistview);
-        waitFor(() -> talk.getVisibility() == View.VISIBLE && talk.getAdapter().getCount() == 1);
+        // DrawPad shows the text 200 ms after it arrives: the looper clock must move on
+        await(50, () -> talk.getVisibility() == View.VISIBLE && talk.getAdapter().getCount() == 1);
         View row = talk.getAdapter().getView(0, null, talk);
         assertEquals("晚上好", ((TextView) row.findViewById(R.id.contentText)).getText().toString());
 
         stroke(front(a), 100, 100, 150, 150, 200, 200, 250, 250);
         BackView bobsBack = back(b);
-        waitFor(() -> drawn(bobsBack.mBitmap).contains(path(100, 100, 250, 250)));
+        await(() -> drawn(bobsBack.mBitmap).contains(path(100, 100, 250, 250)));
         a.findViewById(R.id.note_pickcolor_tab).performClick();
         assertFalse(drawn(front(a).mBitmap), drawn(front(a).mBitmap).contains("Path"));
         stroke(front(a), 100, 400, 150, 400, 200, 400);
-        waitFor(() -> drawn(bobsBack.mBitmap).contains(path(100, 400, 200, 400)));
+        await(() -> drawn(bobsBack.mBitmap).contains(path(100, 400, 200, 400)));
         // the clear went with it and was done first: the earlier stroke is gone
         assertFalse(drawn(bobsBack.mBitmap), drawn(bobsBack.mBitmap).contains("Path [Point(100.0,100.0"));
     }
@@ -261,7 +263,7 @@ public class DrawPadTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         // (bob's pad hears the reply too: one busiflow provider serves both accounts here)
         Intent[] piano = new Intent[1];
-        waitFor(() -> (piano[0] = shadowOf(a).getNextStartedActivity()) != null
+        await(() -> (piano[0] = shadowOf(a).getNextStartedActivity()) != null
                 && ChatUsers.jid(bob).equals(piano[0].getStringExtra("jid")));
         assertEquals(PianoActivity.class.getName(), piano[0].getComponent().getClassName());
         assertTrue(DBAdapter.getInstance(a).isPrivilegeOpened("4"));
@@ -272,7 +274,7 @@ public class DrawPadTest {
         p.findViewById(R.id.white3).performClick();
         assertTrue(shadowOf(((SoundsMgr) ReflectionHelpers.getField(p, "soundsMgr")).soundPool).wasResourcePlayed(R.raw.white3));
         SoundsMgr bobsSounds = ReflectionHelpers.getField(b, "soundsMgr");
-        waitFor(() -> shadowOf(bobsSounds.soundPool).wasResourcePlayed(R.raw.white3));
+        await(() -> shadowOf(bobsSounds.soundPool).wasResourcePlayed(R.raw.white3));
         assertFalse(shadowOf(bobsSounds.soundPool).wasResourcePlayed(R.raw.white1));
     }
 
@@ -290,7 +292,7 @@ public class DrawPadTest {
         assertEquals(Color.BLACK, brush(mine.mCanvas, 0).getColor());
         stroke(mine, 5, 5, 8, 8);
         BackView bobsBack = back(b);
-        waitFor(() -> drawn(bobsBack.mBitmap).contains(left));
+        await(() -> drawn(bobsBack.mBitmap).contains(left));
         assertEquals(Color.BLACK, brush(ReflectionHelpers.getField(bobsBack, "mCanvas"), 0).getColor());
 
         new java.io.File(android.os.Environment.getExternalStorageDirectory(), "huaba/common").mkdirs();
@@ -300,6 +302,6 @@ public class DrawPadTest {
         assertEquals(1, new java.io.File(dir).list().length);
 
         a.sendMessage(0, JsonContentMgr.startGuess("cat", "animal", "pet"));
-        waitFor(() -> bobsBack.mBitmap.getPixel(x1, y1 + 3) == Color.WHITE);
+        await(() -> bobsBack.mBitmap.getPixel(x1, y1 + 3) == Color.WHITE);
     }
 }

@@ -1,5 +1,6 @@
 package com.ali.painting.ui;
 
+import static com.ali.painting.Standins.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import com.ali.painting.HuaLiaoService;
 import com.ali.painting.HuabaApplication;
 import com.ali.painting.R;
+import com.ali.painting.Standins;
 import com.ali.painting.adapter.CommentMesAdapter;
 import com.ali.painting.adapter.ForumReplyAdapter;
 import com.ali.painting.adapter.SystemMesAdapter;
@@ -43,7 +45,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -68,7 +69,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import standin.BackendServer;
 import standin.Store;
 import standin.XmppServer;
 
@@ -108,15 +108,12 @@ public class ForumTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
-        System.setProperty("painting.host", "127.0.0.1");
-        store = BackendServer.start().store;
-        BackendServer.trustStandin();
+        store = Standins.startBackend();
     }
 
     @AfterClass
     public static void stopServers() {
-        XmppServer.stop();
-        BackendServer.stop();
+        Standins.stopAll();
     }
 
     @Before
@@ -441,15 +438,5 @@ public class ForumTest {
         header.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 60, 0));
         header.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
         header.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 400, 0));
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(30);
-        }
     }
 }

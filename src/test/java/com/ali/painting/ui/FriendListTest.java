@@ -1,12 +1,12 @@
 package com.ali.painting.ui;
 
+import static com.ali.painting.Standins.await;
 import static com.ali.painting.ui.ChatUsers.account;
 import static com.ali.painting.ui.ChatUsers.bind;
 import static com.ali.painting.ui.ChatUsers.contact;
 import static com.ali.painting.ui.ChatUsers.jid;
 import static com.ali.painting.ui.ChatUsers.login;
 import static com.ali.painting.ui.ChatUsers.online;
-import static com.ali.painting.ui.ChatUsers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.ali.painting.HuaLiaoService;
 import com.ali.painting.R;
+import com.ali.painting.Standins;
 import com.ali.painting.mode.ChatList;
 import com.ali.painting.service.Message;
 import com.ali.painting.utils.PGUtil;
@@ -64,12 +65,12 @@ public class FriendListTest {
 
     @BeforeClass
     public static void servers() throws Exception {
-        ChatUsers.startServers();
+        Standins.startChat();
     }
 
     @AfterClass
     public static void stopServers() {
-        ChatUsers.stopServers();
+        Standins.stopAll();
     }
 
     @Before
@@ -120,10 +121,10 @@ public class FriendListTest {
         store.addFriend(ann, cat);
         in(bob);
         HuaLiaoService annService = in(ann);
-        waitFor(() -> online(annService, bob));
+        await(() -> online(annService, bob));
         FriendList list = start(FriendList.class, annService);
         ListView friends = list.findViewById(R.id.contactlist);
-        waitFor(() -> friends.getAdapter().getCount() == 2);
+        await(() -> friends.getAdapter().getCount() == 2);
         assertEquals(list.getString(R.string.friend_num_str, 1, 2),
                 ((TextView) list.findViewById(R.id.friend_num)).getText().toString());
         View first = row(friends, 0), second = row(friends, 1);
@@ -140,7 +141,7 @@ public class FriendListTest {
         second.findViewById(R.id.friend_item_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         assertEquals(1, friends.getAdapter().getCount());
-        waitFor(() -> !store.areFriends(ann, cat));
+        await(() -> !store.areFriends(ann, cat));
         assertTrue(store.areFriends(ann, bob));
     }
 
@@ -148,11 +149,11 @@ public class FriendListTest {
     private FriendGuideActivity ask(HuaLiaoService annService, String key) throws Exception {
         FriendGuideActivity guide = start(FriendGuideActivity.class, annService);
         TextView code = guide.findViewById(R.id.my_invitation_code_text);
-        waitFor(() -> code.getText().toString().equals(String.valueOf(ann.invcode)));
+        await(() -> code.getText().toString().equals(String.valueOf(ann.invcode)));
         ((EditText) guide.findViewById(R.id.my_search_edit)).setText(key);
         guide.findViewById(R.id.my_search_but).performClick();
         ListView found = guide.findViewById(R.id.searchList);
-        waitFor(() -> found.getAdapter().getCount() == 1);
+        await(() -> found.getAdapter().getCount() == 1);
         assertEquals("bob", ((TextView) row(found, 0).findViewById(R.id.person_nickname)).getText().toString());
         row(found, 0).findViewById(R.id.add_friend).performClick();
         Dialog remark = ShadowDialog.getLatestDialog();
@@ -167,7 +168,7 @@ public class FriendListTest {
         HuaLiaoService bobService = in(bob);
         HuaLiaoService annService = in(ann);
         ask(annService, bob.name);
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AddFriendReqActivity.class.getName(), request.getComponent().getClassName());
 
@@ -177,11 +178,11 @@ public class FriendListTest {
                 ((TextView) answer.findViewById(R.id.req_content3)).getText().toString());
         answer.findViewById(R.id.req_confirm_button).performClick();
         assertTrue(answer.isFinishing());
-        waitFor(() -> online(annService, bob) && online(bobService, ann));
+        await(() -> online(annService, bob) && online(bobService, ann));
         assertTrue(store.areFriends(ann, bob));
 
         ListView friends = start(FriendList.class, annService).findViewById(R.id.contactlist);
-        waitFor(() -> friends.getAdapter().getCount() == 1);
+        await(() -> friends.getAdapter().getCount() == 1);
         assertEquals("bob", ((TextView) row(friends, 0).findViewById(R.id.friend_remark)).getText().toString());
     }
 
@@ -191,7 +192,7 @@ public class FriendListTest {
         HuaLiaoService annService = in(ann);
         String done = RuntimeEnvironment.getApplication().getString(R.string.operate_success);
         FriendGuideActivity guide = ask(annService, String.valueOf(bob.invcode));
-        waitFor(() -> !done.equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> !done.equals(ShadowToast.getTextOfLatestToast()));
         String accepted = ShadowToast.getTextOfLatestToast();
         assertTrue(store.friendRequestsTo(bob).size() == 1);
 
@@ -199,7 +200,7 @@ public class FriendListTest {
         ListView found = guide.findViewById(R.id.searchList);
         row(found, 0).findViewById(R.id.add_friend).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-        waitFor(() -> !done.equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> !done.equals(ShadowToast.getTextOfLatestToast()));
         assertNotEquals(accepted, ShadowToast.getTextOfLatestToast());
     }
 
@@ -217,7 +218,7 @@ public class FriendListTest {
         catService.mConnection.getChatManager().createChat(contact(ann), null).sendMessage(hello);
 
         View chats = pad.findViewById(R.id.msm);
-        waitFor(() -> chats.getBackground() instanceof AnimationDrawable
+        await(() -> chats.getBackground() instanceof AnimationDrawable
                 && ((AnimationDrawable) chats.getBackground()).isRunning());
         chats.performClick();
         GridView recent = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()

@@ -1,5 +1,6 @@
 package com.ali.painting.ui;
 
+import static com.ali.painting.Standins.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,11 +15,10 @@ import android.widget.TextView;
 
 import com.ali.painting.HuabaApplication;
 import com.ali.painting.R;
+import com.ali.painting.Standins;
 import com.ali.painting.mode.ChatList;
 import com.ali.painting.mode.myFriend;
 import com.ali.painting.utils.PGUtil;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -35,14 +35,12 @@ public class HuabaLoginTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        System.setProperty("painting.host", "127.0.0.1");
-        BackendServer.start();
-        BackendServer.trustStandin();
+        Standins.startBackend();
     }
 
     @AfterClass
     public static void stopBackend() {
-        BackendServer.stop();
+        Standins.stopAll();
     }
 
     @After
@@ -57,7 +55,7 @@ public class HuabaLoginTest {
         // No account yet: one is registered on the server, and the square shows its classes.
         ListView current = main.findViewById(R.id.square_curr_act);
         GridView classes = main.findViewById(R.id.square_normal_act);
-        waitFor(() -> classes.getCount() > 3 && !HuabaApplication.mSettings.getString("account_username", "").isEmpty());
+        await(() -> classes.getCount() > 3 && !HuabaApplication.mSettings.getString("account_username", "").isEmpty());
         assertEquals(View.VISIBLE, current.getVisibility());
         assertEquals(BackendServer.store().classes().size() + 3, current.getCount() + classes.getCount());
 
@@ -104,13 +102,5 @@ public class HuabaLoginTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals("com.ali.painting.ui.NoteWriteActivity", next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("frommain", false));
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,5 +1,6 @@
 package com.ali.painting.ui;
 
+import static com.ali.painting.Standins.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -48,10 +48,7 @@ public class HuabaPictureActivityTest {
                 .putExtra("path", "http://s.server.example:8900/forum_pic.png");
         HuabaPictureActivity activity = Robolectric.buildActivity(HuabaPictureActivity.class, intent).setup().get();
         ImageView image = activity.findViewById(R.id.images);
-        for (int i = 0; i < 200 && image.getDrawable() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> image.getDrawable() != null);
         assertNotNull(image.getDrawable());
 
         // Two fingers moving apart zoom the picture in.
@@ -64,10 +61,7 @@ public class HuabaPictureActivityTest {
 
         activity.findViewById(R.id.save_image).performClick();
         String saved = activity.getString(R.string.save_to_album);
-        for (int i = 0; i < 200 && !saved.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(saved, ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().size() > 0);
     }

@@ -1,5 +1,6 @@
 package com.ali.painting.ui;
 
+import static com.ali.painting.Standins.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.ali.painting.HuaLiaoService;
 import com.ali.painting.HuabaApplication;
 import com.ali.painting.R;
+import com.ali.painting.Standins;
 import com.ali.painting.db.DBAdapter;
 import com.ali.painting.model.MarketBean;
 import com.ali.painting.model.PhoneShellOrderBean;
@@ -26,7 +28,6 @@ import com.ali.painting.service.aidl.IXmppFacade;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -41,9 +42,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.BackendServer;
 import standin.Store;
-import standin.XmppServer;
 
 /** The market of needs, phone-case orders and customer service, over XMPP to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,17 +54,12 @@ public class MarketAndPhoneCaseTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
-        System.setProperty("painting.host", "127.0.0.1");
-        BackendServer.start();
-        store = BackendServer.store();
-        XmppServer.stop(); // one left by another class would serve another store
-        XmppServer.start(store);
+        store = Standins.startChat();
     }
 
     @AfterClass
     public static void stopServers() {
-        XmppServer.stop();
-        BackendServer.stop();
+        Standins.stopAll();
     }
 
     @After
@@ -82,13 +76,13 @@ public class MarketAndPhoneCaseTest {
         idle();
         ListView list = market.findViewById(R.id.market_list);
         market.findViewById(R.id.query_all_need).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 2);
+        await(() -> list.getAdapter().getCount() == 2);
         market.findViewById(R.id.query_self_need).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        await(() -> list.getAdapter().getCount() == 1);
         assertEquals(mine.mktId, ((MarketBean) list.getAdapter().getItem(0)).getMktId());
 
         list.performItemClick(null, 0, 0);
-        waitFor(() -> market.getString(R.string.delete_success).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> market.getString(R.string.delete_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, store.needs(null, 0).size());
         assertTrue(store.needs(a, 0).isEmpty());
     }
@@ -101,7 +95,7 @@ public class MarketAndPhoneCaseTest {
                 .putExtra("jid", a.jid).putExtra("noteId", drawing.id).putExtra("nickname", "Ann").putExtra("notename", "小猫");
         OrderPhoneShellActivity order = Robolectric.buildActivity(OrderPhoneShellActivity.class, open).setup().get();
         TextView price = order.findViewById(R.id.order_price_content);
-        waitFor(() -> "68".equals(price.getText().toString()));
+        await(() -> "68".equals(price.getText().toString()));
 
         // Brands come from the server once, then from the database.
         order.findViewById(R.id.order_brand_content).performClick();
@@ -115,12 +109,12 @@ public class MarketAndPhoneCaseTest {
         ListView types = shownDialog(R.id.dialog_list).findViewById(R.id.dialog_list);
         types.performItemClick(null, 0, 0);
         ImageView shell = order.findViewById(R.id.order_pic);
-        waitFor(() -> shell.getDrawable() != null); // the case picture of that type
+        await(() -> shell.getDrawable() != null); // the case picture of that type
 
         order.findViewById(R.id.order_buy_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         GridView placed = order.findViewById(R.id.order_list);
-        waitFor(() -> placed.getVisibility() == View.VISIBLE);
+        await(() -> placed.getVisibility() == View.VISIBLE);
         Store.PhoneOrder stored = store.orders(a).get(0);
         assertEquals("苹果,iPhone 5", stored.ctext);
         assertEquals(68, stored.price);
@@ -140,10 +134,10 @@ public class MarketAndPhoneCaseTest {
         Store.Account a = loggedIn();
         ContactServiceActivity service = Robolectric.buildActivity(ContactServiceActivity.class).setup().get();
         TextView greeting = service.findViewById(R.id.service_text);
-        waitFor(() -> greeting.length() > 0);
+        await(() -> greeting.length() > 0);
         ((EditText) service.findViewById(R.id.service_edit)).setText("手机壳什么时候发货？");
         service.findViewById(R.id.service_commit_btn).performClick();
-        waitFor(service::isFinishing);
+        await(service::isFinishing);
         List<Store.Post> thread = store.posts(10003);
         assertEquals(1, thread.size());
         assertEquals(a, thread.get(0).author);
@@ -151,10 +145,10 @@ public class MarketAndPhoneCaseTest {
 
         // Asked again, the question goes to the same thread.
         ContactServiceActivity again = Robolectric.buildActivity(ContactServiceActivity.class).setup().get();
-        waitFor(() -> ((TextView) again.findViewById(R.id.service_text)).length() > 0);
+        await(() -> ((TextView) again.findViewById(R.id.service_text)).length() > 0);
         ((EditText) again.findViewById(R.id.service_edit)).setText("有别的颜色吗？");
         again.findViewById(R.id.service_commit_btn).performClick();
-        waitFor(() -> store.post(thread.get(0).id).replies.size() == 1);
+        await(() -> store.post(thread.get(0).id).replies.size() == 1);
         assertEquals("有别的颜色吗？", thread.get(0).replies.get(0).ctext);
         assertEquals(1, store.posts(10003).size());
     }
@@ -174,7 +168,7 @@ public class MarketAndPhoneCaseTest {
 
     /** The dialog on screen that holds this view, once it shows. */
     private static Dialog shownDialog(int viewId) throws InterruptedException {
-        waitFor(() -> {
+        await(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && d.findViewById(viewId) != null;
         });
@@ -183,13 +177,5 @@ public class MarketAndPhoneCaseTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,5 +1,6 @@
 package com.ali.painting.ui;
 
+import static com.ali.painting.Standins.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,7 +26,7 @@ import android.widget.PopupWindow;
 
 import com.ali.painting.HuabaApplication;
 import com.ali.painting.R;
-import com.ali.painting.http.HttpUtil;
+import com.ali.painting.Standins;
 import com.ali.painting.mode.RecordPaintInstance;
 import com.ali.painting.mode.UIHelper;
 import com.ali.painting.utils.PGUtil;
@@ -33,7 +34,6 @@ import com.ali.painting.utils.PGUtil;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -63,9 +63,7 @@ public class NoteWriteActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty(HttpUtil.HOST_PROPERTY, "127.0.0.1");
-        BackendServer.start();
-        BackendServer.trustStandin();
+        Standins.startBackend();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Store store = BackendServer.store();
         account = store.createAccount(null, "secret", "painter", null);
@@ -77,7 +75,7 @@ public class NoteWriteActivityTest {
 
     @AfterClass
     public static void stopStandin() {
-        BackendServer.stop();
+        Standins.stopAll();
     }
 
     private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
@@ -128,15 +126,6 @@ public class NoteWriteActivityTest {
     /** The record of a stroke from x0,y0 to x1,y1: its path moves to the start and ends in a line. */
     private static String path(int x0, int y0, int x1, int y1) {
         return "Path [Point(" + x0 + ".0," + y0 + ".0,MOVE_TO), Point(" + x1 + ".0," + y1 + ".0,LINE_TO)]";
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
     }
 
     private static void click(Dialog d, int id) {
@@ -237,12 +226,8 @@ public class NoteWriteActivityTest {
         Dialog publish = ShadowDialog.getLatestDialog();
         ((EditText) publish.findViewById(R.id.note_name_edit)).setText("two lines");
         click(publish, R.id.confirm_button);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return BackendServer.store().notes(n -> true).size() > 0
-                        && ShadowDialog.getLatestDialog().findViewById(R.id.sd_text) != null;
-            }
-        });
+        await(() -> BackendServer.store().notes(n -> true).size() > 0
+                && ShadowDialog.getLatestDialog().findViewById(R.id.sd_text) != null);
         Store.Note note = BackendServer.store().notes(n -> true).get(0);
         assertEquals("two lines", note.headline);
         assertEquals(v.getDuContent(), note.content);
@@ -260,14 +245,12 @@ public class NoteWriteActivityTest {
         started.add(rc);
         NoteReadActivity r = rc.get();
         final ViewGroup display = (ViewGroup) r.findViewById(R.id.display_for_note);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                if (display.getChildCount() == 0) {
-                    return false;
-                }
-                BackView b = (BackView) display.getChildAt(0);
-                return b.cBackPathSize >= b.backPathResultInt.length;
+        await(() -> {
+            if (display.getChildCount() == 0) {
+                return false;
             }
+            BackView b = (BackView) display.getChildAt(0);
+            return b.cBackPathSize >= b.backPathResultInt.length;
         });
         BackView replay = (BackView) display.getChildAt(0);
         assertEquals(note.content, PGUtil.getStringByIntArray(replay.backPathResultInt, replay.backPathResultInt.length));

@@ -1,7 +1,7 @@
 package com.ali.painting.ui;
 
+import static com.ali.painting.Standins.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,13 +18,13 @@ import android.widget.TextView;
 
 import com.ali.painting.HuabaApplication;
 import com.ali.painting.R;
+import com.ali.painting.Standins;
 import com.ali.painting.model.BookBean;
 import com.ali.painting.model.Note;
 import com.ali.painting.model.PageBean;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.BackendServer;
 import standin.Store;
 
 /** Picture books: create, fill a page, publish, read and vote; a purchase refused for want of points. */
@@ -47,14 +46,12 @@ public class PicBookActivityTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        System.setProperty("painting.host", "127.0.0.1");
-        BackendServer.start();
-        store = BackendServer.store();
+        store = Standins.startBackend();
     }
 
     @AfterClass
     public static void stopBackend() {
-        BackendServer.stop();
+        Standins.stopAll();
     }
 
     @Test
@@ -65,10 +62,10 @@ public class PicBookActivityTest {
         HuabaApplication.mSettings.edit().putInt(HuabaApplication.MY_POINTS, points).commit();
         PicBookActivity books = Robolectric.buildActivity(PicBookActivity.class).setup().get();
         GridView grid = books.findViewById(R.id.pic_book_grid);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null); // no books yet: the advice
+        await(() -> ShadowDialog.getLatestDialog() != null); // no books yet: the advice
         ShadowDialog.getLatestDialog().dismiss();
         createBook(books, "我的绘本");
-        waitFor(() -> grid.getAdapter().getCount() == 1);
+        await(() -> grid.getAdapter().getCount() == 1);
         assertEquals("我的绘本", ((BookBean) grid.getAdapter().getItem(0)).getBookname());
         assertEquals(points - Store.BOOK_COST, a.points);
         assertEquals(points - Store.BOOK_COST, HuabaApplication.mSettings.getInt(HuabaApplication.MY_POINTS, 0));
@@ -78,7 +75,7 @@ public class PicBookActivityTest {
         ActivityController<PicBookEditActivity> editor = Robolectric.buildActivity(PicBookEditActivity.class,
                 shadowOf(books).getNextStartedActivity()).setup();
         ListView pages = editor.get().findViewById(R.id.book_edit_list);
-        waitFor(() -> pages.getAdapter().getCount() == Store.BOOK_PAGES + 1);
+        await(() -> pages.getAdapter().getCount() == Store.BOOK_PAGES + 1);
         pages.performItemClick(null, 0, 0);
         PicPageEditActivity page = Robolectric.buildActivity(PicPageEditActivity.class,
                 shadowOf(editor.get()).getNextStartedActivity()).setup().get();
@@ -90,17 +87,17 @@ public class PicBookActivityTest {
         shadowOf(page).receiveResult(pick, 1, new Intent().putExtra("note", (android.os.Parcelable) note));
         ((EditText) page.findViewById(R.id.pic_page_edit)).setText("从前有一只小猫");
         page.findViewById(R.id.top_right_btn).performClick();
-        waitFor(page::isFinishing);
+        await(page::isFinishing);
         Store.Book book = store.books(b -> b.owner == a).get(0);
         assertEquals(drawing.id, book.pages.get(0).noteid);
-        waitFor(() -> store.book(book.bookid).status == 2); // marked edited after the page
+        await(() -> store.book(book.bookid).status == 2); // marked edited after the page
 
         // Back in the editor the page shows again, and the book is published.
         editor.pause().stop().restart().start().resume();
-        waitFor(() -> "从前有一只小猫".equals(((PageBean) pages.getAdapter().getItem(0)).getPagetext()));
+        await(() -> "从前有一只小猫".equals(((PageBean) pages.getAdapter().getItem(0)).getPagetext()));
         editor.get().findViewById(R.id.top_right_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-        waitFor(editor.get()::isFinishing);
+        await(editor.get()::isFinishing);
         assertEquals(1, store.book(book.bookid).status);
 
         // Read from the grid: the cover's text and votes; a vote counts.
@@ -111,10 +108,10 @@ public class PicBookActivityTest {
         PicBookLookActivity reader = Robolectric.buildActivity(PicBookLookActivity.class, read).setup().get();
         TextView text = reader.findViewById(R.id.book_look_brif);
         TextView votes = reader.findViewById(R.id.book_bottom_pagenum);
-        waitFor(() -> "从前有一只小猫".equals(text.getText().toString()));
+        await(() -> "从前有一只小猫".equals(text.getText().toString()));
         assertEquals("0", votes.getText().toString());
         votes.performClick();
-        waitFor(() -> "1".equals(votes.getText().toString()));
+        await(() -> "1".equals(votes.getText().toString()));
         assertEquals(1, store.book(book.bookid).votes);
     }
 
@@ -126,7 +123,7 @@ public class PicBookActivityTest {
         HuabaApplication.mSettings.edit().putInt(HuabaApplication.MY_POINTS, 300).commit();
         PicBookActivity books = Robolectric.buildActivity(PicBookActivity.class).setup().get();
         GridView grid = books.findViewById(R.id.pic_book_grid);
-        waitFor(() -> grid.getAdapter().getCount() == 1);
+        await(() -> grid.getAdapter().getCount() == 1);
         // Hear the BuyBook answer (23) before looking.
         List<Integer> heard = new CopyOnWriteArrayList<>();
         Handler screen = books.mHandler;
@@ -138,7 +135,7 @@ public class PicBookActivityTest {
             }
         };
         createBook(books, "新绘本");
-        waitFor(() -> heard.contains(23));
+        await(() -> heard.contains(23));
         assertEquals(1, store.books(b -> b.owner == a).size());
         assertEquals(300, a.points);
         assertEquals(300, HuabaApplication.mSettings.getInt(HuabaApplication.MY_POINTS, 0));
@@ -159,13 +156,5 @@ public class PicBookActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.nick_edit)).setText(name);
         dialog.findViewById(R.id.confirm_button).performClick();
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

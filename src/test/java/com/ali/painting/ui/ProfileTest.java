@@ -1,6 +1,6 @@
 package com.ali.painting.ui;
 
-import static com.ali.painting.ui.AccountTest.await;
+import static com.ali.painting.Standins.await;
 import static com.ali.painting.ui.AccountTest.signedIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ali.painting.HuabaApplication;
 import com.ali.painting.R;
+import com.ali.painting.Standins;
 
 import java.util.List;
 
@@ -34,12 +35,12 @@ public class ProfileTest {
 
     @BeforeClass
     public static void startStandin() throws Exception {
-        AccountTest.startStandin();
+        Standins.startBackend();
     }
 
     @AfterClass
     public static void stopStandin() {
-        AccountTest.stopStandin();
+        Standins.stopAll();
     }
 
     @Test

@@ -1,8 +1,8 @@
 package com.ali.painting.wxapi;
 
+import static com.ali.painting.Standins.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,11 +12,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ali.painting.R;
+import com.ali.painting.Standins;
 import com.ali.painting.ui.BackView;
 import com.ali.painting.ui.ShareActivity;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -36,22 +36,12 @@ public class WXEntryActivity1Test {
 
     @BeforeClass
     public static void startStandin() throws Exception {
-        System.setProperty("painting.host", "127.0.0.1");
-        BackendServer.start();
+        Standins.startBackend();
     }
 
     @AfterClass
     public static void stopStandin() {
-        BackendServer.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Standins.stopAll();
     }
 
     @Test
@@ -70,13 +60,13 @@ public class WXEntryActivity1Test {
                 .putExtra("_wxappextendobject_extInfo", String.valueOf(note.id));
         WXEntryActivity1 a = Robolectric.buildActivity(WXEntryActivity1.class, fromWeChat).setup().get();
         TextView title = a.findViewById(R.id.note_title_text);
-        waitFor(() -> "小猫".equals(title.getText().toString()));
+        await(() -> "小猫".equals(title.getText().toString()));
         assertEquals("小画家", ((TextView) a.findViewById(R.id.note_author_text)).getText().toString());
 
         TextView play = a.findViewById(R.id.note_play_tab);
         play.performClick();
         ViewGroup canvas = a.findViewById(R.id.display_for_note);
-        waitFor(() -> canvas.getChildCount() == 1
+        await(() -> canvas.getChildCount() == 1
                 && ((BackView) canvas.getChildAt(0)).cBackPathSize == 15
                 && a.getString(R.string.play).equals(play.getText().toString()));
 

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.ali.painting.HuabaApplication;
+import com.ali.painting.Standins;
 import com.waterfall.android.bitmapfun.util.BitmapUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -37,13 +38,12 @@ public class IBitmapHelperServiceTest {
 
     @BeforeClass
     public static void startStandin() throws Exception {
-        System.setProperty("painting.host", "127.0.0.1");
-        BackendServer.start();
+        Standins.startBackend();
     }
 
     @AfterClass
     public static void stopStandin() {
-        BackendServer.stop();
+        Standins.stopAll();
     }
 
     @Test
