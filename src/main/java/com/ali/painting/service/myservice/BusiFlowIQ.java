@@ -1,6 +1,7 @@
 package com.ali.painting.service.myservice;
 
 import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.util.StringUtils;
 
 public class BusiFlowIQ extends IQ {
 	private String jsoncontent = "";
@@ -17,7 +18,7 @@ public class BusiFlowIQ extends IQ {
 		StringBuilder buf = new StringBuilder();
 		// Tag names must match BusiFlowManager, which the filter and provider match on.
 		buf.append("<busiflow xmlns=\"zhizhiyaya:iq:busiflow\">\n");
-		buf.append("\t<jsoncon>").append(jsoncontent).append("</jsoncon>\n");
+		buf.append("\t<jsoncon>").append(StringUtils.escapeForXML(jsoncontent)).append("</jsoncon>\n");
 		buf.append("</busiflow>\n");
 		return buf.toString();
 	}
