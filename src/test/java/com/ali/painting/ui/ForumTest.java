@@ -332,11 +332,11 @@ public class ForumTest {
 
         list.performItemClick(null, 1, 0); // answer it
         Dialog answer = ShadowDialog.getLatestDialog();
-        ((EditText) answer.findViewById(R.id.comment_content_edit)).setText("谢谢");
+        ((EditText) answer.findViewById(R.id.comment_content_edit)).setText("谢谢 <画> & 鼓励");
         answer.findViewById(R.id.comment_confirm_button).performClick();
         await(() -> post.replies.size() == 1);
         assertEquals(other.jid, post.replies.get(0).tojid);
-        assertTrue(post.replies.get(0).ctext.endsWith("谢谢"));
+        assertTrue(post.replies.get(0).ctext.endsWith("谢谢 <画> & 鼓励"));
     }
 
     @Test
