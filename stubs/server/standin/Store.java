@@ -90,6 +90,8 @@ public class Store {
     public static class AppreClass {
         public int classid, flag;
         public String name;
+        /** One of the square's own tiles (PGUtil.getNativeClassify): not in the class lists sent. */
+        public boolean builtIn;
     }
 
     /** A note placed in a class of the square (appreciation entry). */
@@ -248,6 +250,9 @@ public class Store {
         addClass(101, "人物", 0);
         addClass(102, "风景", 0);
         addClass(103, "本周主题：春天", 1);
+        addClass(6, "艺术大作", 0).builtIn = true;
+        addClass(7, "心情随笔", 0).builtIn = true;
+        addClass(8, "涂鸦接龙", 0).builtIn = true;
         addPlate(10001, "站务管理", "管理员交流");
         addPlate(10002, "求教区", "画画上的问题在这里提问");
         addPlate(10003, "订单处理", "手机壳订单");
@@ -634,7 +639,12 @@ public class Store {
     }
 
     public synchronized AppreClass appreClass(int classid) { return classes.get(classid); }
-    public synchronized List<AppreClass> classes() { return new ArrayList<>(classes.values()); }
+    /** The classes the server lists (the built-in ones left out). */
+    public synchronized List<AppreClass> classes() {
+        List<AppreClass> out = new ArrayList<>();
+        for (AppreClass c : classes.values()) if (!c.builtIn) out.add(c);
+        return out;
+    }
 
     /** Null when the note is already in that class. */
     public synchronized Entry addEntry(int classid, Note n, String title) {

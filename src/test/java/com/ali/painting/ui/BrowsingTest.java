@@ -21,10 +21,12 @@ import android.widget.TextView;
 import com.ali.painting.HuabaApplication;
 import com.ali.painting.R;
 import com.ali.painting.Standins;
+import com.ali.painting.db.DBAdapter;
 import com.ali.painting.model.DynamicBean;
 import com.ali.painting.model.Note;
 import com.ali.painting.pulltorefresh.refreshlist.RefreshListView;
 import com.ali.painting.service.myservice.GameResponse;
+import com.ali.painting.utils.PGUtil;
 import com.ali.painting.view.XListView;
 import com.waterfall.view.WaterfallXListView;
 
@@ -129,6 +131,44 @@ public class BrowsingTest {
         comments.performItemClick(null, 1, 0);
         ListView operations = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
         assertEquals(4, operations.getCount()); // the author may delete the reply
+    }
+
+    @Test
+    public void aTappedChainNoteOpensItsDetails() throws Exception {
+        Store.Account me = signIn("接龙者");
+        Store.Note root = BackendServer.store().createNote(me, new JSONObject().put("headline", "接龙开头")
+                .put("notetype", 5).put("anon", 1), "600000|400|300|100001|5|6");
+        BackendServer.store().createNote(me, new JSONObject().put("headline", "接龙第二").put("notetype", 6)
+                .put("anon", 1).put("ofnoteid", root.id).put("lastnoteid", root.id), "600000|400|300|100001|5|6");
+        final NoteInfoActivity info = start(NoteInfoActivity.class, new Intent().putExtra("noteId", root.id));
+        ListView grid = info.findViewById(R.id.list_page_container);
+        await(() -> text(info, R.id.note_display_tab_title).equals("接龙开头") && grid.getCount() > grid.getHeaderViewsCount());
+        grid.getAdapter().getView(grid.getHeaderViewsCount(), null, grid).findViewById(R.id.gride_list_cell_one).performClick();
+        await(() -> text(info, R.id.note_display_tab_title).equals("接龙第二"));
+    }
+
+    @Test
+    public void aNoteRecommendedToABuiltInClassIsListedThere() throws Exception {
+        Store.Account admin = signIn("小编");
+        BackendServer.store().grantPrivilege(admin, "10001");
+        DBAdapter.getInstance(HuabaApplication.getNewsApplicationContext()).updateOrInsertOder("10001", 1);
+        Store.Note n = publish(BackendServer.store().createAccount(null, "x", "画家", null), "艺术之作");
+        final HuabaHistroy latest = start(HuabaHistroy.class, new Intent().putExtra(HuabaHistroy.TYPE_KEY, 2));
+        await(() -> latest.findViewById(R.id.images_vertical) != null);
+        latest.findViewById(R.id.images_vertical).performLongClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list)).performItemClick(null, 0, 0);
+        // current activities, 精华 (5), 精品 (4), then the built-in tiles: 艺术大作 (6) first
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list))
+                .performItemClick(null, PGUtil.currActList.size() + 2, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        await(() -> ShadowToast.showedToast(latest.getString(R.string.operate_success)));
+
+        final HuabaHistroy tile = start(HuabaHistroy.class, new Intent().putExtra(HuabaHistroy.TYPE_KEY, 6));
+        await(() -> {
+            WaterfallXListView w = tile.findViewById(R.id.pullableview);
+            return w != null && w.getAdapter() != null && w.getAdapter().getCount() > 0;
+        });
+        assertEquals(n.id, ((Note) ((WaterfallXListView) tile.findViewById(R.id.pullableview)).getAdapter().getItem(0)).getNoteId());
     }
 
     @Test

@@ -3,7 +3,8 @@
  * had: a small working replacement with the members the app calls. It downloads an image on a
  * thread of its own through HttpUtil (so the painting.host setting applies; a plain file path is
  * read from disk), decodes it sampled down to the size asked for, and sets it on the ImageView on
- * the main thread unless the view has been given another URL in the meantime.
+ * the main thread unless the view has been given another URL in the meantime (kept here, not in
+ * the view's tag, which stays the caller's).
  */
 package com.waterfall.android.bitmapfun.util;
 
@@ -21,12 +22,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ImageFetcher {
 
     private static final ExecutorService POOL = Executors.newFixedThreadPool(2);
+    /** The URL each view waits for (touched on the main thread only). */
+    private static final Map<ImageView, String> PENDING = new WeakHashMap<ImageView, String>();
 
     private final Context mContext;
     private final int mWidth;
@@ -66,7 +71,7 @@ public class ImageFetcher {
         if (view == null) {
             return;
         }
-        view.setTag(url);
+        PENDING.put(view, url);
         if (mLoadingImage != 0) {
             view.setImageResource(mLoadingImage);
         }
@@ -83,7 +88,7 @@ public class ImageFetcher {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (url.equals(view.getTag())) {
+                        if (url.equals(PENDING.get(view))) {
                             view.setImageBitmap(b);
                         }
                     }
