@@ -100,7 +100,7 @@ public class AccountSettings extends BaseActivity implements View.OnClickListene
 		// built from them, and getUserInfo later overwrites them through message 30.
 		mSettings = PreferenceManager.getDefaultSharedPreferences(this);
 		mCurrentJID = mSettings.getString("account_username", "");
-		PGUtil.updateTopBar(this, R.string.personal_settings, -1, -1, 0, this);
+		PGUtil.updateTopBar(this, R.string.personal_settings, -1, R.string.system_help, 0, this);
 
 		// Unregistered in onDestroy. It has to be in place before any 1021 event can arrive.
 		BFProviderFactory.createBFProvider().registerCallback(this);

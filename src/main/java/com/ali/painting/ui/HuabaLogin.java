@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * 主界面（启动界面）：HomeFragment（布局 new_huaba_login）里放 SquareFragment，MenuFragment 在滑动菜单后面。
- * 绑定并启动 HuaLiaoService 登录；没有账号时先通过 ReqUtil 自动注册或登录。
+ * 有账号时绑定并启动 HuaLiaoService 登录；每次都通过 ReqUtil 自动注册（没有账号时）或登录 HTTP。
  */
 public class HuabaLogin extends SlideMenuBaseActivity implements View.OnClickListener {
 
@@ -111,9 +111,8 @@ public class HuabaLogin extends SlideMenuBaseActivity implements View.OnClickLis
 
 		if (((HuabaApplication) getApplication()).isAccountConfigured()) {
 			bindHuaLiaoService();
-		} else {
-			ReqUtil.autoRegisterOrLogin(this, mHandler);
 		}
+		ReqUtil.autoRegisterOrLogin(this, mHandler);
 	}
 
 	/** A layout <fragment> is a support fragment here, not a platform one. */
@@ -130,6 +129,12 @@ public class HuabaLogin extends SlideMenuBaseActivity implements View.OnClickLis
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		getSlidingMenu().showContent(false);
+	}
+
+	/** The menu card shows what the profile screen changed meanwhile. */
+	@Override
+	protected void onResume() {
+		super.onResume();
 		showUserInfo();
 	}
 

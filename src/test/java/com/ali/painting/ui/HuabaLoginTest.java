@@ -6,9 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,8 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.BackendServer;
+import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class HuabaLoginTest {
@@ -102,5 +107,34 @@ public class HuabaLoginTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals("com.ali.painting.ui.NoteWriteActivity", next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("frommain", false));
+    }
+
+    @Test
+    public void savedAccountLogsInOverHttpAtStart() throws Exception {
+        Store.Account me = AccountTest.signedIn("老用户");
+        Robolectric.buildActivity(HuabaLogin.class).setup();
+        await(() -> HuabaApplication.mSettings.contains("my_points"));
+        assertEquals(me.points, HuabaApplication.mSettings.getInt("my_points", 0));
+    }
+
+    @Test
+    public void menuCardShowsTheProfilesNicknameAndGradeOnReturn() throws Exception {
+        Store.Account me = AccountTest.signedIn("旧名");
+        ActivityController<HuabaLogin> main = Robolectric.buildActivity(HuabaLogin.class).setup();
+        TextView gold = main.get().findViewById(R.id.gold_coin_number);
+        await(() -> String.valueOf(me.points).equals(gold.getText().toString())); // the start's login is shown
+        main.get().findViewById(R.id.account_avatar).performClick();
+        main.pause();
+        AccountSettings profile = Robolectric.buildActivity(AccountSettings.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        await(() -> HuabaApplication.mSettings.contains("my_grade")); // read back from the server
+        profile.findViewById(R.id.setting_nickname).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.nick_edit)).setText("新名");
+        edit.findViewById(R.id.confirm_button).performClick();
+        await(() -> "新名".equals(me.nickname));
+        main.resume();
+        TextView nick = main.get().findViewById(R.id.nickname), level = main.get().findViewById(R.id.level_curr);
+        assertEquals("新名 Lv" + me.grade, nick.getText() + " " + level.getText());
     }
 }

@@ -100,4 +100,14 @@ public class ProfileTest {
         assertEquals(text, all.get(all.size() - 1).ctext);
         assertEquals(me.jid, all.get(all.size() - 1).jid);
     }
+
+    @Test
+    public void profileOpenedFromTheMenuShowsItsHelpButton() throws Exception {
+        signedIn("求助");
+        HuabaLogin main = Robolectric.buildActivity(HuabaLogin.class).setup().get();
+        main.findViewById(R.id.account_avatar).performClick();
+        AccountSettings a = Robolectric.buildActivity(AccountSettings.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        TextView help = (TextView) a.findViewById(R.id.top_right_btn);
+        assertEquals(a.getString(R.string.system_help), help.isShown() ? help.getText().toString() : null);
+    }
 }
