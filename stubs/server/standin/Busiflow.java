@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's XMPP server: the busiflow requests (namespace zhizhiyaya:iq:busiflow)
  * whose replies the client reads, answered from the Store in the JSON the client parses, and the
- * pushes that follow from them (friend requests 1009/7, forum replies 1009/8, points 1009/5).
+ * pushes that follow from them (friend requests 1009/7, forum replies 1009/8, points 1009/5, and on
+ * "online" the account's privileges 1009/2).
  * A reply carries the request's btype and subtype; null means the client reads no reply.
  */
 package standin;
@@ -64,6 +65,7 @@ final class Busiflow {
                 case 1022: return market(me, sub, r, req);
                 case 1024:
                     store.setOnline(me.name, true);
+                    pushPrivileges(me);
                     server.flush(me.name);
                     return null;
                 default: return null;
@@ -136,6 +138,13 @@ final class Busiflow {
         return r.put("resultcode", 1);
     }
 
+    /** 1009/2 for each privilege code of the account and each plate it moderates. */
+    private void pushPrivileges(Store.Account me) throws JSONException {
+        List<String> codes = new ArrayList<>(me.privileges);
+        for (Store.Plate p : store.plates()) if (p.admins.contains(me.name)) codes.add("" + p.forumid);
+        for (String code : codes) server.push(me.name, new JSONObject().put("btype", 1009).put("subtype", 2).put("ctext", code));
+    }
+
     /** Subtype 2 (the account registered before from this device) or 3 (none: keep this one). */
     private JSONObject restore(Store.Account me, JSONObject r, String uuid) throws JSONException {
         for (Store.Account a : store.accounts()) {
@@ -186,18 +195,7 @@ final class Busiflow {
                 Store.Post p = store.post(req.optInt("reqid"));
                 Store.Reply reply = store.replyPost(p, me, req.optString("jid", ""), req.optString("headline", ""),
                         req.optString("ctext", ""), Store.attachList(req.optJSONArray("attach")));
-                if (reply != null) {
-                    List<Store.Account> told = new ArrayList<>();
-                    told.add(me);
-                    for (Store.Account to : new Store.Account[] {p.author, store.account(reply.tojid)}) {
-                        if (to == null || told.contains(to)) continue;
-                        told.add(to);
-                        server.push(to.name, new JSONObject().put("btype", 1009).put("subtype", 8)
-                                .put("reqid", p.id).put("reqid2", reply.id).put("num", p.replies.size())
-                                .put("ctext", reply.ctext).put("vsjid", me.jid).put("nickname", me.nickname)
-                                .put("comtime", reply.createtime).put("headline", p.headline));
-                    }
-                }
+                if (reply != null) pushReply(server, store, reply);
                 return r.put("result", reply == null ? 1 : 0);
             }
             case 7:
@@ -229,6 +227,22 @@ final class Busiflow {
                         .put("headline", req.optString("headline"));
             default:
                 return null;
+        }
+    }
+
+    /** 1009/8 to the post's author and to the user the reply answers, not to the reply's author. */
+    static void pushReply(XmppServer server, Store store, Store.Reply reply) throws JSONException {
+        Store.Post p = reply.post;
+        Store.Account me = reply.author;
+        List<Store.Account> told = new ArrayList<>();
+        told.add(me);
+        for (Store.Account to : new Store.Account[] {p.author, store.account(reply.tojid)}) {
+            if (to == null || told.contains(to)) continue;
+            told.add(to);
+            server.push(to.name, new JSONObject().put("btype", 1009).put("subtype", 8)
+                    .put("reqid", p.id).put("reqid2", reply.id).put("num", p.replies.size())
+                    .put("ctext", reply.ctext).put("vsjid", me.jid).put("nickname", me.nickname)
+                    .put("comtime", reply.createtime).put("headline", p.headline));
         }
     }
 
@@ -334,6 +348,11 @@ final class Busiflow {
 
     private JSONObject market(Store.Account me, int sub, JSONObject r, JSONObject req) throws JSONException {
         if (sub == 4) return r.put("result", store.deleteNeed(me, req.optInt("mktId")));
+        if (sub == 1) { // the need and its post in plate 30001; expiretime comes in days
+            store.createNeed(me, req.optString("headline"), req.optString("ctext"), req.optInt("amount"),
+                    req.optString("unit"), req.optInt("expiretime") * 86400, Store.attachList(req.optJSONArray("attach")));
+            return null;
+        }
         if (sub != 2 && sub != 3) return null;
         JSONArray list = new JSONArray();
         for (Store.MarketNeed m : store.needs(sub == 3 ? me : null, req.optInt("mktId"))) {

@@ -1,7 +1,9 @@
 package com.ali.painting.ui;
 
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -9,7 +11,9 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Message;
+import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
@@ -31,6 +35,7 @@ import com.ali.painting.mode.BitmapCache;
 import com.ali.painting.mode.ExitApplication;
 import com.ali.painting.mode.ListDialog;
 import com.ali.painting.model.Note;
+import com.ali.painting.service.aidl.IXmppFacade;
 import com.ali.painting.utils.PGUtil;
 import com.ali.painting.utils.ReqUtil;
 import com.ali.painting.utils.SelectPicFromKitKat;
@@ -90,6 +95,22 @@ public class SelectingSortActivity extends BaseActivity implements
 	private static final String LABEL_CONTENT = "label_content";
 	private static final String LABEL_TITLE = "label_title";
 	private static final String LABEL_ATTACH = "label_attach";
+	private static final Intent SERVICE_INTENT = new Intent().setComponent(
+			new ComponentName("com.ali.painting", "com.ali.painting.HuaLiaoService"));
+	/** The XMPP service, bound in the market (plate 30001) to send the need. */
+	private IXmppFacade mXmppFacade;
+	private boolean mBinded;
+	private final ServiceConnection mServConn = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			mXmppFacade = IXmppFacade.Stub.asInterface(service);
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			mXmppFacade = null;
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedinstanceState) {
@@ -117,6 +138,9 @@ public class SelectingSortActivity extends BaseActivity implements
 		labelTitle = intent.getStringExtra("labeltitle");
 		mIsNoteComment = intent.getBooleanExtra("isNoteComment", false);
 		mQuickCreate = intent.getBooleanExtra("quickcreate", false);
+		if (plateid == 30001) {
+			mBinded = bindService(SERVICE_INTENT, mServConn, BIND_AUTO_CREATE);
+		}
 		initResource();
 	}
 
@@ -278,6 +302,7 @@ public class SelectingSortActivity extends BaseActivity implements
 
 			if (!PGUtil.checkInput(labelcontent)) {
 				PGUtil.showComfirmToast(SelectingSortActivity.this);
+				oneClickControl = 0;
 			} else {
 				Log.d(TAG, "回复帖子");
 				PGUtil.showProgressDialog(SelectingSortActivity.this,
@@ -290,10 +315,12 @@ public class SelectingSortActivity extends BaseActivity implements
 			String  labelTitle= createTitle.getText().toString().trim();
 			if(PGUtil.isStringNull(labelTitle)){
 				 PGUtil.showToast(SelectingSortActivity.this ,R.string.label_title_content_null);
+				oneClickControl = 0;
 				return;
 			}
 			if (!PGUtil.checkInput(labelTitle) || !PGUtil.checkInput(labelcontent)) {
 				PGUtil.showComfirmToast(SelectingSortActivity.this);
+				oneClickControl = 0;
 			} else {
 				Log.d(TAG, "创建帖子");
 				PGUtil.showProgressDialog(SelectingSortActivity.this, handler, R.string.is_commit_plate);
@@ -311,6 +338,16 @@ public class SelectingSortActivity extends BaseActivity implements
 					if (!PGUtil.isStringNull(expiretime)) {
 						iexpiretime = Integer.parseInt(expiretime);
 					}
+					int failed = 1;
+					try {
+						if (ReqUtil.getInstance().isFacadeNotNull(mXmppFacade, this) && mXmppFacade.getGameAdapter() != null) {
+							mXmppFacade.getGameAdapter().reqCreateNeed(labelTitle, labelcontent, iamount, unit, iexpiretime, attachNoteList);
+							failed = 0;
+						}
+					} catch (RemoteException e) {
+						e.printStackTrace();
+					}
+					handler.obtainMessage(36, failed, 0).sendToTarget(); // no answer to 1022/1 is read
 				} else { // 普通帖子
 					if(PGUtil.isPointsEnough()){//是否有足够积分发帖
 					HttpManager.getInstance().createPost(handler, mJid, plateid, labelTitle, labelcontent, attachNoteList);
@@ -318,6 +355,7 @@ public class SelectingSortActivity extends BaseActivity implements
 						HttpManager.getInstance().createPost(handler, mJid, plateid, labelTitle, labelcontent, attachNoteList);
 					}else{
 						PGUtil.showToast(SelectingSortActivity.this, R.string.privilege_no_enough_points);
+						oneClickControl = 0;
 					}
 				}
 			}
@@ -690,6 +728,9 @@ public class SelectingSortActivity extends BaseActivity implements
 			handler.removeMessages(1000);
 		}
 		PGUtil.dismissProgressDialog();
+		if (mBinded) {
+			unbindService(mServConn);
+		}
 		ExitApplication.getInstance().removeActivity(this);
 	}
 	

@@ -227,12 +227,26 @@ public class ForumTest {
     }
 
     @Test
+    public void postIsSentAfterASendRefusedForItsEmptyTitle() throws Exception {
+        Store.Account me = signIn("忘写标题", 10);
+        SelectingSortActivity write = start(SelectingSortActivity.class, new Intent().putExtra("plateid", PLATE));
+        ((EditText) write.findViewById(R.id.content)).setText("先发正文");
+        write.findViewById(R.id.top_right_btn).performClick();
+        assertEquals(app.getString(R.string.label_title_content_null), ShadowToast.getTextOfLatestToast());
+        ((EditText) write.findViewById(R.id.titleTxt)).setText("补上标题");
+        write.findViewById(R.id.top_right_btn).performClick();
+        await(write::isFinishing);
+        assertEquals(me, store.posts(PLATE).get(0).author);
+    }
+
+    @Test
     public void moderatorPinsAndMovesAPostAndSeesTheResults() throws Exception {
         Store.Account author = store.createAccount(null, "pw", "作者", null);
         Store.Post post = store.createPost(author, PLATE, "置顶我", "正文", new ArrayList<>());
         Store.Account me = signIn("版主", 0);
-        online(me);
-        appointModerator(me, PLATE);
+        store.addModerator(store.plate(PLATE), me);
+        online(me); // the stand-in tells the client its privileges (1009/2)
+        await(() -> DBAdapter.getInstance(app).isPrivilegeOpened("" + PLATE));
         ForumMainActivity home = start(ForumMainActivity.class, new Intent()); // keeps the plates
         await(() -> ((GridView) home.findViewById(R.id.graffiti_community_content)).getAdapter().getCount() == 5);
 
@@ -382,13 +396,6 @@ public class ForumTest {
         facade.getGameAdapter().reqOnline();
         await(() -> a.online);
         return facade;
-    }
-
-    /** The server makes the account moderator of a plate and tells its client (privilege push 1009/2). */
-    private void appointModerator(Store.Account a, int plate) throws Exception {
-        store.addModerator(store.plate(plate), a);
-        XmppServer.instance().push(a.name, new JSONObject().put("btype", 1009).put("subtype", 2).put("ctext", "" + plate));
-        await(() -> DBAdapter.getInstance(app).isPrivilegeOpened("" + plate));
     }
 
     private <T extends Activity> T start(Class<T> type, Intent intent) {

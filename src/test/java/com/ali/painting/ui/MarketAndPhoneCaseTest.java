@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Store;
@@ -70,21 +72,49 @@ public class MarketAndPhoneCaseTest {
     @Test
     public void needsListedAndOwnNeedDeleted() throws Exception {
         Store.Account a = loggedIn();
+        int others = store.needs(null, 0).size(); // left by the other market test
         store.createNeed(store.createAccount(null, "pw", "Bob", null), "画一只猫", "", 50, "元", 86400, null);
         Store.MarketNeed mine = store.createNeed(a, "画头像", "", 30, "元", 86400, null);
         HuabaMarketActivity market = Robolectric.buildActivity(HuabaMarketActivity.class).setup().get();
         idle();
         ListView list = market.findViewById(R.id.market_list);
         market.findViewById(R.id.query_all_need).performClick();
-        await(() -> list.getAdapter().getCount() == 2);
+        await(() -> list.getAdapter().getCount() == others + 2);
         market.findViewById(R.id.query_self_need).performClick();
         await(() -> list.getAdapter().getCount() == 1);
         assertEquals(mine.mktId, ((MarketBean) list.getAdapter().getItem(0)).getMktId());
 
         list.performItemClick(null, 0, 0);
         await(() -> market.getString(R.string.delete_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, store.needs(null, 0).size());
+        assertEquals(others + 1, store.needs(null, 0).size());
         assertTrue(store.needs(a, 0).isEmpty());
+    }
+
+    @Test
+    public void needCreatedFromTheMarketIsStoredAndListed() throws Exception {
+        Store.Account a = loggedIn();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the write screen keeps its pictures there
+        HuabaMarketActivity market = Robolectric.buildActivity(HuabaMarketActivity.class).setup().get();
+        market.findViewById(R.id.create_new_need).performClick();
+        Intent create = shadowOf(market).getNextStartedActivity();
+        SelectingSortActivity write = Robolectric.buildActivity(SelectingSortActivity.class, create).setup().get();
+        ((EditText) write.findViewById(R.id.titleTxt)).setText("画一张海报");
+        ((EditText) write.findViewById(R.id.content)).setText("要蓝色的");
+        ((EditText) write.findViewById(R.id.market_amount)).setText("40");
+        ((EditText) write.findViewById(R.id.market_expiretime)).setText("3");
+        write.findViewById(R.id.top_right_btn).performClick();
+        await(write::isFinishing);
+        await(() -> store.needs(a, 0).size() == 1);
+        Store.MarketNeed need = store.needs(a, 0).get(0);
+        assertEquals(40, need.amount);
+        assertEquals(3 * 86400, need.expiretime - need.createtime);
+        assertEquals("要蓝色的", store.post(need.postid).ctext);
+        assertEquals(30001, store.post(need.postid).forumid);
+
+        ListView list = market.findViewById(R.id.market_list);
+        market.findViewById(R.id.query_self_need).performClick();
+        await(() -> list.getAdapter().getCount() == 1);
+        assertEquals("画一张海报", ((MarketBean) list.getAdapter().getItem(0)).getHeadline());
     }
 
     @Test
