@@ -510,7 +510,11 @@ public class NoteReadActivity extends BaseActivity implements View.OnClickListen
 				if (mDrawUnit != null) {
 					int earseIndex = mDrawUnit.length * progress
 							/ seekBar.getMax();
-					int earseBackIndex = mPaintView.cBackPathSize;
+					// As WXEntryActivity1: the canvas starts again from its background, at the
+					// nearest earlier 700000 marker, else at the scaled index.
+					mPaintView.reSetBitmap(mBackViewBitmap.copy(Bitmap.Config.ARGB_8888, true));
+					int pos = getMinInstancePos(seekBar.getMax(), progress, blankList);
+					mPaintView.cBackPathSize = pos > -1 ? ((int[]) blankList.get(pos))[1] : earseIndex;
 				}
 			}
 		}

@@ -217,8 +217,10 @@ public class NoteWriteActivity extends BaseActivity implements
 				successCount++;
 				Log.i(TAG, "------------->successCount:" + successCount);
 				// Progress is the share of parts accepted, using integer division. Example: max
-				// 100, num 3 and two accepted parts gives 66.
-				seekbar.setProgress(seekbar.getMax() * successCount / num);
+				// 100, num 3 and two accepted parts gives 66. A part's reply can come after the
+				// whole note's answer has closed the dialog.
+				if (seekbar != null)
+					seekbar.setProgress(seekbar.getMax() * successCount / num);
 				DBAdapter.getInstance(NoteWriteActivity.this).deletePart(
 						msg.obj.toString(), msg.arg1);
 				break;

@@ -64,6 +64,8 @@ public class HuabaPictureActivityTest {
         await(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(saved, ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().size() > 0);
+        // the row stays: the picture's bytes were written into it
+        assertTrue(shadowOf(activity.getContentResolver()).getDeletedUris().isEmpty());
     }
 
     private static MotionEvent touch(int action, int pointers, float x0, float y0, float x1, float y1) {

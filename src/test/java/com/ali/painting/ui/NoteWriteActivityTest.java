@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +24,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.ali.painting.HuabaApplication;
 import com.ali.painting.R;
@@ -35,6 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -111,6 +115,16 @@ public class NoteWriteActivityTest {
         }
     }
 
+    /** The points (x0,y0,x1,y1,...) of a zigzag stroke of n points. */
+    private static int[] zigzag(int n) {
+        int[] xy = new int[2 * n];
+        for (int i = 0; i < n; i++) {
+            xy[2 * i] = 10 + (i % 2) * 200;
+            xy[2 * i + 1] = 20 + i % 300;
+        }
+        return xy;
+    }
+
     private static String stream(FrontView v) {
         return "|" + v.getDuContent() + "|";
     }
@@ -131,6 +145,26 @@ public class NoteWriteActivityTest {
     private static void click(Dialog d, int id) {
         d.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The "more" tab's publish action, a title, confirm (the looper is not idled after it). */
+    private static void publish(NoteWriteActivity a, String title) {
+        a.findViewById(R.id.note_mood_tab).performClick();
+        ListView actions = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.other_func_listview);
+        actions.performItemClick(null, 1, 1);
+        Dialog publish = ShadowDialog.getLatestDialog();
+        ((EditText) publish.findViewById(R.id.note_name_edit)).setText(title);
+        publish.findViewById(R.id.confirm_button).performClick();
+    }
+
+    /** Messages of that kind waiting on the main looper, which runs none while the test does not idle it. */
+    private static int waiting(int what) {
+        int n = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+            n += m.what == what ? 1 : 0;
+        }
+        return n;
     }
 
     @Test
@@ -192,6 +226,24 @@ public class NoteWriteActivityTest {
     }
 
     @Test
+    public void draftWithAnEmptyNameIsNamedByTheTime() {
+        NoteWriteActivity a = start();
+        stroke(canvas(a), zigzag(200));
+        a.onBackPressed();
+        click(ShadowDialog.getLatestDialog(), R.id.confirm_button);
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.nick_edit)).setText("");
+        click(name, R.id.confirm_button);
+        assertEquals(a.getString(R.string.have_saved), ShadowToast.getTextOfLatestToast());
+        assertTrue(a.isFinishing());
+
+        start();
+        ListView drafts = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.native_note_list);
+        String title = ((com.ali.painting.model.Note) drafts.getItemAtPosition(0)).getNoteTitle();
+        assertTrue(title, title.startsWith(a.getString(R.string.draft_title) + "20")); // draft_title and the time
+    }
+
+    @Test
     public void publishingIsRefusedWithTooFewPointsOrAnEmptyCanvas() {
         HuabaApplication.mSettings.edit().putInt(HuabaApplication.MY_POINTS, PGUtil.PUBLISH_POINTS - 1).commit();
         NoteWriteActivity a = start();
@@ -207,6 +259,27 @@ public class NoteWriteActivityTest {
     }
 
     @Test
+    public void bigDrawingGoesInPartsAndAPartReplyAfterTheWholeNotesAnswerIsTaken() throws Exception {
+        NoteWriteActivity a = start();
+        FrontView v = canvas(a);
+        stroke(v, zigzag(21000));
+        int parts = (v.currDUSize + 40959) / 40960;
+        assertEquals(2, parts);
+        publish(a, "big");
+        // Both parts' replies wait together, the whole note's answer among them: the part's is
+        // taken after the answer closed the progress dialog.
+        long end = System.currentTimeMillis() + 20000;
+        while (waiting(103) < parts) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(a.getString(R.string.submit_note_success),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.sd_text)).getText().toString());
+        assertEquals(v.getDuContent(), BackendServer.store().notes(n -> true).get(0).content);
+    }
+
+    @Test
     public void publishedNoteReplaysTheSameStrokes() throws Exception {
         final NoteWriteActivity a = start();
         FrontView v = canvas(a);
@@ -219,13 +292,7 @@ public class NoteWriteActivityTest {
         assertTrue(stream(v), stream(v).contains("|1000001|1|3|"));
         final String drawn = drawn(v.mBitmap);
 
-        a.findViewById(R.id.note_mood_tab).performClick();
-        ListView actions = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.other_func_listview);
-        actions.performItemClick(null, 1, 1);
-        Dialog publish = ShadowDialog.getLatestDialog();
-        ((EditText) publish.findViewById(R.id.note_name_edit)).setText("two lines");
-        click(publish, R.id.confirm_button);
+        publish(a, "two lines");
         await(() -> BackendServer.store().notes(n -> true).size() > 0
                 && ShadowDialog.getLatestDialog().findViewById(R.id.sd_text) != null);
         Store.Note note = BackendServer.store().notes(n -> true).get(0);
@@ -261,5 +328,29 @@ public class NoteWriteActivityTest {
         assertEquals(Paint.Style.FILL, shadowOf(replayed).getDrawnPathPaint(0).getStyle());
         assertEquals(Paint.Style.STROKE, shadowOf(replayed).getDrawnPathPaint(1).getStyle());
         PGUtil.setPlaySpeed(15);
+    }
+
+    @Test
+    public void draggingTheReplaysSeekBarMovesTheReplay() throws Exception {
+        String strokes = "600000|480|800|100000|10|10|40|40|200000|80|80|100000|100|100|140|140|200000|180|180";
+        Store.Note note = BackendServer.store().createNote(account, new JSONObject().put("headline", "seek"), strokes);
+        ActivityController<NoteReadActivity> rc = Robolectric.buildActivity(NoteReadActivity.class,
+                new Intent().putExtra("noteId", note.id)).setup();
+        started.add(rc);
+        ViewGroup display = (ViewGroup) rc.get().findViewById(R.id.display_for_note);
+        TextView play = (TextView) rc.get().findViewById(R.id.note_play_tab);
+        await(() -> display.getChildCount() > 0 && ((BackView) display.getChildAt(0)).cBackPathSize == 19
+                && rc.get().getString(R.string.play).equals(play.getText().toString())); // the replay is over
+        BackView replay = (BackView) display.getChildAt(0);
+        SeekBar bar = (SeekBar) rc.get().findViewById(R.id.note_seekbar);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, bar.getWidth() / 2, bar.getHeight() / 2, 0);
+            bar.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        assertTrue(bar.getProgress() > 0 && bar.getProgress() < bar.getMax());
+        assertEquals(19 * bar.getProgress() / bar.getMax(), replay.cBackPathSize);
+        assertFalse(drawn(replay.mBitmap), drawn(replay.mBitmap).contains("Path")); // the canvas starts again
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.ali.painting.HuabaApplication;
 import com.ali.painting.R;
 import com.ali.painting.Standins;
+import com.ali.painting.mode.AsyncImageLoader;
 import com.ali.painting.model.BookBean;
 import com.ali.painting.model.Note;
 import com.ali.painting.model.PageBean;
@@ -35,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.Store;
 
@@ -56,6 +60,9 @@ public class PicBookActivityTest {
 
     @Test
     public void bookCreatedPageSetPublishedAndRead() throws Exception {
+        // A card, and an image loader of its own (the one a test made without a card writes into the project tree).
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ReflectionHelpers.setStaticField(AsyncImageLoader.class, "mAsyncImageLoader", null);
         Store.Account a = signIn();
         Store.Note drawing = store.createNote(a, new JSONObject().put("headline", "小猫").put("url", "http://uploads.example/cat.png"), "600000|10|10");
         int points = a.points;
