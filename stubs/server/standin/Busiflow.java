@@ -107,6 +107,11 @@ final class Busiflow {
                         : store.account(req.optString("vsjid"));
                 String remark = req.optString("remark", "");
                 if (to == null || to == me || store.areFriends(me, to)) return r.put("resultcode", 2);
+                if (sub == 3) { // the invitation code makes the two friends at once
+                    store.addFriend(me, to);
+                    server.friendsAdded(me, to);
+                    return r.put("resultcode", 1);
+                }
                 store.requestFriend(me, to, remark);
                 server.push(to.name, new JSONObject().put("btype", 1009).put("subtype", 7)
                         .put("remark", remark).put("jid", me.jid).put("nickname", me.nickname));

@@ -2,8 +2,9 @@
  * Stand-in for the app's XMPP server, which can't be had: Apache Vysper run in-process on port
  * 5222 for the domain Store.DOMAIN, plain SASL without TLS, with the accounts and friends of the
  * backend stand-in's Store (accounts made over HTTP log in here, a friend in the Store is a roster
- * item "both" here), presence, chat routing, ping, and the busiflow requests (Busiflow) answered
- * from the same Store. Pushes to a user who is not logged in wait until his next "online" (1024).
+ * item "both" here), presence (a friend's always from his full jid), chat routing, ping, and the
+ * busiflow requests (Busiflow) answered from the same Store. Pushes to a user who is not logged
+ * in wait until his next "online" (1024).
  */
 package standin;
 
@@ -16,9 +17,11 @@ import java.util.Map;
 
 import org.apache.mina.core.filterchain.IoFilterAdapter;
 import org.apache.mina.core.session.IoSession;
+import org.apache.mina.core.write.WriteRequest;
 import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
+import org.apache.vysper.mina.codec.StanzaWriteInfo;
 import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
 import org.apache.vysper.xmpp.server.Endpoint;
 import org.apache.vysper.mina.XmppIoHandlerAdapter;
@@ -203,9 +206,11 @@ public final class XmppServer {
      * Vysper's TCP endpoint on 127.0.0.1, except that a session starts as if encrypted. Vysper
      * offers SASL only after STARTTLS, and Smack 3.2.1 logs in before the features of the
      * encrypted stream arrive; so the first stream offers SASL PLAIN and the client connects
-     * without TLS.
+     * without TLS. Vysper answers the probes of a user's initial presence with each online
+     * friend's presence from the friend's bare jid, which his later "unavailable" (from his full
+     * jid) never clears: such an answer goes from his full jids instead, as his presence changes do.
      */
-    private static class PlainEndpoint implements Endpoint {
+    private class PlainEndpoint implements Endpoint {
         private ServerRuntimeContext context;
         private NioSocketAcceptor acceptor;
 
@@ -222,6 +227,18 @@ public final class XmppServer {
                             XmppIoHandlerAdapter.ATTRIBUTE_VYSPER_SESSIONSTATEHOLDER);
                     if (state != null && state.getState() == SessionState.INITIATED) state.setState(SessionState.ENCRYPTED);
                     next.sessionOpened(session);
+                }
+
+                @Override
+                public void filterWrite(NextFilter next, IoSession session, WriteRequest request) throws Exception {
+                    Object m = request.getMessage();
+                    Stanza s = m instanceof StanzaWriteInfo ? ((StanzaWriteInfo) m).getStanza() : null;
+                    if (s != null && "presence".equals(s.getName()) && s.getAttributeValue("type") == null && s.getTo() != null
+                            && s.getFrom() != null && s.getFrom().getNode() != null && !s.getFrom().isResourceSet()) {
+                        sharePresence(store.account(s.getFrom().getNode()), store.account(s.getTo().getNode()));
+                    } else {
+                        next.filterWrite(session, request);
+                    }
                 }
             });
             acceptor.setFilterChainBuilder(chain);

@@ -29,12 +29,13 @@ public class ChatList {
     }
 
     /**
-     * Adds the friend with this jid unless the list already holds it.
+     * Adds the friend with this jid and name unless the list already holds it.
      */
-    public void setListMap(String jid) {
+    public void setListMap(String jid, String name) {
         if (indexOf(jid) < 0) {
             myFriend friend = new myFriend();
             friend.setJid(jid);
+            friend.setName(name);
             friend.setUri(Contact.makeXmppUri(jid));
             friend.setTime(System.currentTimeMillis());
             listMap.add(friend);

@@ -1,5 +1,7 @@
 package com.ali.painting.service;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 import android.util.Log;
@@ -29,6 +31,7 @@ public class RosterAdapter extends IRoster.Stub {
 	private static final String TAG = "RosterAdapter";
 	private final Roster mAdaptee;
 	private final RemoteCallbackList<IHuaLiaoRosterListener> mListeners = new RemoteCallbackList<IHuaLiaoRosterListener>();
+	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
 	public RosterAdapter(Roster roster) {
 		mAdaptee = roster;
@@ -111,7 +114,7 @@ public class RosterAdapter extends IRoster.Stub {
 		return contact;
 	}
 
-	/** Hands Smack's roster events to the registered listeners. */
+	/** Hands Smack's roster events to the registered listeners, on the main thread. */
 	private class Listener implements RosterListener {
 
 		@Override
@@ -135,25 +138,36 @@ public class RosterAdapter extends IRoster.Stub {
 					Status.getStatusFromPresence(presence), presence.getStatus()));
 		}
 
-		private synchronized void broadcast(int what, List<String> addresses, PresenceAdapter presence) {
-			int n = mListeners.beginBroadcast();
-			for (int i = 0; i < n; i++) {
-				IHuaLiaoRosterListener listener = mListeners.getBroadcastItem(i);
-				try {
-					if (what == 0) {
-						listener.onEntriesAdded(addresses);
-					} else if (what == 1) {
-						listener.onEntriesUpdated(addresses);
-					} else if (what == 2) {
-						listener.onEntriesDeleted(addresses);
-					} else {
-						listener.onPresenceChanged(presence);
-					}
-				} catch (RemoteException e) {
-					Log.w(TAG, "roster listener", e);
+		private void broadcast(final int what, final List<String> addresses, final PresenceAdapter presence) {
+			mMainHandler.post(new Runnable() {
+				public void run() {
+					deliver(what, addresses, presence);
 				}
+			});
+		}
+
+		private void deliver(int what, List<String> addresses, PresenceAdapter presence) {
+			int n = mListeners.beginBroadcast();
+			try {
+				for (int i = 0; i < n; i++) {
+					IHuaLiaoRosterListener listener = mListeners.getBroadcastItem(i);
+					try {
+						if (what == 0) {
+							listener.onEntriesAdded(addresses);
+						} else if (what == 1) {
+							listener.onEntriesUpdated(addresses);
+						} else if (what == 2) {
+							listener.onEntriesDeleted(addresses);
+						} else {
+							listener.onPresenceChanged(presence);
+						}
+					} catch (RemoteException e) {
+						Log.w(TAG, "roster listener", e);
+					}
+				}
+			} finally {
+				mListeners.finishBroadcast();
 			}
-			mListeners.finishBroadcast();
 		}
 	}
 }

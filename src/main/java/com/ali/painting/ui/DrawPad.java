@@ -602,7 +602,6 @@ public class DrawPad extends BaseActivity implements OnEditorActionListener,
 					e.printStackTrace();
 				}
 
-				ChatList.getInstance().setListMap(mContact.getJID());
 				SingleThread.getInstance().setIschangeChat(false);
 				// mBinded prevents a double bind. closeChat and onDestroy unbind and clear it.
 				if (!mBinded) {
@@ -1618,6 +1617,8 @@ public class DrawPad extends BaseActivity implements OnEditorActionListener,
 				if (mContact == null) {
 					ChatList.getInstance().removeJID(jid);
 				} else {
+					// the recent chats show the friend by his roster name, as ChatManagerAdapter's entries
+					ChatList.getInstance().setListMap(jid, mContact.getName());
 					int statucs = mContact.getStatus();
 					String avatarId = mContact.getAvatarId();
 					// Update the name only when the jid changed

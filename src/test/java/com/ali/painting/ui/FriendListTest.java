@@ -145,6 +145,26 @@ public class FriendListTest {
         assertTrue(store.areFriends(ann, bob));
     }
 
+    /** Bob, online before Ann logs in, goes and comes back: his row and the count follow each time. */
+    @Test
+    public void aFriendGoingAndComingTurnsHisRowOffAndOn() throws Exception {
+        store.addFriend(ann, bob);
+        HuaLiaoService bobService = in(bob);
+        HuaLiaoService annService = in(ann);
+        await(() -> online(annService, bob));
+        FriendList list = start(FriendList.class, annService);
+        ListView friends = list.findViewById(R.id.contactlist);
+        TextView num = list.findViewById(R.id.friend_num);
+        String off = list.getString(R.string.friend_num_str, 0, 1), on = list.getString(R.string.friend_num_str, 1, 1);
+        assertEquals(on, num.getText().toString());
+        bobService.mConnection.disconnect();
+        await(() -> num.getText().toString().equals(off));
+        assertEquals(100, ((ImageView) row(friends, 0).findViewById(R.id.friend_avatar_status)).getDrawable().getLevel());
+        in(bob);
+        await(() -> num.getText().toString().equals(on));
+        assertEquals(500, ((ImageView) row(friends, 0).findViewById(R.id.friend_avatar_status)).getDrawable().getLevel());
+    }
+
     /** Ann finds the account by the key and asks it to be her friend through the add button. */
     private FriendGuideActivity ask(HuaLiaoService annService, String key) throws Exception {
         FriendGuideActivity guide = start(FriendGuideActivity.class, annService);
@@ -188,13 +208,14 @@ public class FriendListTest {
 
     @Test
     public void theInvitationCodeResultIsShown() throws Exception {
-        in(bob);
+        HuaLiaoService bobService = in(bob);
         HuaLiaoService annService = in(ann);
         String done = RuntimeEnvironment.getApplication().getString(R.string.operate_success);
         FriendGuideActivity guide = ask(annService, String.valueOf(bob.invcode));
         await(() -> !done.equals(ShadowToast.getTextOfLatestToast()));
         String accepted = ShadowToast.getTextOfLatestToast();
-        assertTrue(store.friendRequestsTo(bob).size() == 1);
+        await(() -> online(annService, bob) && online(bobService, ann)); // friends at once, no request
+        assertTrue(store.areFriends(ann, bob) && store.friendRequestsTo(bob).isEmpty());
 
         bob.invcode = 0; // the code no longer names anybody
         ListView found = guide.findViewById(R.id.searchList);
@@ -224,7 +245,9 @@ public class FriendListTest {
         GridView recent = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.talkpersonlist);
         assertEquals(2, recent.getAdapter().getCount()); // bob, whose chat is open, and cat
-        assertEquals(View.GONE, recent.getAdapter().getView(0, null, recent).findViewById(R.id.msg_image).getVisibility());
+        View open = recent.getAdapter().getView(0, null, recent);
+        assertEquals("bob", ((TextView) open.findViewById(R.id.name)).getText().toString());
+        assertEquals(View.GONE, open.findViewById(R.id.msg_image).getVisibility());
         View cell = recent.getAdapter().getView(1, null, recent);
         assertEquals("cat", ((TextView) cell.findViewById(R.id.name)).getText().toString());
         assertEquals(View.VISIBLE, cell.findViewById(R.id.msg_image).getVisibility());
