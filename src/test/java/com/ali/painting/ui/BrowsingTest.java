@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ali.painting.HuaLiaoService;
 import com.ali.painting.HuabaApplication;
 import com.ali.painting.R;
 import com.ali.painting.Standins;
@@ -25,6 +26,7 @@ import com.ali.painting.db.DBAdapter;
 import com.ali.painting.model.DynamicBean;
 import com.ali.painting.model.Note;
 import com.ali.painting.pulltorefresh.refreshlist.RefreshListView;
+import com.ali.painting.service.aidl.IXmppFacade;
 import com.ali.painting.service.myservice.GameResponse;
 import com.ali.painting.utils.PGUtil;
 import com.ali.painting.view.XListView;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
 import standin.Store;
+import standin.XmppServer;
 
 /** Browsing notes against the backend stand-in: lists, details, comments, search, ranking, feed. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,7 +154,12 @@ public class BrowsingTest {
     public void aNoteRecommendedToABuiltInClassIsListedThere() throws Exception {
         Store.Account admin = signIn("小编");
         BackendServer.store().grantPrivilege(admin, "10001");
-        DBAdapter.getInstance(HuabaApplication.getNewsApplicationContext()).updateOrInsertOder("10001", 1);
+        // the stand-in tells the client its privileges (1009/2) when it reports online
+        XmppServer.start(BackendServer.store());
+        HuaLiaoService service = ChatUsers.login(admin);
+        IXmppFacade.Stub.asInterface(service.onBind(null)).getGameAdapter().reqOnline();
+        await(() -> DBAdapter.getInstance(HuabaApplication.getNewsApplicationContext()).isPrivilegeOpened("10001"));
+        service.onDestroy();
         Store.Note n = publish(BackendServer.store().createAccount(null, "x", "画家", null), "艺术之作");
         final HuabaHistroy latest = start(HuabaHistroy.class, new Intent().putExtra(HuabaHistroy.TYPE_KEY, 2));
         await(() -> latest.findViewById(R.id.images_vertical) != null);
