@@ -105,8 +105,8 @@ public class HuaLiaoServiceTest {
         IXmppFacade ann = loggedIn(a.name, "pw-a");
         IXmppFacade bob = loggedIn(b.name, "pw-b");
         ann.changeStatus(500, "Ann#*#**#*#hi");
-        await(() -> status(bob, a.jid) == 500);
-        assertEquals("Ann#*#**#*#hi", bob.getRoster().getContact(a.jid).getMsgState());
+        // Ann's log-in presence may reach Bob first: wait for the one with her text
+        await(() -> status(bob, a.jid) == 500 && "Ann#*#**#*#hi".equals(msgState(bob, a.jid)));
 
         List<String> bobGot = new CopyOnWriteArrayList<>();
         IChat[] bobChat = new IChat[1];
@@ -200,6 +200,14 @@ public class HuaLiaoServiceTest {
     private static void signIn(String name, String password) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("account_username", name).putString("account_password", password).commit();
+    }
+
+    private static String msgState(IXmppFacade facade, String jid) {
+        try {
+            return facade.getRoster().getContact(jid).getMsgState();
+        } catch (RemoteException e) {
+            return null;
+        }
     }
 
     private static int status(IXmppFacade facade, String jid) {

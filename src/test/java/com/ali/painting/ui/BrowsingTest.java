@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,10 +36,12 @@ import com.waterfall.view.WaterfallXListView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
@@ -67,6 +71,12 @@ public class BrowsingTest {
     }
 
     private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+
+    /** The card mounted, so the image cache goes there and not into the working directory. */
+    @Before
+    public void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
 
     @After
     public void tearDown() {
@@ -157,8 +167,10 @@ public class BrowsingTest {
         // the stand-in tells the client its privileges (1009/2) when it reports online
         XmppServer.start(BackendServer.store());
         HuaLiaoService service = ChatUsers.login(admin);
+        AtomicInteger taken = ChatUsers.busiflowTaken(service);
         IXmppFacade.Stub.asInterface(service.onBind(null)).getGameAdapter().reqOnline();
-        await(() -> DBAdapter.getInstance(HuabaApplication.getNewsApplicationContext()).isPrivilegeOpened("10001"));
+        await(() -> taken.get() > 0);
+        assertTrue(DBAdapter.getInstance(HuabaApplication.getNewsApplicationContext()).isPrivilegeOpened("10001"));
         service.onDestroy();
         Store.Note n = publish(BackendServer.store().createAccount(null, "x", "画家", null), "艺术之作");
         final HuabaHistroy latest = start(HuabaHistroy.class, new Intent().putExtra(HuabaHistroy.TYPE_KEY, 2));

@@ -11,13 +11,19 @@ import android.os.Environment;
 import com.ali.painting.HuaLiaoService;
 import com.ali.painting.HuabaApplication;
 import com.ali.painting.service.Contact;
+import com.ali.painting.service.myservice.BusiFlowIQ;
 import com.ali.painting.utils.PGUtil;
 
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.BackendServer;
 import standin.Store;
@@ -74,6 +80,18 @@ final class ChatUsers {
     static void bind(HuaLiaoService service) {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName("com.ali.painting", "com.ali.painting.HuaLiaoService"), service.onBind(null));
+    }
+
+    /**
+     * Counts the busiflow packets the service's connection takes from now on. Smack hands a packet
+     * on only after BusiFlowProvider has parsed it, and the parse stores what it carries (such as a
+     * privilege, 1009/2), so the database can be read then without racing the parse.
+     */
+    static AtomicInteger busiflowTaken(HuaLiaoService service) {
+        AtomicInteger taken = new AtomicInteger();
+        XMPPConnection connection = ReflectionHelpers.getField(service.mConnection, "mAdaptee");
+        connection.addPacketListener(p -> taken.incrementAndGet(), new PacketTypeFilter(BusiFlowIQ.class));
+        return taken;
     }
 
     /** Whether the service's roster shows the account online. */

@@ -45,6 +45,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -245,8 +246,9 @@ public class ForumTest {
         Store.Post post = store.createPost(author, PLATE, "置顶我", "正文", new ArrayList<>());
         Store.Account me = signIn("版主", 0);
         store.addModerator(store.plate(PLATE), me);
-        online(me); // the stand-in tells the client its privileges (1009/2)
-        await(() -> DBAdapter.getInstance(app).isPrivilegeOpened("" + PLATE));
+        AtomicInteger taken = online(me); // the stand-in tells the client its privileges (1009/2)
+        await(() -> taken.get() > 0);
+        assertTrue(DBAdapter.getInstance(app).isPrivilegeOpened("" + PLATE));
         ForumMainActivity home = start(ForumMainActivity.class, new Intent()); // keeps the plates
         await(() -> ((GridView) home.findViewById(R.id.graffiti_community_content)).getAdapter().getCount() == 5);
 
@@ -385,17 +387,21 @@ public class ForumTest {
         return a;
     }
 
-    /** The chat service, bound by the screens, logged in and online as the main screen leaves it. */
-    private IXmppFacade online(Store.Account a) throws Exception {
+    /**
+     * The chat service, bound by the screens, logged in and online as the main screen leaves it;
+     * the count of busiflow pushes it has taken since (ChatUsers.busiflowTaken).
+     */
+    private AtomicInteger online(Store.Account a) throws Exception {
         XmppServer.start(store);
         service = Robolectric.buildService(HuaLiaoService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName("com.ali.painting", "com.ali.painting.HuaLiaoService"), service.get().onBind(null));
         IXmppFacade facade = IXmppFacade.Stub.asInterface(service.get().onBind(null));
         assertTrue(facade.login());
+        AtomicInteger taken = ChatUsers.busiflowTaken(service.get());
         facade.getGameAdapter().reqOnline();
         await(() -> a.online);
-        return facade;
+        return taken;
     }
 
     private <T extends Activity> T start(Class<T> type, Intent intent) {

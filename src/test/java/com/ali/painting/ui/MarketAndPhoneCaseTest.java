@@ -33,6 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,12 @@ public class MarketAndPhoneCaseTest {
         Standins.stopAll();
     }
 
+    /** The card mounted: the write screen and the image cache keep their files there. */
+    @Before
+    public void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
     @After
     public void stopServices() {
         for (ServiceController<HuaLiaoService> s : services) s.destroy();
@@ -93,7 +100,6 @@ public class MarketAndPhoneCaseTest {
     @Test
     public void needCreatedFromTheMarketIsStoredAndListed() throws Exception {
         Store.Account a = loggedIn();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the write screen keeps its pictures there
         HuabaMarketActivity market = Robolectric.buildActivity(HuabaMarketActivity.class).setup().get();
         market.findViewById(R.id.create_new_need).performClick();
         Intent create = shadowOf(market).getNextStartedActivity();
