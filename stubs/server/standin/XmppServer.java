@@ -17,6 +17,7 @@ import java.util.Map;
 
 import org.apache.mina.core.filterchain.IoFilterAdapter;
 import org.apache.mina.core.session.IoSession;
+import org.apache.mina.core.write.DefaultWriteRequest;
 import org.apache.mina.core.write.WriteRequest;
 import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
@@ -236,6 +237,10 @@ public final class XmppServer {
                     if (s != null && "presence".equals(s.getName()) && s.getAttributeValue("type") == null && s.getTo() != null
                             && s.getFrom() != null && s.getFrom().getNode() != null && !s.getFrom().isResourceSet()) {
                         sharePresence(store.account(s.getFrom().getNode()), store.account(s.getTo().getNode()));
+                    } else if (s != null && ((StanzaWriteInfo) m).isWriteClosingElement() == "stream".equals(s.getName())) {
+                        // only the stream header opens (prolog, no end tag); Vysper's flag can miss a restart after SASL
+                        next.filterWrite(session, new DefaultWriteRequest(new StanzaWriteInfo(s, "stream".equals(s.getName())),
+                                request.getFuture(), request.getDestination()));
                     } else {
                         next.filterWrite(session, request);
                     }
