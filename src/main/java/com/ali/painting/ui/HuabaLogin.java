@@ -109,10 +109,10 @@ public class HuabaLogin extends SlideMenuBaseActivity implements View.OnClickLis
 			findViewById(id).setOnClickListener(this);
 		}
 
+		ReqUtil.autoRegisterOrLogin(this, mHandler);
 		if (((HuabaApplication) getApplication()).isAccountConfigured()) {
 			bindHuaLiaoService();
 		}
-		ReqUtil.autoRegisterOrLogin(this, mHandler);
 	}
 
 	/** A layout <fragment> is a support fragment here, not a platform one. */

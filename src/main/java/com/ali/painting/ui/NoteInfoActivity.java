@@ -423,7 +423,7 @@ public class NoteInfoActivity extends BaseActivity implements GameListener{
 			// Resolution is shown only when both width and height are non-zero, since the product
 			// is zero otherwise. Relist2 is read from mNote, which message 100 has just set to
 			// this note.
-			mTimeAndPhoneDes.setText((TextUtils.isEmpty(note.getDevice())?"Android":note.getDevice())+"  " + ((note.getWidth() * note.getHeight() == 0) ? "" : (note.getWidth()+ "x"+ note.getHeight()))+" "+PGUtil.getClassifyNameString(mNote.getRelist2()));
+			mTimeAndPhoneDes.setText((TextUtils.isEmpty(note.getDevice())?"Android":note.getDevice())+"  " + ((note.getWidth() * note.getHeight() == 0) ? "" : (note.getWidth()+ "x"+ note.getHeight()))+" "+PGUtil.getClassifyNameString(this, mNote.getRelist2()));
 			mNavTabSubTitle.setText(PGUtil.parseTime(note.getNoteCreateTime())+"  |  "+note.getNoteAuthor());
 			mTotalCommentCount = note.getComnum();
 			mTabCommentTextView.setText(getResources().getString(R.string.comment_normal)+"("+mTotalCommentCount+")");

@@ -131,11 +131,12 @@ public class BrowsingTest {
         assertEquals(n.id, open.getIntExtra("noteId", 0));
 
         BackendServer.store().addComment(n, author, "第一条", "");
+        BackendServer.store().addEntry(6, n, "");
         final NoteInfoActivity info = start(NoteInfoActivity.class, open);
         await(() -> text(info, R.id.note_display_tab_title).equals("海边日落")
                 && ((ListView) info.findViewById(R.id.list_page_container)).getCount() == 3);
         assertTrue(text(info, R.id.note_display_tab_sub_title).endsWith("小画家"));
-        assertTrue(text(info, R.id.opus_time_description).contains("400x300"));
+        assertTrue(text(info, R.id.opus_time_description).contains("400x300 " + info.getString(R.string.artistic_masterpiece)));
         // header, the comment, the load-more footer: a tap on the footer is no comment
         ListView comments = info.findViewById(R.id.list_page_container);
         Dialog before = ShadowDialog.getLatestDialog();
@@ -189,6 +190,14 @@ public class BrowsingTest {
             return w != null && w.getAdapter() != null && w.getAdapter().getCount() > 0;
         });
         assertEquals(n.id, ((Note) ((WaterfallXListView) tile.findViewById(R.id.pullableview)).getAdapter().getItem(0)).getNoteId());
+
+        BackendServer.store().setGood(n, true, null); // deleted from class 4's list (newest good notes)
+        final HuabaHistroy good = start(HuabaHistroy.class, new Intent().putExtra(HuabaHistroy.TYPE_KEY, 4));
+        await(() -> good.findViewById(R.id.images_vertical) != null);
+        good.findViewById(R.id.images_vertical).performLongClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list)).performItemClick(null, 1, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        await(() -> !n.good);
     }
 
     @Test

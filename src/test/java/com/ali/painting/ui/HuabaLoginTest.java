@@ -120,10 +120,12 @@ public class HuabaLoginTest {
 
     @Test
     public void savedAccountLogsInOverHttpAtStart() throws Exception {
-        Store.Account me = AccountTest.signedIn("老用户");
-        Robolectric.buildActivity(HuabaLogin.class).setup();
+        Store.Account me = BackendServer.store().createAccount(null, null, "老用户", "dev-老用户");
+        PGUtil.saveAccountInfo("", me.name, me.password); // only the storage card's record, no settings
+        HuabaLogin main = Robolectric.buildActivity(HuabaLogin.class).setup().get();
         await(() -> HuabaApplication.mSettings.contains("my_points"));
         assertEquals(me.points, HuabaApplication.mSettings.getInt("my_points", 0));
+        assertEquals(1, shadowOf(main.getApplication()).getBoundServiceConnections().size());
     }
 
     @Test
