@@ -778,10 +778,12 @@ public class NoteInfoActivity extends BaseActivity implements GameListener{
 				}
 			}
 			
-           PGUtil.clearBmp(bit);
+           // The logo is the resources' own bitmap, and at scale 1 tempBit is the thumbnail itself.
            PGUtil.clearBmp(avatarBit);
            PGUtil.clearBmp(newbmp);
-           PGUtil.clearBmp(tempBit);
+           if (tempBit != mThumbnailBitmap) {
+               PGUtil.clearBmp(tempBit);
+           }
            
            // file is always assigned above, so getPath() is available here whether or not the
            // write succeeded.

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.RectF;
@@ -515,6 +516,18 @@ public class NoteReadActivity extends BaseActivity implements View.OnClickListen
 					mPaintView.reSetBitmap(mBackViewBitmap.copy(Bitmap.Config.ARGB_8888, true));
 					int pos = getMinInstancePos(seekBar.getMax(), progress, blankList);
 					mPaintView.cBackPathSize = pos > -1 ? ((int[]) blankList.get(pos))[1] : earseIndex;
+					// As there too, the paint takes the colour, stroke width and zoom of the last
+					// markers before that point, as the replay had set them.
+					for (int i = 0; i < mPaintView.cBackPathSize; i++) {
+						if (mDrawUnit[i] == 300000) {
+							mPaintView.mPaint.setColor(mDrawUnit[i + 1] == Color.GRAY ? 0xffe8e0d6 : mDrawUnit[i + 1]);
+						} else if (mDrawUnit[i] == 400000) {
+							mPaintView.mPaint.setStrokeWidth(mDrawUnit[i + 1] * mPaintView.zoomw);
+						} else if (mDrawUnit[i] == 600000) {
+							mPaintView.zoomw = mPaintView.zoomh = Math.min((float) screenWidth / mDrawUnit[i + 1],
+									(float) screenHeight / mDrawUnit[i + 2]);
+						}
+					}
 				}
 			}
 		}
@@ -918,9 +931,8 @@ public class NoteReadActivity extends BaseActivity implements View.OnClickListen
 				System.gc();
 				Log.e("NoteReadActivity", "OutOfMemoryError", e);
 			} finally {
-				// Both bitmaps are cleared before the file path is handed to SaveImageThread and
-				// the share dialog.
-				PGUtil.clearBmp(bit);
+				// The picture is cleared before the file path is handed to SaveImageThread and the
+				// share dialog; the logo is the resources' own bitmap and stays.
 				PGUtil.clearBmp(newbmp);
 				try {
 					if (bos != null) {

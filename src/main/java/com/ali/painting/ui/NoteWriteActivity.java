@@ -2312,7 +2312,6 @@ public class NoteWriteActivity extends BaseActivity implements
 		}
 		canvas.save(Canvas.ALL_SAVE_FLAG);
 		canvas.restore();
-		PGUtil.clearBmp(bit);
 		// The caller owns the returned bitmap and has to free it.
 		return newbmp;
 	}

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
@@ -352,5 +353,50 @@ public class NoteWriteActivityTest {
         assertTrue(bar.getProgress() > 0 && bar.getProgress() < bar.getMax());
         assertEquals(19 * bar.getProgress() / bar.getMax(), replay.cBackPathSize);
         assertFalse(drawn(replay.mBitmap), drawn(replay.mBitmap).contains("Path")); // the canvas starts again
+    }
+
+    @Test
+    public void afterASeekBackTheReplaysPaintHasTheColourOfThatPoint() throws Exception {
+        String strokes = "600000|480|800|300000|" + Color.RED + "|100000|10|10|40|40|200000|80|80|300000|"
+                + Color.GREEN + "|100000|100|100|140|140|200000|180|180";
+        NoteReadActivity r = replayed(BackendServer.store().createNote(account, new JSONObject().put("headline", "rg"), strokes), 23);
+        BackView replay = (BackView) ((ViewGroup) r.findViewById(R.id.display_for_note)).getChildAt(0);
+        assertEquals(Color.GREEN, replay.mPaint.getColor());
+        SeekBar bar = (SeekBar) r.findViewById(R.id.note_seekbar);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, bar.getWidth() / 2, bar.getHeight() / 2, 0);
+            bar.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        assertTrue(replay.cBackPathSize > 4 && replay.cBackPathSize < 13); // within the red line
+        assertEquals(Color.RED, replay.mPaint.getColor());
+    }
+
+    @Test
+    public void theReplayIsSharedTwice() throws Exception {
+        String strokes = "600000|480|800|100000|10|10|40|40|200000|80|80";
+        NoteReadActivity r = replayed(BackendServer.store().createNote(account, new JSONObject().put("headline", "two"), strokes), 11);
+        r.findViewById(R.id.note_ff_or_camera_tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog first = ShadowDialog.getLatestDialog();
+        first.dismiss();
+        r.findViewById(R.id.note_ff_or_camera_tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
+        // the logo drawn on both pictures is the resources' own bitmap: still there to draw
+        assertFalse(((BitmapDrawable) r.getResources().getDrawable(R.drawable.camera_logo)).getBitmap().isRecycled());
+    }
+
+    /** The note opened in the replay screen, once its n values are replayed. */
+    private NoteReadActivity replayed(Store.Note note, int n) throws Exception {
+        ActivityController<NoteReadActivity> rc = Robolectric.buildActivity(NoteReadActivity.class,
+                new Intent().putExtra("noteId", note.id)).setup();
+        started.add(rc);
+        ViewGroup display = (ViewGroup) rc.get().findViewById(R.id.display_for_note);
+        TextView play = (TextView) rc.get().findViewById(R.id.note_play_tab);
+        await(() -> display.getChildCount() > 0 && ((BackView) display.getChildAt(0)).cBackPathSize == n
+                && rc.get().getString(R.string.play).equals(play.getText().toString()));
+        return rc.get();
     }
 }
