@@ -227,6 +227,15 @@ public class FriendList extends BaseActivity implements View.OnClickListener {
 
 	private void setNumText() {
 		if (friend_num != null && mListContact != null) {
+			onlineNum = 0;
+			for (int i = 0; i < mListContact.size(); i++) {
+				int status = mListContact.get(i).getStatus();
+				// The online contacts of the shown list are counted each time: any status other
+				// than 0 or 100 is online, however many presences a friend sends.
+				if (status != 100 && status != 0) {
+					onlineNum++;
+				}
+			}
 			friend_num.setText(getResources().getString(R.string.friend_num_str,
 					onlineNum, mListContact.size()));
 		}
@@ -359,14 +368,18 @@ public class FriendList extends BaseActivity implements View.OnClickListener {
 		public void onEntriesDeleted(List<String> addresses)
 				throws RemoteException {
 			// A Contact made from the address alone is used to remove matching entries from every
-			// group list. The displayed list is updated only through updateCurrentList.
+			// group list. The displayed list loses it on the main thread.
 			for (String cToDelete : addresses) {
-				Contact contact = new Contact(cToDelete);
+				final Contact contact = new Contact(cToDelete);
 				for (Map.Entry<String, List<Contact>> entry : mContactOnGroup
 						.entrySet()) {
 					List<Contact> contactByGroups = entry.getValue();
 					if (mSelectedGroup.equals(entry.getKey())) {
-						updateCurrentList(entry.getKey(), contact);
+						mHandler.post(new Runnable() {
+							public void run() {
+								mListContact.remove(contact);
+							}
+						});
 					} else {
 						contactByGroups.remove(contact);
 					}
@@ -440,15 +453,6 @@ public class FriendList extends BaseActivity implements View.OnClickListener {
 		@Override
 		public void onPresenceChanged(PresenceAdapter presence)
 				throws RemoteException {
-			int status = presence.getStatus();
-			// Statuses 0 and 100 count as offline, and any other value counts as online. Each
-			// presence event moves the count by one.
-			if (status != 100 && status != 0) {
-				onlineNum++;
-			} else {
-				onlineNum--;
-			}
-			setNumText();
 			String from = presence.getFrom();
 			boolean hideDisconnected = mSettings.getBoolean(
 					"show_offline_contacts", false);
@@ -545,6 +549,7 @@ public class FriendList extends BaseActivity implements View.OnClickListener {
 					}
 					Log.i(TAG, "------33333-------");
 					mAdapterContactList.notifyDataSetChanged();
+					setNumText();
 
 				}
 			});
@@ -569,16 +574,6 @@ public class FriendList extends BaseActivity implements View.OnClickListener {
 
 
 		mListContact = mContactOnGroup.get(group);
-		onlineNum = 0;
-		for (int i = 0; i < mListContact.size(); i++) {
-			int status = mListContact.get(i).getStatus();
-			Log.i(TAG, "------------>getStatus():" + status);
-			// This uses the same online rule as onPresenceChanged: any status other than 0 or 100
-			// is online. The count restarts for each group that is built.
-			if (status != 100 && status != 0) {
-				onlineNum++;
-			}
-		}
 		setNumText();
 
 		mSelectedGroup = group;

@@ -29,6 +29,7 @@ import com.ali.painting.HuaLiaoService;
 import com.ali.painting.R;
 import com.ali.painting.Standins;
 import com.ali.painting.mode.ChatList;
+import com.ali.painting.service.Contact;
 import com.ali.painting.service.Message;
 import com.ali.painting.utils.PGUtil;
 
@@ -119,7 +120,7 @@ public class FriendListTest {
         Store.Account cat = account("cat");
         store.addFriend(ann, bob);
         store.addFriend(ann, cat);
-        in(bob);
+        HuaLiaoService bobService = in(bob);
         HuaLiaoService annService = in(ann);
         await(() -> online(annService, bob));
         FriendList list = start(FriendList.class, annService);
@@ -142,10 +143,16 @@ public class FriendListTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         assertEquals(1, friends.getAdapter().getCount());
         await(() -> !store.areFriends(ann, cat));
+        await(() -> annService.mConnection.getRoster().getContact(jid(cat)) == null);
+        bobService.mConnection.changeStatus(500, "hi"); // comes after the roster push
+        await(() -> "hi".equals(((Contact) friends.getAdapter().getItem(0)).getMsgState()));
+        assertEquals(1, friends.getAdapter().getCount());
+        assertEquals(list.getString(R.string.friend_num_str, 1, 1),
+                ((TextView) list.findViewById(R.id.friend_num)).getText().toString());
         assertTrue(store.areFriends(ann, bob));
     }
 
-    /** Bob, online before Ann logs in, goes and comes back: his row and the count follow each time. */
+    /** Bob, online before Ann logs in, goes and comes back with his status: his row and the count follow each time. */
     @Test
     public void aFriendGoingAndComingTurnsHisRowOffAndOn() throws Exception {
         store.addFriend(ann, bob);
@@ -160,8 +167,9 @@ public class FriendListTest {
         bobService.mConnection.disconnect();
         await(() -> num.getText().toString().equals(off));
         assertEquals(100, ((ImageView) row(friends, 0).findViewById(R.id.friend_avatar_status)).getDrawable().getLevel());
-        in(bob);
-        await(() -> num.getText().toString().equals(on));
+        in(bob).mConnection.changeStatus(500, "hi"); // a second available presence, as HuabaLogin sends
+        await(() -> "hi".equals(((Contact) friends.getAdapter().getItem(0)).getMsgState()));
+        assertEquals(on, num.getText().toString());
         assertEquals(500, ((ImageView) row(friends, 0).findViewById(R.id.friend_avatar_status)).getDrawable().getLevel());
     }
 
