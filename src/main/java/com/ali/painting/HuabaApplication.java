@@ -267,8 +267,6 @@ public class HuabaApplication extends BaseApplication{
 			        // the result carries the custom view.
 			        mNotification.contentView = myNotificationView;
 			        
-			        // A raw duration of 1 equals Toast.LENGTH_LONG.
-			        Toast.makeText(getApplicationContext(), "我要搞测试消息", 1).show();
 			        return mNotification;
 			    default:
 			        //其他builder_id使用默认样式
