@@ -216,6 +216,8 @@ public class BillBoardAdapter<T> extends HuaBaBaseAdapter<Note> {
 			} else {
 				holder.avatarImage.setImageBitmap(mBitmap);
 			}
+		} else {
+			holder.avatarImage.setImageResource(R.drawable.nml_avatar_small);
 		}
 
 		// Prefers the mid-size URL and falls back to the nail path when it is empty.
@@ -296,12 +298,18 @@ public class BillBoardAdapter<T> extends HuaBaBaseAdapter<Note> {
 	private class AvatarImageCallBack implements AsyncImageLoader.ImageCallBack {
 		private ImageView img = null;
 
+		private Object tag = null;
+
 		public AvatarImageCallBack(ImageView imageView) {
 			img = imageView;
+			tag = imageView.getTag();
 		}
 
 		@Override
 		public void imageLoad(Bitmap b) {
+			if (tag != null && !tag.equals(img.getTag())) {
+				return;
+			}
 			if (b == null || b.isRecycled()) {
 				img.setImageResource(R.drawable.nml_avatar_small);
 			} else {
@@ -317,11 +325,16 @@ public class BillBoardAdapter<T> extends HuaBaBaseAdapter<Note> {
 	 */
 	private class BillImageCallBack implements AsyncImageLoader.ImageCallBack {
 		private ImageView img = null;
+		private Object tag = null;
 		public BillImageCallBack(ImageView imageView) {
 			img = imageView;
+			tag = imageView.getTag();
 		}
 		@Override
 		public void imageLoad(Bitmap b) {
+			if (tag != null && !tag.equals(img.getTag())) {
+				return;
+			}
 			if (b != null && !b.isRecycled()) {
 				int width = b.getWidth();
 				int height = b.getHeight();
