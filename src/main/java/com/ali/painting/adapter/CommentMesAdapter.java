@@ -28,6 +28,7 @@ public class CommentMesAdapter<T> extends HuaBaBaseAdapter<Comment> {
 		}
 		dataSource.clear();
 		dataSource.addAll(data);
+		notifyDataSetChanged();
 	}
 
 	@Override
