@@ -287,12 +287,14 @@ public class WaterFallAdapter<T> extends HuaBaBaseAdapter<Note> {
 		// 加载作者图标
 		Bitmap tempBit;
 		// When a class avatar URL has been set, it replaces every note's own author photo.
+		MyImageCallBack avatarCallBack = new MyImageCallBack(
+				holder.author_image_horizontal);
+		holder.author_image_horizontal.setTag(avatarCallBack);
 		if (TextUtils.isEmpty(mAvatarImageUrl)) {
 			tempBit = download.loadDrawable(info.getNoteAuthorPhoto(),
-					new MyImageCallBack(holder.author_image_horizontal), 60, 60);
+					avatarCallBack, 60, 60);
 		} else {
-			tempBit = download.loadDrawable(mAvatarImageUrl, new MyImageCallBack(
-					holder.author_image_horizontal), 60, 60);
+			tempBit = download.loadDrawable(mAvatarImageUrl, avatarCallBack, 60, 60);
 		}
 
 		// A usable bitmap returned straight away is shown now. Otherwise the default avatar stays
@@ -642,9 +644,9 @@ public class WaterFallAdapter<T> extends HuaBaBaseAdapter<Note> {
 							R.string.set_note_top,R.string.set_aspectratio,R.string.eightyforbid, R.string.redrawpic } };
 			dialog.setOperate(list, new MyItemClickListener(jid, title, noteid,
 					classid,appreid));
-			// Returning false leaves the long press unconsumed, so the image's normal click can
-			// still fire on release.
-			return false;
+			// Returning true consumes the long press, so the image's normal click does not
+			// fire on release.
+			return true;
 		}
 	}
 
@@ -823,7 +825,7 @@ public class WaterFallAdapter<T> extends HuaBaBaseAdapter<Note> {
 		 */
 		public void imageLoad(Bitmap b) {
 			try {
-				if (face == null)
+				if (face == null || face.getTag() != this)
 					return;
 				if (b != null && !b.isRecycled())
 					face.setImageBitmap(b);
