@@ -40,8 +40,8 @@ import org.json.JSONObject;
 
 /**
  * Singleton over all local tables. Each public method opens the writable database itself and
- * closes the helper before returning. A method that calls another of these methods must therefore
- * do so before its own open() or after its own close(), or the inner close() ends its session.
+ * calls close() before returning. The helper is closed only once every open() has been matched by
+ * a close(), so a nested or concurrent call leaves another session open.
  */
 public class DBAdapter {
 	private Context context;
@@ -58,6 +58,7 @@ public class DBAdapter {
 	private boolean isUpdateOder = false;//标识是否正在更新特权订购表
 
 	private Object obj = new Object();
+	private int openCount = 0;
 
 	/**
 	 * Bare jid to avatar URL, filled by getPersonalUrl(). This class never clears or refreshes it.
@@ -114,7 +115,10 @@ public class DBAdapter {
 	 */
 	private DBAdapter open() {
 		Log.e("Database", "==open==");
-		setDb(getDBHelper().getWritableDatabase());
+		synchronized (obj) {
+			openCount++;
+			setDb(getDBHelper().getWritableDatabase());
+		}
 		return this;
 	}
 
@@ -126,10 +130,15 @@ public class DBAdapter {
 		if (PGUtil.isDEBUG()) {
 			Log.d("Database", "==close()==");
 		}
-		if (isBillInserting || isForumInserting || isUpdateOder) {
-			return;
+		synchronized (obj) {
+			if (openCount > 0) {
+				openCount--;
+			}
+			if (openCount > 0 || isBillInserting || isForumInserting || isUpdateOder) {
+				return;
+			}
+			getDBHelper().close();
 		}
-		getDBHelper().close();
 		if (PGUtil.isDEBUG()) {
 			Log.e("Database", "==close() success==");
 		}
@@ -330,7 +339,7 @@ public class DBAdapter {
 	// 插入备注
 	public void insertRemark(Remark mark) {
 
-		// The lookup opens and closes the database itself, so it has to run before open() here. An
+		// The lookup opens and closes the database itself, before open() here. An
 		// existing remark for the jid is updated; otherwise a row is inserted.
 		String jid = mark.getRemark_jid();
 		Remark m = queryRemarkByJID(jid);
@@ -1127,11 +1136,11 @@ public class DBAdapter {
 						null, null, null);
 				// 重名时在标题后追加创建时间
 				if (cur != null && cur.getCount() > 0) {
-					// The suffix is createTime formatted as yyyyMMddhhmmss, so the stored title is
+					// The suffix is createTime formatted as yyyyMMddHHmmss, so the stored title is
 					// the requested one followed by 14 digits. The new title is not looked up
 					// again.
 					noteTitle = noteTitle
-							+ new SimpleDateFormat("yyyyMMddhhmmss", Locale
+							+ new SimpleDateFormat("yyyyMMddHHmmss", Locale
 									.getDefault()).format(createTime);
 				}
 				// Closed before the insert. The second closeCursor in finally does nothing because
@@ -1328,8 +1337,8 @@ public class DBAdapter {
 		// table untouched. updateSection matches rows by id, so it only affects ids written here
 		// first.
 		try {
+			open();
 			if (!PGUtil.isListNull(list)) {
-				open();
 				//删除版块
 				getDb().delete("section", null, null);
 				for (int i = 0; i < list.size(); i++) {
@@ -1353,8 +1362,8 @@ public class DBAdapter {
 		// Fills the remaining columns by section_id. An id with no row changes nothing and raises
 		// no error.
 		try {
+			open();
 			if (list != null && !list.isEmpty()) {
-				open();
 				for (int i = 0; i < list.size(); i++) {
 					SectionBean mSectionBean = list.get(i);
 					ContentValues values = new ContentValues();
@@ -1529,8 +1538,8 @@ public class DBAdapter {
 	public void deleteCollectNotes(List<String> deleteList) {
 		try {
 
+			open();
 			if (deleteList != null && !deleteList.isEmpty()) {
-				open();
 				for (int i = 0; i < deleteList.size(); i++) {
 					getDb().delete("collect", "collect_id =?",
 							new String[] { deleteList.get(i) });
@@ -1778,8 +1787,8 @@ public class DBAdapter {
 	 */
 	public void insertHuabaForum(List<RankInfo> rankInfoList) {
 		try {
+			open();
 			if (rankInfoList != null && rankInfoList.size() > 0) {
-				open();
 				// 清空表
 				getDb().delete("huaba_forum", null, null);
 				// Raised after the delete and held only for the insert loop.
@@ -1882,8 +1891,8 @@ public class DBAdapter {
 		// Replaces huaba_bill only when the list has entries. isBillInserting keeps other close()
 		// calls from closing the database during the delete and inserts.
 		try {
+			open();
 			if (rankInfoList != null && rankInfoList.size() > 0) {
-				open();
 				isBillInserting = true;
 				Log.d("Databases", "insertHuabaBill list.size=="
 						+ rankInfoList.size());
@@ -1963,8 +1972,8 @@ public class DBAdapter {
 		// Same pattern as insertHuabaBill on hot_opus, and it shares the isBillInserting flag with
 		// it.
 		try {
+			open();
 			if (!PGUtil.isListNull(list)) {
-				open();
 				isBillInserting = true;
 				Log.d("Databases", "insertHuabaBill list.size=="
 						+ list.size());
