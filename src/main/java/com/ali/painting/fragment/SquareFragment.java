@@ -70,6 +70,8 @@ public class SquareFragment extends Fragment implements AdapterView.OnItemClickL
 		squareCurvedBean = PGUtil.getSquareCurved(getActivity());
 		// Built-in classifications go first, so the server's past activities end up after them in
 		// the grid.
+		normalActList.clear();
+		currActList.clear();
 		normalActList.addAll(PGUtil.getNativeClassify(getActivity()));
 		Log.i(TAG, "---------------->normalActList:" + normalActList);
 
