@@ -32,6 +32,7 @@ public class AliHttpRequest {
 	 * @return 通过HttpResponse获得服务器的响应,返回String类型
 	 */
 	public static String sendPost(String url, Map<String, String> params) {
+		AbstractHttpClient client = null;
 		try {
 			HttpPost post = new HttpPost(url);// 要访问的服务器地址
 			Log.i(TAG, "===11===============post url:" + url + "params:" + params);
@@ -63,7 +64,7 @@ public class AliHttpRequest {
 				Log.i(TAG, "----->entity:" + entity.toString());
 				post.setEntity(entity);
 			}
-			AbstractHttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			HttpResponse response = client.execute(post);// 得到HttpResponse对象
 			Log.i(TAG, "Code:" + response.getStatusLine().getStatusCode());
 			// Every status code returns the body, so a 200 and an error page look the same to the
@@ -85,6 +86,10 @@ public class AliHttpRequest {
 				return null;
 			} catch (Exception e1) {
 				e1.printStackTrace();
+			}
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
 			}
 		}
 		return null;
