@@ -78,7 +78,7 @@ public class Helper {
 			pDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 	   		   public void onDismiss(DialogInterface dialog) {
 	   			   Log.i("----------->", "-------onDismiss-------");
-	   			   pDialog = null;
+	   			   if (pDialog == dialog) pDialog = null;
 	   		   }
 	   	   });
 		}else if(pDialog.isShowing()) {
@@ -140,6 +140,7 @@ public class Helper {
      */
     public void showToast(Context c, int strId){
     	if(c != null){
+    	   c = c.getApplicationContext();
     	   if(mContext != null){
     		   if(!c.equals(mContext)){
     			   mContext = c;
