@@ -3235,9 +3235,9 @@ public class HttpManager {
 							if(jo.has("thumbswitch"))//缩图开关
 								edt.putInt("thumbswitch", jo.getInt("thumbswitch"));
 							edt.commit();
+							//登录完成
+							PGUtil.isLogin = true;
 						}
-						//登录完成
-						PGUtil.isLogin = true;
 						
 						//缓存精品画吧详情
 						HashMap<String, List<RankInfo>> dataMap = new HashMap<String, List<RankInfo>>();
@@ -3967,9 +3967,6 @@ public class HttpManager {
 									}
 									
 									classifylist.add(bean);
-								}
-								if(PGUtil.dyncActList != null){
-									PGUtil.dyncActList.clear();
 								}
 								PGUtil.dyncActList = classifylist;
 							}
