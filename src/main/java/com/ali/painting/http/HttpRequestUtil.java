@@ -98,7 +98,7 @@ public class HttpRequestUtil {
 			}
 			Log.i("HttpRequestUtil", "-----method:"+conn.getRequestMethod());
 			conn.setDoInput(true);
-			conn.setDoOutput(true);
+			conn.setDoOutput("POST".equals(mWraper.mMethod));
 			if (conn == null)
 				return Failure.URL_CAN_NOT_OPEN;
 		} catch (Exception e) {
@@ -130,6 +130,9 @@ public class HttpRequestUtil {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			return Failure.ERROER;
 		} finally {
 			closeConnection(conn, in, out);
 		}
