@@ -23,7 +23,7 @@ public final class ThreadPoolManager {
 	// 使当前Runnable任务的队列容量为12
 	private final static int QUEUE_CAPACITY = 12;
 
-	private final static TimeUnit TIME_UNIT = TimeUnit.SECONDS;
+	private final static TimeUnit TIME_UNIT = TimeUnit.MILLISECONDS;
 	// 此handler可以被继承后发挥作用
 	private RejectedExecutionHandler mRejectedExecutionHandler = new ThreadPoolExecutor.DiscardOldestPolicy();
 

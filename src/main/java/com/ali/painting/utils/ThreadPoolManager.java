@@ -20,7 +20,7 @@ public final class ThreadPoolManager {
 
     private static final int KEEPALIVE_TIME = 60 * 1000;
 
-    private static final TimeUnit TIME_UNIT = TimeUnit.SECONDS;
+    private static final TimeUnit TIME_UNIT = TimeUnit.MILLISECONDS;
 
     private ThreadPoolExecutor mThreadPool;
 
