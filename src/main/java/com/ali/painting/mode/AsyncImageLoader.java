@@ -287,8 +287,8 @@ public class AsyncImageLoader {
 								System.gc();
 							}
 							// After an OutOfMemoryError, every bitmap in the shared cache is
-							// recycled and evicted.
-							release();
+							// evicted.
+							imageCache.evictAll();
 						} catch (Exception e){
 							e.printStackTrace();
 							if(tempBit!=null && !tempBit.isRecycled()){
@@ -314,16 +314,18 @@ public class AsyncImageLoader {
 				Bitmap tempNetBit=null;
 				/** 本地没有,加载网络图片 */
 				HttpUtil httpUtil = new HttpUtil();
+				InputStream is = null;
 				try {
-					InputStream is = httpUtil.getStreamFromUrl(imageURL);
+					is = httpUtil.getStreamFromUrl(imageURL);
 					 tempNetBit = BitmapFactory.decodeStream(is);
 					if (is != null) {
 						is.close();
 					}
 					is = null;
-					// When the response cannot be decoded, neither imageCallBack nor
-					// cancelWaitDialog is called.
+					// When the response cannot be decoded, imageCallBack receives null.
 					if(tempNetBit==null){
+						handler.sendMessage(handler.obtainMessage(0, null));
+						cancelWaitDialog();
 						return;
 					}
 					/** 加入缓存 */
@@ -344,9 +346,19 @@ public class AsyncImageLoader {
 							tempNetBit=null;	
 							System.gc();
 						}
-						release();
+						imageCache.evictAll();
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendMessage(handler.obtainMessage(0, null));
+						cancelWaitDialog();
+					} finally {
+						if (is != null) {
+							try {
+								is.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 				}
 					// This step is reached after an IOException or an OutOfMemoryError as well. In
 					// those cases the file is created but nothing is written to it.
@@ -391,9 +403,9 @@ public class AsyncImageLoader {
 					}
 			};
 		}.start();
-		// This returns what the cache held: null when the URL was missing, or the recycled entry
-		// when it had been recycled. A freshly loaded bitmap arrives only through imageCallBack.
-		return bmp;
+		// This returns null when the cache held no usable bitmap. A freshly loaded bitmap arrives
+		// only through imageCallBack.
+		return null;
 	}
 
 	/**
