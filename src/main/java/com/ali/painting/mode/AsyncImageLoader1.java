@@ -66,19 +66,21 @@ public class AsyncImageLoader1 {
 		final String urlKey=imageURL+pageNum;
 		// Cache key is the URL with pageNum appended, so one image shown on several pages gets one
 		// entry per page; "x/face.png" with page 3 is stored under "x/face.png3".
-		if(imageCache.containsKey(urlKey)){
-			Bitmap bmp=imageCache.get(urlKey);
-			if(PGUtil.isDEBUG()){
-				Log.i(TAG, "imageCache bmp ==> "+bmp);
-			}
-			if(bmp!=null&&!bmp.isRecycled()){
-				if(mFinishHandler!=null)
-					mFinishHandler.sendEmptyMessage(1);
-				return bmp;
-			}else{
-				// Dropping a null or recycled entry forces a reload from the SD file or the
-				// network below.
-				imageCache.remove(urlKey);
+		synchronized(imageCache){
+			if(imageCache.containsKey(urlKey)){
+				Bitmap bmp=imageCache.get(urlKey);
+				if(PGUtil.isDEBUG()){
+					Log.i(TAG, "imageCache bmp ==> "+bmp);
+				}
+				if(bmp!=null&&!bmp.isRecycled()){
+					if(mFinishHandler!=null)
+						mFinishHandler.sendEmptyMessage(1);
+					return bmp;
+				}else{
+					// Dropping a null or recycled entry forces a reload from the SD file or the
+					// network below.
+					imageCache.remove(urlKey);
+				}
 			}
 		}
 		// The SD file name is the last path segment without ".png"/".jpg", so "x/face.jpg" and
@@ -118,7 +120,9 @@ public class AsyncImageLoader1 {
 						bit=null;
 						System.gc();
 					}
-					this.release();
+					synchronized(imageCache){
+						imageCache.clear();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					isUsed=true;
@@ -134,13 +138,17 @@ public class AsyncImageLoader1 {
 				if(PGUtil.isDEBUG()){
 					Log.i(TAG, "return bitmap==>"+bit);
 				}
-				if(imageCache.containsKey(urlKey)){
-					imageCache.remove(urlKey);
+				if(bit!=null){
+					synchronized(imageCache){
+						if(imageCache.containsKey(urlKey)){
+							imageCache.remove(urlKey);
+						}
+						imageCache.put(urlKey, bit);
+					}
+					if(mFinishHandler!=null)
+						mFinishHandler.sendEmptyMessage(1);
+					return bit;
 				}
-				imageCache.put(urlKey, bit);
-				if(mFinishHandler!=null)
-					mFinishHandler.sendEmptyMessage(1);
-				return bit;
 			}else{
 				bitmapFile.delete();
 			}
@@ -158,8 +166,9 @@ public class AsyncImageLoader1 {
 			public void run() {
 				Bitmap bitmap = null;
 				HttpUtil httpUtil=new HttpUtil();
+				InputStream is = null;
 				try {
-					InputStream is = httpUtil.getStreamFromUrl(imageURL);
+					is = httpUtil.getStreamFromUrl(imageURL);
 					
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inDither = false; 
@@ -173,11 +182,13 @@ public class AsyncImageLoader1 {
 						Log.e(TAG,"imageURL = " + imageURL);
 						Log.e(TAG,"After decode, the return bitmap is null");
 					}
-					if(imageCache.containsKey(urlKey)){
-						imageCache.remove(urlKey);
+					synchronized(imageCache){
+						if(imageCache.containsKey(urlKey)){
+							imageCache.remove(urlKey);
+						}
+						// A null result is cached too; the next call removes it and retries.
+						imageCache.put(urlKey, bitmap);
 					}
-					// A null result is cached too; the next call removes it and retries.
-					imageCache.put(urlKey, bitmap);
 					// On a null decode neither imageCallBack nor mFinishHandler is notified from
 					// this thread, and nothing is written to SD.
 					if(bitmap==null){
@@ -201,9 +212,19 @@ public class AsyncImageLoader1 {
 						bitmap=null;
 						System.gc();
 					}
-					release();
+					synchronized(imageCache){
+						imageCache.clear();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if(is!=null){
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				
 				//SD卡缓存机制开始
@@ -340,25 +361,29 @@ public class AsyncImageLoader1 {
 	//释放缓存
 	public void releaseOne(String key,int pageNum){
 		// Key and pageNum must match those given to loadDrawable.
-		Bitmap b=imageCache.get(key+pageNum);
-		if(b!=null&&!b.isRecycled()){
-			b.recycle();
+		synchronized(imageCache){
+			Bitmap b=imageCache.get(key+pageNum);
+			if(b!=null&&!b.isRecycled()){
+				b.recycle();
+			}
+			imageCache.remove(key+pageNum);
 		}
-		imageCache.remove(key+pageNum);
 		System.gc();
 	}
 	
 	//释放缓存
 	public void release(){
 		// Recycles every cached bitmap, including ones callers may still be drawing.
-		Collection<Bitmap> c=imageCache.values();
-		System.gc();
-		for(Bitmap b:c){
-			if(b!=null&&!b.isRecycled()){
-				b.recycle();
+		synchronized(imageCache){
+			Collection<Bitmap> c=imageCache.values();
+			System.gc();
+			for(Bitmap b:c){
+				if(b!=null&&!b.isRecycled()){
+					b.recycle();
+				}
 			}
+			imageCache.clear();
 		}
-		imageCache.clear();
 	}
 
 	public class HttpUtil {
