@@ -358,6 +358,14 @@ public class AsyncImageLoaderSquare {
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
+						} finally {
+							if (is != null) {
+								try {
+									is.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
 						}
 
 						String path = "";
