@@ -52,8 +52,8 @@ public class ColorPickerDialog extends Dialog implements View.OnClickListener {
 	private boolean isPaint = true;
 
 	/**
-	 * Starts from the stored paint colour, even in brush mode, so pressing OK without touching
-	 * anything reports that colour.
+	 * Starts from the stored paint colour, or the brush colour in brush mode, so pressing OK
+	 * without touching anything reports that colour.
 	 */
 	private int finishColor = RecordPaintInstance.getInstance().color;
 
@@ -65,6 +65,7 @@ public class ColorPickerDialog extends Dialog implements View.OnClickListener {
 		mListener = listener;
 		mInitialColor = initialColor;
 		isPaint=ispaint;
+		finishColor = ispaint ? RecordPaintInstance.getInstance().color : RecordPaintInstance.getInstance().brushColor;
 	}
 
 	@Override
@@ -333,16 +334,17 @@ public class ColorPickerDialog extends Dialog implements View.OnClickListener {
 						y = -r;
 					if (y > r)
 						y = r;
-					// Keeps getPixel coordinates positive. If the check fails, finishColor keeps
-					// its previous value.
-					if (mWidth/2 + x > 0&&mHeight/2 + y-30>0) {
+					// Keeps getPixel coordinates inside the bitmap. If the check fails, finishColor
+					// keeps its previous value.
+					if (mWidth/2 + x > 0&&mHeight/2 + y-30>0
+							&& mWidth/2 + x < mBitmap.getWidth() && mHeight/2 + y-30 < mBitmap.getHeight()) {
 						finishColor = mBitmap.getPixel((int)(mWidth/2 + x), (int)(mHeight/2 + y-30));
 					}
 					okBtn.setBackgroundDrawable(getDrable(finishColor));
 					grayX = x - pickGrayBitmap.getWidth() / 2;
 					grayY = y - pickGrayBitmap.getHeight() / 2;
-					RecordPaintInstance.getInstance().lineX=x;
-					RecordPaintInstance.getInstance().lineY=y;
+					RecordPaintInstance.getInstance().lineX=grayX;
+					RecordPaintInstance.getInstance().lineY=grayY;
 					invalidate();
 				}
 				break;
@@ -367,8 +369,17 @@ public class ColorPickerDialog extends Dialog implements View.OnClickListener {
 					int interpColor = interpColor(mCircleColors, i
 							/ (float)(rectRight - rectLeft));
 					if (lineColor==interpColor) {
-						colorX = rectLeft + i - pickColorBitmap.getWidth() / 2;
-						handler.sendEmptyMessage(COLOR_LIST);
+						final int found = interpColor;
+						final float pos = rectLeft + i - pickColorBitmap.getWidth() / 2;
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (lineColor == found) {
+									colorX = pos;
+								}
+								invalidate();
+							}
+						});
 						break;
 					}
 
