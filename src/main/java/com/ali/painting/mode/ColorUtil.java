@@ -46,8 +46,11 @@ public class ColorUtil {
 		}
 		try {
 			FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), FILE_NAME));
-			out.write(sb.toString().getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(sb.toString().getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
