@@ -84,13 +84,19 @@ public class ContactlistAdapter extends BaseAdapter {
 			// again once loading finishes.
 			if (url != null && url != null && url.length() > 0) {
 				ViewHolder holder = viewHolder;
+				viewHolder.avatarImage.setTag(url);
 				Bitmap mIconBitmap = AsyncImageLoader.getInstance().loadDrawable(
 						url, new AsyncImageLoader.ImageCallBack() {
 							public void imageLoad(Bitmap drawable) {
-								holder.avatarImage.setImageBitmap(drawable);
+								if (url.equals(holder.avatarImage.getTag())) {
+									holder.avatarImage.setImageBitmap(drawable);
+								}
 							}
 						});
 				viewHolder.avatarImage.setImageBitmap(mIconBitmap);
+			} else {
+				viewHolder.avatarImage.setTag(null);
+				viewHolder.avatarImage.setImageResource(R.drawable.small_avatar);
 			}
 
 		return convertView;
