@@ -196,6 +196,7 @@ public class HistoryRecod {
 				myFriend myf = list.get(j);
 				WriteFiletoSD(myf.getJid(), myf.getBody());
 			}
+			map.clear();
 		}
 	}
 
@@ -412,6 +413,16 @@ public class HistoryRecod {
 			}
 		} catch (Exception e) {
 
+		} finally {
+			try {
+				if (br != null) {
+					br.close();
+				} else if (fis != null) {
+					fis.close();
+				}
+			} catch (Exception e) {
+				Log.e("HistoryRecod", "Exception", e);
+			}
 		}
 		return null;
 	}
