@@ -27,7 +27,7 @@ public class HistoryTextRecod {
 	 * Lazily created singleton. It keeps the Context of the first caller and serves one GBK text
 	 * file per chat partner, with one message per line.
 	 */
-	static HistoryTextRecod hr;
+	static volatile HistoryTextRecod hr;
 	public static Handler mHandler = null;
 	 /**
 	  * Stored in place of "\n" inside a message so every record stays on one line. ReadFilefromSD
@@ -108,12 +108,15 @@ public class HistoryTextRecod {
 				}
 
 			}
-			FileOutputStream fout = new FileOutputStream(path);
 			Log.d(TAG, "WriteFiletoSD res + body ="+res + body);
 			byte[] bytes = (res + body).getBytes("GBK");
+			FileOutputStream fout = new FileOutputStream(path);
 			if (fout != null) {
-				fout.write(bytes);
-				fout.close();
+				try {
+					fout.write(bytes);
+				} finally {
+					fout.close();
+				}
 			}
 			String[] ms = (res + body).split("\n");
 
@@ -151,10 +154,10 @@ public class HistoryTextRecod {
 	
 	
 	/**
-	 * Not synchronized, unlike the other writers. The what=5 message sent here carries no file
+	 * Synchronized like the other writers. The what=5 message sent here carries no file
 	 * name.
 	 */
-	public void removeAllMessFileBySD(String filename){
+	public synchronized void removeAllMessFileBySD(String filename){
 		//删除文件
 		try {
 			File f = new File(getFilePath(filename));
@@ -293,6 +296,10 @@ public class HistoryTextRecod {
 					// A line without "|" throws on msgs[1] and is skipped. A line with only two
 					// fields gets time "0".
 					String[] msgs = ms[i].split("\\|");
+					if (msgs.length > 3) {
+						int cut = ms[i].lastIndexOf('|');
+						msgs = new String[] { msgs[0], ms[i].substring(msgs[0].length() + 1, cut), ms[i].substring(cut + 1) };
+					}
 					try {
 						map.put("name", msgs[0]);
 						if(msgs[1].contains(lineBreak)){
