@@ -129,6 +129,13 @@ public class HistroyAdaper extends BaseAdapter {
 				super.notifyDataSetChanged();
 				return;
 			}
+			if(mList.size() > 1500){
+				// drop the oldest 500 entries, matching removeFiveFromSd
+				for (int i = 0; i < 500; i++) {
+					mList.remove(0);
+				}
+				HistoryTextRecod.getInstance(mContext).removeFiveFromSd(mJid);
+			}
 			for(int i =0 ; i< mList.size();i++){
 				long datach = 0;
 				try{
@@ -153,13 +160,6 @@ public class HistroyAdaper extends BaseAdapter {
 						ifshow[i] = false;
 					}
 				}
-			}
-			if(mList != null && mList.size() > 1500){
-				// drop the oldest 500 entries, matching removeFiveFromSd
-				for (int i = 0; i < 500; i++) {
-					mList.remove(0);
-				}
-				HistoryTextRecod.getInstance(mContext).removeFiveFromSd(mJid);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
