@@ -98,7 +98,12 @@ public class HonorAdapter extends BaseAdapter {
 			Log.i("HonorAdapter", "---------holder.honor--------");
 			// A usable bitmap returned at once is shown directly; otherwise MyCallBack sets it on
 			// this ImageView when imageLoad is called. Recycled bitmaps are ignored in both paths.
-			Bitmap bit = AsyncImageLoader.getInstance().loadDrawable(sList.get(position),new MyCallBack(holder.honor));
+			String url = sList.get(position);
+			holder.honor.setTag(url);
+			holder.honor.setImageBitmap(null);
+			MyCallBack cb = new MyCallBack(holder.honor);
+			cb.url = url;
+			Bitmap bit = AsyncImageLoader.getInstance().loadDrawable(url,cb);
 			if(bit != null && !bit.isRecycled()){
 				holder.honor.setImageBitmap(bit);
 			}
@@ -110,13 +115,14 @@ public class HonorAdapter extends BaseAdapter {
 	}
 	class MyCallBack implements AsyncImageLoader.ImageCallBack{
 		ImageView view;
+		String url;
 		
 		MyCallBack(ImageView iv){
 			view = iv;
 		}
 		@Override
 		public void imageLoad(Bitmap b) {
-			if(b != null && !b.isRecycled()){
+			if(b != null && !b.isRecycled() && view.getTag() == url){
 				view.setImageBitmap(b);
 			}
 		}
