@@ -18,6 +18,8 @@ public class MySeekbar extends SeekBar {
 	private int blankPointLength = 0;
 	public MySeekbar(Context context) {
 		super(context);
+		paint = new Paint();
+		paint.setColor(Color.GRAY);
 	}
 
 	public MySeekbar(Context context, AttributeSet attrs) {
@@ -28,6 +30,8 @@ public class MySeekbar extends SeekBar {
 
 	public MySeekbar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		paint = new Paint();
+		paint.setColor(Color.GRAY);
 	}
 
 	public ArrayList<Object> getBlankPoint() {
