@@ -19,6 +19,13 @@ public class MyView extends View {
 
 	public MyView(Context context, AttributeSet attr) {
 		super(context, attr);
+		paint = new Paint();
+		mpaint = new Paint();
+		rect = new Rect();
+		mpaint.setColor(0xff000000);
+		setPaint(mpaint);
+		setPaint(paint);
+		paint.setStyle(Paint.Style.FILL);
 	}
 
 	public MyView(Context context, float cx, float cy, float radius, int color) {
