@@ -2,6 +2,7 @@ package com.ali.painting.mode;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,6 +56,7 @@ public class NoteAdapter extends BaseAdapter {
 
 	class ViewHolder {
 		RelativeLayout note_image_layout;
+		Drawable defaultBackground;
 		ImageView noteImage;
 		TextView noteName;
 	}
@@ -68,6 +70,7 @@ public class NoteAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.search_note_item, null);
 			holder.note_image_layout = (RelativeLayout) convertView
 					.findViewById(R.id.note_image_layout);
+			holder.defaultBackground = holder.note_image_layout.getBackground();
 			holder.noteImage = (ImageView) convertView
 					.findViewById(R.id.note_image);
 			holder.noteName = (TextView) convertView
@@ -78,8 +81,8 @@ public class NoteAdapter extends BaseAdapter {
 		}
 		Log.i("NoteAdapter", "------------->getNotetype:"
 				+ list.get(position).getNotetype());
-		// Types other than 1, 3 and 4 leave the background untouched, so a recycled view keeps
-		// whatever it had before.
+		// Types other than 1, 3 and 4 get the layout's original background back, so a recycled
+		// view does not keep the background of the note it showed before.
 		switch (list.get(position).getNotetype()) {
 		case 1:
 			holder.note_image_layout
@@ -94,6 +97,8 @@ public class NoteAdapter extends BaseAdapter {
 					.setBackgroundResource(R.drawable.note_graffiti_bg);
 			break;
 		default:
+			holder.note_image_layout
+					.setBackgroundDrawable(holder.defaultBackground);
 			break;
 		}
 		// Loading runs only while the if_loadimage setting is on, which defaults to true, and only
