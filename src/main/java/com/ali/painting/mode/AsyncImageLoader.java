@@ -386,8 +386,9 @@ public class AsyncImageLoader {
 							e.printStackTrace();
 						}
 					}
+					FileOutputStream fos=null;
 					try {
-						FileOutputStream fos=new FileOutputStream(file);
+						fos=new FileOutputStream(file);
 						if(tempNetBit!=null && !tempNetBit.isRecycled()){
 							tempNetBit.compress(Bitmap.CompressFormat.PNG, 100, fos);
 						}
@@ -398,6 +399,13 @@ public class AsyncImageLoader {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}finally{
+						if(fos!=null){
+							try {
+								fos.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 						System.gc();
 						System.gc();
 					}

@@ -268,6 +268,13 @@ public class AsyncImageLoader1 {
 				} catch(Exception e){
 					e.printStackTrace();
 				}finally {
+					if(fos!=null){
+						try {
+							fos.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 					System.gc();
 					System.gc();
 				}

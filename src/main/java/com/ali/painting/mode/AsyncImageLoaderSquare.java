@@ -411,6 +411,13 @@ public class AsyncImageLoaderSquare {
 						} catch (Exception e) {
 							e.printStackTrace();
 						} finally {
+							if (fos != null) {
+								try {
+									fos.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
 							System.gc();
 							System.gc();
 						}

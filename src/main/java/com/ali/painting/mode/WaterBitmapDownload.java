@@ -166,9 +166,12 @@ public class WaterBitmapDownload {
 									.getStreamFromUrl(imageURL);
 							BitmapFactory.Options opts=new BitmapFactory.Options();
 							opts.inPurgeable = true; //如果系统存储空间不够会自动回收设置
-							drawable = BitmapFactory.decodeStream(is, null,opts);
-							if (is != null)
-								is.close();
+							try {
+								drawable = BitmapFactory.decodeStream(is, null,opts);
+							} finally {
+								if (is != null)
+									is.close();
+							}
 							// When decoding fails, nothing is saved and the callback is never
 							// called.
 							if (drawable == null || drawable.isRecycled()) {
@@ -186,9 +189,9 @@ public class WaterBitmapDownload {
 								drawable = null;
 								System.gc();
 							}
-							// Recycles every cached bitmap, including ones callers may still be
-							// showing.
-							release();
+							// Drops every cached bitmap without recycling, since callers may still
+							// be showing them.
+							IMAGE_CACHE.evictAll();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -216,8 +219,9 @@ public class WaterBitmapDownload {
 
 						}
 
+						FileOutputStream fos = null;
 						try {
-							FileOutputStream fos = new FileOutputStream(
+							fos = new FileOutputStream(
 									bitmapFile);
 							if (drawable != null && !drawable.isRecycled()) {
 								// Always saved as PNG, whatever the URL suffix, and PNG ignores
@@ -236,6 +240,13 @@ public class WaterBitmapDownload {
 						} catch (IOException e) {
 							e.printStackTrace();
 						} finally {
+							if (fos != null) {
+								try {
+									fos.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
 							System.gc();
 							System.gc();
 						}
@@ -308,9 +319,12 @@ public class WaterBitmapDownload {
 									.getStreamFromUrl(imageURL);
 							BitmapFactory.Options opts=new BitmapFactory.Options();
 							opts.inPurgeable = true; //如果系统存储空间不够会自动回收设置
-							drawable = BitmapFactory.decodeStream(is, null,opts);
-							if (is != null)
-								is.close();
+							try {
+								drawable = BitmapFactory.decodeStream(is, null,opts);
+							} finally {
+								if (is != null)
+									is.close();
+							}
 							if (drawable == null || drawable.isRecycled()) {
 								return;
 							}
@@ -326,7 +340,7 @@ public class WaterBitmapDownload {
 								drawable = null;
 								System.gc();
 							}
-							release();
+							IMAGE_CACHE.evictAll();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -354,8 +368,9 @@ public class WaterBitmapDownload {
 
 						}
 
+						FileOutputStream fos = null;
 						try {
-							FileOutputStream fos = new FileOutputStream(
+							fos = new FileOutputStream(
 									bitmapFile);
 							if (drawable != null && !drawable.isRecycled()) {
 								drawable.compress(Bitmap.CompressFormat.PNG,
@@ -371,6 +386,13 @@ public class WaterBitmapDownload {
 						} catch (IOException e) {
 							e.printStackTrace();
 						} finally {
+							if (fos != null) {
+								try {
+									fos.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
 							System.gc();
 							System.gc();
 						}
