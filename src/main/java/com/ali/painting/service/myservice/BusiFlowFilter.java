@@ -17,7 +17,7 @@ public class BusiFlowFilter implements PacketFilter {
 		boolean result = false;
 		if (BusiFlowManager.SUB_XMLNS.equals(packet.getXmlns())) {
 			result = true;
-			Log.d("bf filter", "bf filter xml is: " + packet.toXML());
+			Log.d("bf filter", "bf filter packet id is: " + packet.getPacketID());
 			Log.d("bf filter", "bf filter getXmlns is: " + packet.getXmlns());
 
 		}
