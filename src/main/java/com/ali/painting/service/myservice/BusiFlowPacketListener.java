@@ -39,7 +39,7 @@ public class BusiFlowPacketListener implements PacketListener {
 	private void parseIQ(IQ iq) {
 
 		String backxml = iq.toXML();
-		Log.d("BusiFlowPacketListener", "backxml is: " + backxml);
+		Log.d("BusiFlowPacketListener", "backxml length is: " + backxml.length());
 		// Splitting on "jsoncon>" puts the JSON in element 1, followed by "</". Dropping two
 		// characters removes that: "{a}</" becomes "{a}".
 		String[] tmplist = backxml.split("jsoncon>");
