@@ -26,8 +26,8 @@ public class DrawNote extends Thread {
 	
 	
 	private Context mContext;
-	private boolean flag = true;
-	private boolean stop = false;
+	private volatile boolean flag = true;
+	private volatile boolean stop = false;
 	
 	private Handler mHandler = null;
 
@@ -120,10 +120,11 @@ public class DrawNote extends Thread {
 	 */
 	public void UDPSend(byte[] sendBytes) {
 		System.out.println("in UDp send 1");
+		DatagramSocket s = null;
 		try {
 	        //创建套接字
 			System.out.println("in UDp send 2");
-			DatagramSocket s = new DatagramSocket();
+			s = new DatagramSocket();
 			
 			System.out.println("in UDp send 3");
 			//创建要发送的数据包对象,指定要发送到的主机的ip和端口
@@ -142,6 +143,10 @@ public class DrawNote extends Thread {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (s != null) {
+				s.close();
+			}
 		}
 	}
 
@@ -178,14 +183,16 @@ public class DrawNote extends Thread {
 				while (true) {
 					System.out.println("begin receive data....");
 					datagramSocket.receive(dp);
-					System.out.println(dp.getAddress().getAddress().toString()
-							+ "=======" + new String(dp.getData()));
+					System.out.println(dp.getAddress().getHostAddress()
+							+ "=======" + new String(dp.getData(), dp.getOffset(), dp.getLength()));
 					// receive shrinks the packet length to the last datagram's size. Restoring it
 					// lets the next datagram use the full 1024-byte buffer.
 					dp.setLength(buf.length);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				datagramSocket.close();
 			}
 		} catch (SocketException e1) {
 			e1.printStackTrace();
