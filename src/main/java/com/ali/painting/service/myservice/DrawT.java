@@ -21,7 +21,7 @@ import java.net.UnknownHostException;
 public class DrawT extends Thread {
 	private BackView fpView;
 	private int[] currDu;
-	public boolean isloaded = false;
+	public volatile boolean isloaded = false;
 	// 延迟时间
 	public static int delayTime = 30;
 
@@ -115,6 +115,7 @@ public class DrawT extends Thread {
 			// 创建套接字
 			System.out.println("in UDp send 2");
 			DatagramSocket s = new DatagramSocket();
+			try {
 
 			System.out.println("in UDp send 3");
 			// 创建要发送的数据包对象,指定要发送到的主机的ip和端口
@@ -125,8 +126,10 @@ public class DrawT extends Thread {
 			// 发送数据
 			s.send(data);
 			System.out.println("in UDp send 5");
+			} finally {
 			// 关闭套接字
 			s.close();
+			}
 			System.out.println("in UDp send 6");
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -162,14 +165,16 @@ public class DrawT extends Thread {
 				while (true) {
 					System.out.println("begin receive data....");
 					datagramSocket.receive(dp);
-					System.out.println(dp.getAddress().getAddress().toString()
-							+ "=======" + new String(dp.getData()));
+					System.out.println(dp.getAddress().getHostAddress()
+							+ "=======" + new String(dp.getData(), dp.getOffset(), dp.getLength()));
 					// Restores the full buffer length, which receive shrank to the size of the
 					// last datagram.
 					dp.setLength(buf.length);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				datagramSocket.close();
 			}
 		} catch (SocketException e1) {
 			e1.printStackTrace();
