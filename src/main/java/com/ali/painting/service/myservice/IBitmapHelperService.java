@@ -76,9 +76,12 @@ public class IBitmapHelperService extends Service{
                         HuabaApplication.getmScreenHeight() );
                 options.inJustDecodeBounds = false;
                 FileInputStream fs = new FileInputStream ( filePath );
-                b = BitmapFactory.decodeFileDescriptor ( fs.getFD(), null, options );
-                if (fs!=null)
-                	fs.close();
+                try {
+                    b = BitmapFactory.decodeFileDescriptor ( fs.getFD(), null, options );
+                } finally {
+                    if (fs!=null)
+                    	fs.close();
+                }
                 if ( b == null || b.isRecycled() ) {
                     listener.onFinishScaleBitmap ( null );
                     return;
@@ -103,29 +106,45 @@ public class IBitmapHelperService extends Service{
                 }
             } catch ( Exception e ) {
                 e.printStackTrace();
+                listener.onFinishScaleBitmap ( null );
             } catch ( OutOfMemoryError e ) {
-
+                listener.onFinishScaleBitmap ( null );
             } finally {
                 if ( flag && resizeBitmap != b ) {
                     Log.i ( "yantao", "resize bitamp ===>" + resizeBitmap.getWidth() + " height-->"
                             + resizeBitmap.getHeight() );
                     File desFilePath = new File ( filePath );
-                    if ( desFilePath.exists() ) {
-                        desFilePath.delete();
-                    }
+                    File tmpFile = new File ( filePath + ".tmp" );
                     FileOutputStream out = null;
+                    boolean saved = false;
                     try {
-                        out = new FileOutputStream ( desFilePath );
-                        resizeBitmap.compress ( Bitmap.CompressFormat.JPEG, 90, out );
+                        out = new FileOutputStream ( tmpFile );
+                        boolean compressed = resizeBitmap.compress ( Bitmap.CompressFormat.JPEG, 90, out );
                         out.flush();
                         out.close();
+                        if ( compressed ) {
+                            if ( desFilePath.exists() ) {
+                                desFilePath.delete();
+                            }
+                            saved = tmpFile.renameTo ( desFilePath );
+                        }
                     } catch ( FileNotFoundException e ) {
                         e.printStackTrace();
                     } catch ( IOException e ) {
                         e.printStackTrace();
                     } finally{
+                        if ( out != null ) {
+                            try {
+                                out.close();
+                            } catch ( IOException e ) {
+                                e.printStackTrace();
+                            }
+                        }
+                        if ( !saved ) {
+                            tmpFile.delete();
+                        }
                         try {
-                            listener.onFinishScaleBitmap ( filePath );
+                            listener.onFinishScaleBitmap ( saved ? filePath : null );
                         } catch ( RemoteException e ) {
                             e.printStackTrace();
                         }
@@ -176,19 +195,29 @@ public class IBitmapHelperService extends Service{
                     if ( desFilePath.exists() ) {
                         desFilePath.delete();
                     }
-                    FileOutputStream out;
+                    FileOutputStream out = null;
+                    boolean saved = false;
                     try {
                         out = new FileOutputStream ( desFilePath );
-                        b.compress ( Bitmap.CompressFormat.PNG, 100, out );
+                        boolean compressed = b.compress ( Bitmap.CompressFormat.PNG, 100, out );
                         out.flush();
                         out.close();
+                        saved = compressed;
                     } catch ( FileNotFoundException e ) {
                         e.printStackTrace();
                     } catch ( IOException e ) {
                         e.printStackTrace();
-                    } 
+                    } finally {
+                        if ( out != null ) {
+                            try {
+                                out.close();
+                            } catch ( IOException e ) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
                     try{
-                        listener.onFinishScaleBitmap ( desFilePath.toString() );
+                        listener.onFinishScaleBitmap ( saved ? desFilePath.toString() : null );
                     }catch(Exception e){
                         e.printStackTrace(); 
                     } 
