@@ -262,6 +262,29 @@ public class AccountSettings extends BaseActivity implements View.OnClickListene
 
 	};
 	
+	private void showLevel() {
+		int exps = mGrade == 0 ? mExp : mExp - (int) (10 * (Math.pow(2, (mGrade - 1))));
+		int sum = mGrade == 0 ? (int) (10 * (Math.pow(2, mGrade)))
+				: (int) (10 * (Math.pow(2, mGrade) - Math.pow(2, mGrade - 1)));
+		int maxGrade = sum / 5;
+		int res = R.drawable.lv1;
+		if (exps <= maxGrade) {
+			res = R.drawable.lv1;
+		} else if (exps <= (maxGrade * 2)) {
+			res = R.drawable.lv2;
+		} else if (exps <= (maxGrade * 3)) {
+			res = R.drawable.lv3;
+		} else if (exps <= (maxGrade * 4)) {
+			res = R.drawable.lv4;
+		} else if (exps <= (maxGrade * 5)) {
+			res = R.drawable.lv5;
+		}
+		Drawable d = getResources().getDrawable(res);
+		d.setBounds(0, 0, PGUtil.dip2px(this, 6), PGUtil.dip2px(this, 18));
+		lv.setText("" + mGrade);
+		lv.setCompoundDrawables(null, null, d, null);
+	}
+
     private void bundleData(PersonalInfo pInfo) {
     	// A null PersonalInfo is ignored and the cached values stay on screen. Points and
     	// invitation code are not touched here.
@@ -269,6 +292,7 @@ public class AccountSettings extends BaseActivity implements View.OnClickListene
 			mCurrentSignature = pInfo.getSign();
 	    	mExp = pInfo.getExp();
 	       	mGrade = pInfo.getGrade();
+	       	showLevel();
 	        mCurrentNickName = pInfo.getNickName();
 	        mCurrentSex = pInfo.getGender();
 	        mCurrentAge = "" + pInfo.getAge();
