@@ -313,7 +313,7 @@ public class AddAttachActivity extends BaseActivity implements
 				// Single choice: the previously picked note is unchecked, so at most one note is
 				// meant to stay checked.
 				if (isFromEdit) {// 单选
-					if (editNote != null && editNote.isChecked()) {
+					if (editNote != null && editNote != note && editNote.isChecked()) {
 						editNote.setChecked(false);
 					}
 					editNote = note;
@@ -379,9 +379,10 @@ public class AddAttachActivity extends BaseActivity implements
 			// back.
 			Note note = allSendlist.get(position);
 			// 加载图片
+			MyCallback callback = new MyCallback(holder.attachImage);
+			holder.attachImage.setTag(callback);
 			holder.attachImage.setImageBitmap(AsyncImageLoader.getInstance()
-					.loadDrawable(note.getNailPath(),
-							new MyCallback(holder.attachImage)));
+					.loadDrawable(note.getNailPath(), callback));
 			holder.attachTitle.setText(note.getNoteTitle());
 			// 设置是否被选中
 			holder.attachCheck.setChecked(note.isChecked());
@@ -407,7 +408,7 @@ public class AddAttachActivity extends BaseActivity implements
 			@Override
 			public void imageLoad(Bitmap b) {
 				// Drawing a recycled bitmap throws, so such callbacks are ignored.
-				if (b != null && !b.isRecycled()) {
+				if (b != null && !b.isRecycled() && iv.getTag() == this) {
 					iv.setImageBitmap(b);
 				}
 			}
