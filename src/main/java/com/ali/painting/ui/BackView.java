@@ -595,7 +595,9 @@ public class BackView extends SurfaceView implements SurfaceHolder.Callback {
 	public void drawReceivedMsg(int[] receicedDu) {
 		backPathResultInt = receicedDu;
 		cBackPathSize = 0;
-		backPath.reset();
+		synchronized (obj) {
+			backPath.reset();
+		}
 		mPaint.setStrokeWidth(mPaint.getStrokeWidth() * zoomw);
 	}
 

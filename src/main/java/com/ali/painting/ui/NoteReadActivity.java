@@ -677,7 +677,9 @@ public class NoteReadActivity extends BaseActivity implements View.OnClickListen
 		mPaintView.reSetBitmap(mBackViewBitmap.copy(Bitmap.Config.ARGB_8888, true));
 		// Resetting the drawn-path count restarts seekbar progress from 0 for the new DrawNote.
 		mPaintView.cBackPathSize = 0;
-		mPaintView.backPath.reset();
+		synchronized (mPaintView.obj) {
+			mPaintView.backPath.reset();
+		}
 		mDrawNote = new DrawNote(mPaintView, mDrawUnit, handler, this);
 		mDrawNote.start();
 	}

@@ -51,7 +51,9 @@ public class DrawNote extends Thread {
 		if (fpView != null) {
 			fpView.backPathResultInt = currDu;
 			fpView.cBackPathSize = 0;
-			fpView.backPath.reset();
+			synchronized (fpView.obj) {
+				fpView.backPath.reset();
+			}
 
 			try {
 				// The outer loop idles while paused, sleeping one play-speed interval per check,

@@ -67,7 +67,9 @@ public class DrawT extends Thread {
 			fpView.backPathResultInt = currDu;
 
 			fpView.cBackPathSize = 0;
-			fpView.backPath.reset();
+			synchronized (fpView.obj) {
+				fpView.backPath.reset();
+			}
 
 			try {
 				// The loop ends on a chat change, a null fpView, isloaded set true, or all steps
