@@ -212,7 +212,7 @@ public class ChatFragment extends Fragment implements OnClickListener{
 		} else {
 			// Reached only when PGUtil.isStringNull(str) is true. "-1" hides the chat controls;
 			// any other such value shows them.
-			if(str.equals("-1")){
+			if("-1".equals(str)){
 				titleLow.setVisibility(View.GONE);
 				title.setOnClickListener(null);
 				msm.setVisibility(View.GONE);
@@ -237,9 +237,9 @@ public class ChatFragment extends Fragment implements OnClickListener{
 		IntentFilter myIntentFilter = new IntentFilter("chang.chat.action");  		              
 		getActivity().registerReceiver(myReceiver, myIntentFilter);
 		
-        // With attachToRoot true the returned view is the container itself, so the lookups below
-        // search the whole container.
-        View v = inflater.inflate(R.layout.chat_fragment, container, true);
+        // With attachToRoot false the returned view is the inflated layout, which the fragment
+        // manager adds to the container.
+        View v = inflater.inflate(R.layout.chat_fragment, container, false);
         layout=(RelativeLayout)v.findViewById(R.id.msm1);
 		layout.setOnClickListener(this);
 		title = (TextView) v.findViewById(R.id.top_title);
