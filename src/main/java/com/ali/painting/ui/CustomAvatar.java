@@ -685,10 +685,13 @@ public class CustomAvatar extends BaseActivity implements View.OnClickListener,
 			bos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(4);
 		} catch (IOException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(4);
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(4);
 		}
 
 	}
@@ -812,6 +815,8 @@ public class CustomAvatar extends BaseActivity implements View.OnClickListener,
 			e.printStackTrace();
 			System.gc();
 			PGUtil.clearBmp(resizedBitmap);
+			handler.sendEmptyMessage(4);
+			cancelProgress();
 		} finally {
 			// resizedBitmap is cleared on every exit path, so it never outlives one save.
 			PGUtil.clearBmp(resizedBitmap);
