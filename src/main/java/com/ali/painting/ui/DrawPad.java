@@ -106,6 +106,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.jivesoftware.smack.util.StringUtils;
@@ -692,6 +693,7 @@ public class DrawPad extends BaseActivity implements OnEditorActionListener,
 
 		BFProviderFactory.createBFProvider().unRegisterCallback(this);
 		HistoryTextRecod.mHandler = null;
+		((ExecutorService) executor).shutdown();
 		ExitApplication.getInstance().removeActivity(this);
 		if (bitmap != null && !bitmap.isRecycled()) {
 			bitmap.recycle();
@@ -719,6 +721,10 @@ public class DrawPad extends BaseActivity implements OnEditorActionListener,
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		if (flag) {
+			flag = false;
+			closeChat();
+		}
 		// Replaces the intent so that onResume's getIntent sees the new contact.
 		setIntent(intent);
 	}
@@ -906,6 +912,9 @@ public class DrawPad extends BaseActivity implements OnEditorActionListener,
 				if (!isRealTimeSend) {
 					return;
 				}
+				if (mChat == null && mChatManager == null) {
+					return;
+				}
 				inputContent = PGUtil.getStringByIntArray(UIHelper.currDU1,
 						paintView.currDUSize);
 
@@ -995,7 +1004,7 @@ public class DrawPad extends BaseActivity implements OnEditorActionListener,
 											}
 										})
 								.setNegativeButton(
-										wInfos.get(2).showWords(),
+										wInfos.size() > 2 ? wInfos.get(2).showWords() : null,
 										new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(
@@ -1160,8 +1169,8 @@ public class DrawPad extends BaseActivity implements OnEditorActionListener,
 
 	/**
 	 * Saves the pad layout as "<millis>screen.jpg" at JPEG quality 90 under
-	 * sd/huaba/common/screen/. photoName is kept for showShareDialog. mkdir creates only the last
-	 * directory level.
+	 * sd/huaba/common/screen/. photoName is kept for showShareDialog. Missing directory levels
+	 * are created.
 	 */
 	private boolean shot(String sd) {
 		Bitmap bmp = null;
@@ -1175,15 +1184,18 @@ public class DrawPad extends BaseActivity implements OnEditorActionListener,
 
 			File dir = new File(sd + "/huaba/common/screen/");
 			if (!dir.exists()) {
-				dir.mkdir();
+				dir.mkdirs();
 			}
 			photoName = System.currentTimeMillis() + "screen.jpg";
 			File file = new File(sd + "/huaba/common/screen/" + photoName);
 			BufferedOutputStream bos = new BufferedOutputStream(
 					new FileOutputStream(file));
-			bmp.compress(Bitmap.CompressFormat.JPEG, 90, bos);
-			bos.flush();
-			bos.close();
+			try {
+				bmp.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 			return true;
 		} catch (Exception ex) {
 			sendBroadcast(new Intent("write.sdcard.error.action"));
@@ -1915,22 +1927,35 @@ public class DrawPad extends BaseActivity implements OnEditorActionListener,
 		 * Only remotely created chats with the same full jid replace the current one. The old chat
 		 * is closed and loses the listener first.
 		 */
-		public void chatCreated(IChat chat, boolean locally) {
+		public void chatCreated(final IChat chat, boolean locally) {
 			if (!locally) {
 				try {
 					String contactJid = mContact.getJIDWithRes();
 					String chatJid = chat.getParticipant().getJIDWithRes();
 					if (chatJid.equals(contactJid)) {
-						if (mChat != null) {
-							mChat.setOpen(false);
-							mChat.removeMessageListener(mMessageListener);
-						}
-						mChat = chat;
-						mChat.setOpen(true);
-						mChat.addMessageListener(mMessageListener);
-						if (mChatManager != null) {
-							mChatManager.deleteChatNotification(mChat);
-						}
+						mHandler.post(new Runnable() {
+							public void run() {
+								if (mChatManager == null) {
+									return;
+								}
+								try {
+									if (mChat != null) {
+										mChat.setOpen(false);
+										mChat.removeMessageListener(mMessageListener);
+									}
+									mChat = chat;
+									mChat.setOpen(true);
+									mChat.addMessageListener(mMessageListener);
+									if (mChatManager != null) {
+										mChatManager.deleteChatNotification(mChat);
+									}
+								} catch (RemoteException ex) {
+									Log.e(TAG,
+											"A remote exception occurs during the creation of a chat",
+											ex);
+								}
+							}
+						});
 					}
 				} catch (RemoteException ex) {
 					Log.e(TAG,

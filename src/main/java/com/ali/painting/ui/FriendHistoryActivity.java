@@ -481,7 +481,7 @@ public class FriendHistoryActivity extends BaseActivity implements View.OnClickL
 			File file = new File(sd + "/huaba/common/screen/");
 			if (!file.exists())
 			{
-				file.mkdir();
+				file.mkdirs();
 			}
 			// Kept in a field so showShareDialog loads the same file that was just written.
 			photoName = System.currentTimeMillis() + "screen.png";

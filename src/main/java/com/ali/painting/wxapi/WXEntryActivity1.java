@@ -896,9 +896,8 @@ public class WXEntryActivity1 extends BaseActivity implements View.OnClickListen
 			bmp = Bitmap.createBitmap(v.getDrawingCache());
 			File filePath = new File(path + "/huaba/common/screen/");
 			if (!filePath.exists()) {
-				// mkdir creates only the last folder level, so the parent folders must already
-				// exist.
-				filePath.mkdir();
+				// Missing folder levels are created.
+				filePath.mkdirs();
 			}
 			
 			// showShareResult builds its path from photoName, so this must be set before that
