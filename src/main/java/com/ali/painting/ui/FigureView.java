@@ -189,7 +189,7 @@ public class FigureView extends View {
 	 * 恢复绘制的起始点
 	 */
 	protected void recoverStart(float x, float y) {
-		isNotMove = true;
+		isUpNotMove = true;
 		recordPaint = new RecordPaint();
 		listMap = new ArrayList<PointF>();
 		recordPaint.setStart_x(x);
@@ -361,7 +361,7 @@ public class FigureView extends View {
 	 */
 	@Override
 	protected void onDraw(Canvas canvas) {
-		canvas.drawColor(0xaaaaaa);// 背景颜色
+		canvas.drawColor(0xffaaaaaa);// 背景颜色
 		
 		canvas.save();
 		
