@@ -188,8 +188,11 @@ public class FishUserRestore extends BaseActivity implements GameListener,View.O
     private static String writeToFile(File uuidFile) throws IOException{
         String uuid = IQ.nextID().toLowerCase();
         FileOutputStream fos = new FileOutputStream(uuidFile);
-        fos.write(uuid.getBytes());
-        fos.close();
+        try {
+            fos.write(uuid.getBytes());
+        } finally {
+            fos.close();
+        }
         return uuid;
     }
     
@@ -377,8 +380,7 @@ public class FishUserRestore extends BaseActivity implements GameListener,View.O
         @Override
         public void onServiceDisconnected(ComponentName className) {
             mXmppFacade = null;
-            // Clears the flag so onDestroy does not unbind a lost connection.
-            mBinded = false;
+            // The binding stays registered, so the flag stays set and onDestroy still unbinds.
         }
     }
 
