@@ -336,11 +336,10 @@ public class ContactServiceActivity extends BaseActivity implements
 		}
 
 		/**
-		 * Clearing mBinded here makes onDestroy skip unbindService.
+		 * mBinded stays set, because the binding remains and onDestroy must still unbind.
 		 */
 		public void onServiceDisconnected(ComponentName className) {
 			mXmppFacade = null;
-			mBinded = false;
 		}
 
 	}

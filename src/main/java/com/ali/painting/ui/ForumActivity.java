@@ -2055,7 +2055,6 @@ public class ForumActivity extends BaseActivity implements GameListener,
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			mXmppFacade = null;
-			mBinded = false;
 		}
 	}
 

@@ -419,10 +419,9 @@ public class HuabaMarketActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onServiceDisconnected(ComponentName arg0)
         {
-            // Once the service is gone, the facade and bind flag are cleared so no call goes
-            // through a dead binder.
+            // Once the service is gone, the facade is cleared so no call goes through a dead
+            // binder. The binding stays registered, so onDestroy still unbinds.
             mXmppFacade = null;
-            mBinded = false;
         }
     }
 	
