@@ -246,7 +246,7 @@ public class FriendGuideActivity extends BaseActivity implements View.OnClickLis
 			try {
 				JSONArray qlist = gResponse.jsonContent.getJSONArray("relist");
 				Log.d(TAG, "qlist.length()==" + qlist.length());
-				mFriendsList = new ArrayList<Friend>();
+				ArrayList<Friend> friendsList = new ArrayList<Friend>();
 				int i;
 				for (i = 0; i < qlist.length(); i++) {
 					JSONObject ject = qlist.getJSONObject(i);
@@ -271,17 +271,18 @@ public class FriendGuideActivity extends BaseActivity implements View.OnClickLis
 					friend.setZoon(zone);
 					// exact matches on nickname or jid go to the top of the list
 					if (mCurrentkey.equalsIgnoreCase(nickname) || mCurrentkey.equalsIgnoreCase(jid)) {
-						mFriendsList.add(0, friend);
+						friendsList.add(0, friend);
 					} else {
-						mFriendsList.add(friend);
+						friendsList.add(friend);
 					}
 				}
-				for (i=0; i< mFriendsList.size(); i++) {
-					Log.d(TAG, "i==" + i+"--jid="+mFriendsList.get(i).getJid());
+				for (i=0; i< friendsList.size(); i++) {
+					Log.d(TAG, "i==" + i+"--jid="+friendsList.get(i).getJid());
 				}
-				int size = mFriendsList.size();
+				int size = friendsList.size();
 				Message msg = Message.obtain();
 				msg.what = 2;
+				msg.obj = friendsList;
 				// arg1 carries the result count so the handler can toggle the "no result" text. A
 				// count of 0 shows it.
 				msg.arg1 = size;
@@ -334,6 +335,7 @@ public class FriendGuideActivity extends BaseActivity implements View.OnClickLis
 	private void sendReq(final String jid, final String key) {
 		if (!PGUtil.checkInput(key)) {
 			PGUtil.showComfirmToast(this);
+			return;
 		}
 		if(!ReqUtil.getInstance().isFacadeNotNull(mXmppFacade,mContext)) {
 			Toast.makeText(this, R.string.req_fail, Toast.LENGTH_SHORT).show();
@@ -387,6 +389,7 @@ public class FriendGuideActivity extends BaseActivity implements View.OnClickLis
 				} else {
 					mNoResultTxtView.setVisibility(View.VISIBLE);
 				}
+				mFriendsList = (ArrayList<Friend>) msg.obj;
 				mSearchListAdapter.notifyDataSetChanged();
 				PGUtil.dismissProgressDialog();
 				// Results arrived, so a pending 1000 message must not later show "search failed"
@@ -489,11 +492,14 @@ public class FriendGuideActivity extends BaseActivity implements View.OnClickLis
 				final Friend friend = mFriendsList.get(currentposition);
 				final int gender = friend.getGender();
 				ImageView image = (ImageView) view.findViewById(R.id.person_image);
+				image.setTag(null);
 				ImageView iconImage = (ImageView) view.findViewById(R.id.iconImage);
 				if(HuabaApplication.mSettings.getBoolean("if_loadimage", true) && !PGUtil.isStringNull(friend.getUrl())) {
 					// The bitmap returned now is shown immediately. MyCallBack replaces it if the
 					// loader calls back later.
-					image.setImageBitmap(AsyncImageLoader.getInstance().loadDrawable(friend.getUrl(), new MyCallBack(image)));
+					MyCallBack callBack = new MyCallBack(image);
+					image.setTag(callBack);
+					image.setImageBitmap(AsyncImageLoader.getInstance().loadDrawable(friend.getUrl(), callBack));
 					// Gender 1 selects the boy icons. Every other value, including the default 0,
 					// selects the girl icons.
 					if(gender == 1) {
@@ -548,7 +554,9 @@ public class FriendGuideActivity extends BaseActivity implements View.OnClickLis
 	
 			@Override
 			public void imageLoad(Bitmap b) {
-				iv.setImageBitmap(b);
+				if (iv.getTag() == this) {
+					iv.setImageBitmap(b);
+				}
 			}
 		}
 	BroadcastReceiver myReceiver = new BroadcastReceiver(){
