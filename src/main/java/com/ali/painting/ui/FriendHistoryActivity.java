@@ -486,15 +486,23 @@ public class FriendHistoryActivity extends BaseActivity implements View.OnClickL
 			// Kept in a field so showShareDialog loads the same file that was just written.
 			photoName = System.currentTimeMillis() + "screen.png";
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(new File(sd + "/huaba/common/screen/" + photoName)));
-			bmp.compress(Bitmap.CompressFormat.PNG, 90, bos);
-			bos.flush();
-			bos.close();
+			try
+			{
+				bmp.compress(Bitmap.CompressFormat.PNG, 90, bos);
+				bos.flush();
+			}
+			finally
+			{
+				bos.close();
+			}
 			return true;
 		}
 		catch (OutOfMemoryError e)
 		{
 			e.printStackTrace();
 			System.gc();
+			cameraBut.setEnabled(true);
+			return false;
 		}
 		catch (Exception e)
 		{
@@ -513,7 +521,6 @@ public class FriendHistoryActivity extends BaseActivity implements View.OnClickL
 			}
 			verification.setVisibility(View.GONE);
 		}
-		return true;
 	}
 
 	private void showShareDialog(final String sd)
@@ -683,14 +690,21 @@ public class FriendHistoryActivity extends BaseActivity implements View.OnClickL
 					{
 						duArray = PGUtil.getIntArrayByString(array[0].trim());
 					}
-					// The cached layer is erased and the view invalidated before the replay is
-					// queued, so the new page never draws over the previous one.
-					Bitmap bmp = BitmapCache.getInstance().getBitmap("frontkbm", screenWidth, screenHeight);
-					if (bmp != null)
+					// The cached layer is erased and the view invalidated on the worker, after any
+					// earlier replay finishes, so the new page never draws over the previous one.
+					final Bitmap bmp = BitmapCache.getInstance().getBitmap("frontkbm", screenWidth, screenHeight);
+					executor.execute(new Runnable()
 					{
-						bmp.eraseColor(0x00000000);
-					}
-					myView.invalidate();
+						@Override
+						public void run()
+						{
+							if (bmp != null)
+							{
+								bmp.eraseColor(0x00000000);
+							}
+							myView.postInvalidate();
+						}
+					});
 					executor.execute(new DrawHistory(myView, duArray, 0));
 				}
 			}
@@ -725,12 +739,19 @@ public class FriendHistoryActivity extends BaseActivity implements View.OnClickL
 				{
 					duArray = PGUtil.getIntArrayByString(array[0].trim());
 				}
-				Bitmap bm = BitmapCache.getInstance().getBitmap("backbm", screenWidth, screenHeight);
-				if (bm != null)
+				final Bitmap bm = BitmapCache.getInstance().getBitmap("backbm", screenWidth, screenHeight);
+				executor.execute(new Runnable()
 				{
-					bm.eraseColor(0x00000000);
-				}
-				friendView.invalidate();
+					@Override
+					public void run()
+					{
+						if (bm != null)
+						{
+							bm.eraseColor(0x00000000);
+						}
+						friendView.postInvalidate();
+					}
+				});
 				executor.execute(new DrawHistory(friendView, duArray, 1));
 			}
 			catch (Exception e)
