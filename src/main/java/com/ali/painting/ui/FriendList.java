@@ -415,6 +415,17 @@ public class FriendList extends BaseActivity implements View.OnClickListener {
 				}
 
 				List<String> groups = contact.getGroups();
+				if (visible) {
+					for (String group : groups) {
+						if (!mListGroup.contains(group)) {
+							mListGroup.add(mListGroup.size() - 1, group);
+							List<Contact> tmplist = new SortedList<Contact>(
+									new LinkedList<Contact>(),
+									mComparator);
+							mContactOnGroup.put(group, tmplist);
+						}
+					}
+				}
 
 				for (Map.Entry<String, List<Contact>> entry : mContactOnGroup
 						.entrySet()) {
@@ -423,23 +434,11 @@ public class FriendList extends BaseActivity implements View.OnClickListener {
 						updateCurrentList(entry.getKey(), contact);
 					} else {
 						// The contact is first taken out of each list that isn't shown. Visible
-						// contacts are added back to the "all" and "no group" lists below.
+						// contacts are added back to their own groups here, and to the "all" and
+						// "no group" lists below.
 						contactByGroups.remove(contact);
-						if (visible) {
-							for (String group : groups) {
-								if (!mListGroup.contains(group)) {
-									mListGroup.add(mListGroup.size() - 1, group);
-									List<Contact> tmplist = new SortedList<Contact>(
-											new LinkedList<Contact>(),
-											mComparator);
-									mContactOnGroup.put(group, tmplist);
-								}
-								List<Contact> curContacts = mContactOnGroup
-										.get(group);
-
-								curContacts.remove(contact);
-
-							}
+						if (visible && groups.contains(entry.getKey())) {
+							contactByGroups.add(contact);
 						}
 					}
 				}
@@ -553,8 +552,12 @@ public class FriendList extends BaseActivity implements View.OnClickListener {
 
 				}
 			});
-			Log.i(TAG, "------44444-------");
-			mAdapterContactList.notifyDataSetChanged();
+			mHandler.post(new Runnable() {
+				public void run() {
+					Log.i(TAG, "------44444-------");
+					mAdapterContactList.notifyDataSetChanged();
+				}
+			});
 
 		}
 
@@ -1024,11 +1027,11 @@ public class FriendList extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.confirm_button:
 			try {
-				// The row is removed from the displayed list by position before the roster delete.
+				// The selected contact is removed from the displayed list before the roster delete.
 				// Any exception from that removal is swallowed so that the roster delete still
 				// runs.
 				if(selectPostion != -1){
-					mListContact.remove(selectPostion);
+					mListContact.remove(mSelectedContact);
 					mListView.invalidate();
 					Log.i(TAG, "------55555-------");
 					mAdapterContactList.notifyDataSetChanged();
