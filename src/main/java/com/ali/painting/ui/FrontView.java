@@ -204,6 +204,8 @@ public class FrontView extends View {
 			}
 		}
 		record(DrawUnit.END_DRAW, (int) rp.getEnd_x(), (int) rp.getEnd_y());
+		mIsChangeColor = true;
+		mIsChangeMode = true;
 	}
 
 	/** The stream in use as "a|b|c", as publishing and replay read it. */
@@ -320,6 +322,7 @@ public class FrontView extends View {
 		rp.setColor(color);
 		rp.setWidth(-1);
 		RecordPaintInstance.getInstance().setList(rp);
+		RecordPaintInstance.getInstance().clearRecomendList();
 		if (mBitmap != null) {
 			mBitmap.eraseColor(color);
 		}
