@@ -20,14 +20,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Shows the chat history with one contact in a drop-down list. All state is static, so the newest
- * instance's context, name and list serve every popup.
+ * Shows the chat history with one contact in a drop-down list. The name and list are static, so the
+ * newest instance's name and list serve every popup.
  */
 public class HistroyTalkPop {
 	private static final String TAG = "HistroyTalkPop";
-	private static PopupWindow mHistroyPop = null;
-	private static RelativeLayout mHistroyLayout = null;
-	private static Context mContext;
+	private PopupWindow mHistroyPop = null;
+	private RelativeLayout mHistroyLayout = null;
+	private Context mContext;
 	private static String mNickName;
 	private static ArrayList<HashMap<String, String>> mList = null;
 	
@@ -107,10 +107,10 @@ public class HistroyTalkPop {
 			String nickName = mList.get(position).get("name");
 			if ("我".equals(nickName))
 			{
-				convertView = View.inflate(mContext, R.layout.histroy_talk_mineitem, null);
+				convertView = View.inflate(parent.getContext(), R.layout.histroy_talk_mineitem, null);
 			}else
 			{
-				convertView = View.inflate(mContext, R.layout.histroy_talk_frienditem, null);
+				convertView = View.inflate(parent.getContext(), R.layout.histroy_talk_frienditem, null);
 			}
 			TextView timeText = (TextView) convertView.findViewById(R.id.timeText);
 			TextView contentText = (TextView) convertView.findViewById(R.id.contentText);
