@@ -45,6 +45,7 @@ public class HuabaLogin extends SlideMenuBaseActivity implements View.OnClickLis
 	private MenuFragment mMenuFragment;
 	private IXmppFacade mXmppFacade;
 	private boolean mBinded = false;
+	private boolean mDestroyed = false;
 	/** Recommended forum posts of the Login reply, handed to the forum. */
 	private ArrayList<RankInfo> mRecomPosts;
 
@@ -72,7 +73,9 @@ public class HuabaLogin extends SlideMenuBaseActivity implements View.OnClickLis
 			switch (msg.what) {
 			case 42:
 				showUserInfo();
-				bindHuaLiaoService();
+				if (!mDestroyed) {
+					bindHuaLiaoService();
+				}
 				break;
 			case 43:
 				showUserInfo();
@@ -140,6 +143,7 @@ public class HuabaLogin extends SlideMenuBaseActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
+		mDestroyed = true;
 		if (mBinded) {
 			unbindService(mServConn);
 			mBinded = false;
