@@ -280,20 +280,16 @@ public class HuabaMarketActivity extends BaseActivity implements View.OnClickLis
 					if(jsonObj.has("relist")) {
 						JSONArray array= jsonObj.getJSONArray("relist"); //第②步:得到relist
 						marketAllList.clear();
-						adapterList.clear();
 						getMarketList(array,marketAllList);
-						adapterList.addAll(marketAllList);
-						mHandler.sendEmptyMessage(0);
+						mHandler.obtainMessage(0, new ArrayList<MarketBean>(marketAllList)).sendToTarget();
 					}
 					break;
 				case 3:
 					if(jsonObj.has("relist")) {
 						JSONArray array= jsonObj.getJSONArray("relist"); //第二步:得到relist
 						marketSelfList.clear();
-						adapterList.clear();
 						getMarketList(array,marketSelfList);
-						adapterList.addAll(marketSelfList);
-						mHandler.sendEmptyMessage(0);
+						mHandler.obtainMessage(0, new ArrayList<MarketBean>(marketSelfList)).sendToTarget();
 					}
 					break;
 				case 4:
@@ -375,6 +371,10 @@ public class HuabaMarketActivity extends BaseActivity implements View.OnClickLis
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
 			case 0:
+				if(msg.obj != null) {
+					adapterList.clear();
+					adapterList.addAll((ArrayList<MarketBean>) msg.obj);
+				}
 				marketAdapter.notifyDataSetChanged();
 				break;
 			case 1:
