@@ -76,6 +76,10 @@ View.OnClickListener{
 				PGUtil.showToast(LoginAccountActivity.this, R.string.service_busy);
 				break;
 			case 2:
+				if(mListView.getChildCount() < 2){
+					handler.sendEmptyMessageDelayed(2, 200);
+					break;
+				}
 				EditText emailEdit  = (EditText) mListView.getChildAt(0).findViewById(R.id.input_content);
 				EditText pwdEdit  = (EditText) mListView.getChildAt(1).findViewById(R.id.input_content);
 				emailEdit.setText(email);
@@ -183,6 +187,7 @@ View.OnClickListener{
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(1);
 					}
 				}
 				return result;
