@@ -804,6 +804,7 @@ public class MessageList extends BaseActivity implements OnClickListener,
 			mSystemList = mDBAdapter.getFeedbackList(String
 					.valueOf(System.currentTimeMillis()), PAGE_COUNT);
 			if (mSystemMesAdapter != null) {
+				mSystemMesAdapter.setDataSource(mSystemList);
 				mSystemMesAdapter.notifyDataSetChanged();
 			}
 		}
@@ -815,6 +816,7 @@ public class MessageList extends BaseActivity implements OnClickListener,
 							.valueOf(PAGE_COUNT));
 			mAllComList.addAll(mCommentList);
 			if (mCommentMesAdapter != null) {
+				mCommentMesAdapter.setDataSource(mCommentList);
 				mCommentMesAdapter.notifyDataSetChanged();
 			}
 		}
@@ -1017,7 +1019,7 @@ public class MessageList extends BaseActivity implements OnClickListener,
 			params.leftMargin = midtitle.getLeft()
 					+ findViewById(R.id.msg_title).getLeft();
 			int width = findViewById(R.id.comment_msg_num).getWidth();
-			params.width = righttitle.getWidth() - width;
+			params.width = midtitle.getWidth() - width;
 
 			mIndicatorLine.setLayoutParams(params);
 			// commentNum is never negative, so this branch always runs. It marks every stored
@@ -1076,10 +1078,9 @@ public class MessageList extends BaseActivity implements OnClickListener,
 
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			// Clearing mBinded here means onDestroy will not call unbindService after the service
-			// has dropped.
+			// mBinded stays set, because the binding remains active after the service has
+			// dropped and onDestroy must still call unbindService.
 			mXmppFacade = null;
-			mBinded = false;
 		}
 	}
 
