@@ -200,6 +200,7 @@ public class NoteInfoActivity extends BaseActivity implements GameListener{
                 	break;
                 case 200:
             		removeMessages(1000);
+            		PGUtil.dismissProgressDialog();
 					PGUtil.showToast(NoteInfoActivity.this, R.string.service_unavailable);
             		mScrollerListView.stopLoadMore();
             		mSupportFlower.setClickable(true);
@@ -651,8 +652,9 @@ public class NoteInfoActivity extends BaseActivity implements GameListener{
 	private void saveThumbnailImage(){
 		if(mThumbnailBitmap != null && !mThumbnailBitmap.isRecycled()){
 			ContentResolver cr = getContentResolver();
-			MediaStore.Images.Media.insertImage(cr, mThumbnailBitmap, PGUtil.formatDate(System.currentTimeMillis()),  "huaba thumbnail");
-			PGUtil.showToast(getApplicationContext(), R.string.save_success);
+			if(MediaStore.Images.Media.insertImage(cr, mThumbnailBitmap, PGUtil.formatDate(System.currentTimeMillis()),  "huaba thumbnail") != null){
+				PGUtil.showToast(getApplicationContext(), R.string.save_success);
+			}
 		}
 	}
 
@@ -755,10 +757,12 @@ public class NoteInfoActivity extends BaseActivity implements GameListener{
 				}
 				file = new File(path + "/huaba/common/screen/" + System.currentTimeMillis()+"screen.jpg");
 			}
+			boolean written = false;
 			try {
 				bos = new BufferedOutputStream(new FileOutputStream(file));
 				newbmp.compress(Bitmap.CompressFormat.JPEG, 90, bos);
 				bos.flush();
+				written = true;
 			} catch(Exception e) {
 				sendBroadcast(new Intent("write.sdcard.error.action"));
 				Log.e(TAG, "Exception", e);
@@ -785,9 +789,10 @@ public class NoteInfoActivity extends BaseActivity implements GameListener{
                PGUtil.clearBmp(tempBit);
            }
            
-           // file is always assigned above, so getPath() is available here whether or not the
-           // write succeeded.
-           WeixinUtil.getInstance(this).showWXDialog(this, mNote.getNoteTitle(), mNote.getNotebrief(), mNoteId+"", file.getPath());
+           // The share dialog is opened only when the image was written completely.
+           if (written) {
+               WeixinUtil.getInstance(this).showWXDialog(this, mNote.getNoteTitle(), mNote.getNotebrief(), mNoteId+"", file.getPath());
+           }
            
             PGUtil.dismissProgressDialog();
 		}
@@ -866,10 +871,12 @@ public class NoteInfoActivity extends BaseActivity implements GameListener{
 					}
 					file = new File(path + "/huaba/common/screen/" + System.currentTimeMillis()+"screen.jpg");
 				}
+				boolean written = false;
 				try {
 					bos = new BufferedOutputStream(new FileOutputStream(file));
 					newbmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 					bos.flush();
+					written = true;
 				} catch(Exception e) {
 					sendBroadcast(new Intent("write.sdcard.error.action"));
 					Log.e(TAG, "Exception", e);
@@ -893,7 +900,9 @@ public class NoteInfoActivity extends BaseActivity implements GameListener{
 	           PGUtil.clearBmp(newbmp);
 	           PGUtil.clearBmp(tempBit);
 				
-	           new SaveImageThread(NoteInfoActivity.this, file.getPath(),null,null).start();
+	           if (written) {
+	               new SaveImageThread(NoteInfoActivity.this, file.getPath(),null,null).start();
+	           }
 	           PGUtil.dismissProgressDialog();
 			}else{
 				PGUtil.showToast(NoteInfoActivity.this, R.string.bitmap_failed);
@@ -1184,6 +1193,7 @@ public class NoteInfoActivity extends BaseActivity implements GameListener{
 		}
 		mJID = intent.getStringExtra("jid");
 		int tempType = intent.getIntExtra("noteType", 0);
+		if(tempType != 0) mNoteType = tempType;
 		// The string extra is parsed only when the int extra is 0. A missing or non-numeric string
 		// keeps the default type 3.
 		if(tempType == 0){

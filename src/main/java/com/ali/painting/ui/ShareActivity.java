@@ -514,7 +514,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     
     /**
      * Inserts the picture at mPicPath into the media store under a millisecond-based name. Message
-     * 9 is posted on success and on both exception paths alike. Nothing runs for an empty path.
+     * 9 is posted on success, message 10 when nothing was saved. Nothing runs for an empty path.
      */
     class SaveThread extends Thread {
         @Override
@@ -526,15 +526,15 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                     ContentResolver cr = mContext.getContentResolver();
                     String url = MediaStore.Images.Media.insertImage(cr, mPicPath, tempName,
                             getString(R.string.image_from_huaba));
-                    MessageHandler.sendEmptyMessage(9);
+                    MessageHandler.sendEmptyMessage(url != null ? 9 : 10);
                     if (PGUtil.DEBUG) {
                         Log.i(TAG, "------>url:" + url);
                     }
                 } catch (FileNotFoundException e) {
-                    MessageHandler.sendEmptyMessage(9);
+                    MessageHandler.sendEmptyMessage(10);
                     e.printStackTrace();
                 } catch (Exception e) {
-                    MessageHandler.sendEmptyMessage(9);
+                    MessageHandler.sendEmptyMessage(10);
                     e.printStackTrace();
                 }
             }

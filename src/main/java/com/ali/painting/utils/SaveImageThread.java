@@ -59,9 +59,9 @@ public class SaveImageThread extends Thread{
 				// The title is the current time in ms, e.g. "1700000000000.jpg".
 				String tempName = String.valueOf(System.currentTimeMillis()) + ".jpg";
 				ContentResolver cr = mContext.getContentResolver();
-				MediaStore.Images.Media.insertImage(cr, mPath, tempName, mContext.getString(R.string.image_from_huaba));
+				String url = MediaStore.Images.Media.insertImage(cr, mPath, tempName, mContext.getString(R.string.image_from_huaba));
 
-				mHandler.sendEmptyMessage(9);
+				mHandler.sendEmptyMessage(url != null ? 9 : 10);
 			} catch (FileNotFoundException e) {
 				mHandler.sendEmptyMessage(10);
 				e.printStackTrace();
@@ -76,9 +76,9 @@ public class SaveImageThread extends Thread{
 			try {
 				String tempName = String.valueOf(System.currentTimeMillis()) + ".jpg";
 				ContentResolver cr = mContext.getContentResolver();
-				MediaStore.Images.Media.insertImage(cr, mBitmap, tempName, mContext.getString(R.string.image_from_huaba));
+				String url = MediaStore.Images.Media.insertImage(cr, mBitmap, tempName, mContext.getString(R.string.image_from_huaba));
 
-				mHandler.sendEmptyMessage(9);
+				mHandler.sendEmptyMessage(url != null ? 9 : 10);
 			} catch (Exception e) {
 				mHandler.sendEmptyMessage(10);
 				e.printStackTrace();
