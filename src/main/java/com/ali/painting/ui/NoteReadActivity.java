@@ -492,7 +492,7 @@ public class NoteReadActivity extends BaseActivity implements View.OnClickListen
 		int pos = -1;
 		int tempInt = 0;
 		for (int i = 0; i < intList.size(); i++) {
-			tempInt = seekbarPosition - ((int[]) intList.get(i))[0];
+			tempInt = seekbarPosition - ((int[]) intList.get(i))[1];
 
 			if (tempInt >= 0 && tempInt < currentPosition) {
 				currentPosition = tempInt;
@@ -514,7 +514,7 @@ public class NoteReadActivity extends BaseActivity implements View.OnClickListen
 					// As WXEntryActivity1: the canvas starts again from its background, at the
 					// nearest earlier 700000 marker, else at the scaled index.
 					mPaintView.reSetBitmap(mBackViewBitmap.copy(Bitmap.Config.ARGB_8888, true));
-					int pos = getMinInstancePos(seekBar.getMax(), progress, blankList);
+					int pos = getMinInstancePos(mDrawUnit.length + 1, earseIndex, blankList);
 					mPaintView.cBackPathSize = pos > -1 ? ((int[]) blankList.get(pos))[1] : earseIndex;
 					// As there too, the paint takes the colour, stroke width and zoom of the last
 					// markers before that point, as the replay had set them.
@@ -635,9 +635,7 @@ public class NoteReadActivity extends BaseActivity implements View.OnClickListen
 					super.run();
 					int seekbarWidth = noteSeekbar.getWidth();
 					int drawUnitLength = mDrawUnit.length;
-					if (!blankList.isEmpty()) {
-						blankList.clear();
-					}
+					final ArrayList<Object> markers = new ArrayList<Object>();
 					for (int i = 0; i < drawUnitLength && isRunning(); i++) {
 						// Each 700000 entry becomes {x on the seekbar, index in mDrawUnit}. For
 						// example, with a seekbar 500 px wide, 1000 entries and index 200, x is
@@ -645,10 +643,19 @@ public class NoteReadActivity extends BaseActivity implements View.OnClickListen
 						if (mDrawUnit[i] == 700000) {
 							int[] data = new int[] {
 									(i * seekbarWidth / drawUnitLength), i };
-							blankList.add(data);
+							markers.add(data);
 						}
 					}
-					noteSeekbar.setParameter(blankList);
+					noteSeekbar.post(new Runnable() {
+						@Override
+						public void run() {
+							if (!blankList.isEmpty()) {
+								blankList.clear();
+							}
+							blankList.addAll(markers);
+							noteSeekbar.setParameter(blankList);
+						}
+					});
 				}
 			}.start();
 
@@ -904,6 +911,7 @@ public class NoteReadActivity extends BaseActivity implements View.OnClickListen
 
 			File file = null;
 			BufferedOutputStream bos = null;
+			boolean saved = false;
 			try {
 
 				// Without an SD path the image goes to the app's internal files directory under a
@@ -923,10 +931,11 @@ public class NoteReadActivity extends BaseActivity implements View.OnClickListen
 				}
 
 				bos = new BufferedOutputStream(new FileOutputStream(file));
-				newbmp.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+				saved = newbmp.compress(Bitmap.CompressFormat.JPEG, 90, bos);
 				bos.flush();
 
 			} catch (Exception e) {
+				saved = false;
 				sendBroadcast(new Intent("write.sdcard.error.action"));
 				Log.e("NoteReadActivity", "Exception", e);
 			} catch (OutOfMemoryError e) {
@@ -942,7 +951,12 @@ public class NoteReadActivity extends BaseActivity implements View.OnClickListen
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					saved = false;
 				}
+			}
+			if (!saved) {
+				dismissWaitDialog();
+				return;
 			}
 			new SaveImageThread(NoteReadActivity.this, file.getPath(), null, null)
 					.start();

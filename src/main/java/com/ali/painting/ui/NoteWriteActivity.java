@@ -2336,11 +2336,13 @@ public class NoteWriteActivity extends BaseActivity implements
 			}
 			file = new File(path + "/huaba/common/screen/"+System.currentTimeMillis()+"screen"+ ".jpg");
 		}
+		boolean saved = false;
 		try {
 			fos = new FileOutputStream(file);
 			bos = new BufferedOutputStream(fos);
 			newbmp.compress(Bitmap.CompressFormat.JPEG, 90, bos);
 			bos.flush();
+			saved = true;
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 			System.gc();
@@ -2357,6 +2359,10 @@ public class NoteWriteActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 			}
+		}
+		if (!saved) {
+			dismissProgressDialog();
+			return;
 		}
 		new SaveImageThread(this, file.getPath(), null, null).start();
 		// 分享文字和图片
