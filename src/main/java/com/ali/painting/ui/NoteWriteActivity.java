@@ -337,6 +337,7 @@ public class NoteWriteActivity extends BaseActivity implements
 	private boolean shot(String sdPath,String folder,String filePath){
 		boolean result = false;
 		Bitmap bmp=null;
+		BufferedOutputStream bos = null;
 		try { 
 			bmp=getShotBitmap(false);
 			File filePath1 = new File(sdPath + folder);
@@ -344,7 +345,7 @@ public class NoteWriteActivity extends BaseActivity implements
 				filePath1.mkdirs();
 			}
 			File file = new File(filePath);
-			BufferedOutputStream bos = new BufferedOutputStream(
+			bos = new BufferedOutputStream(
 					new FileOutputStream(file));
 			bmp.compress(Bitmap.CompressFormat.JPEG, 90, bos);
 			bos.flush();
@@ -363,6 +364,13 @@ public class NoteWriteActivity extends BaseActivity implements
 			PGUtil.clearBmp(bmp);
 			System.gc();
 			verification.setVisibility(View.GONE);
+			if (bos != null) {
+				try {
+					bos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return result;
 	}
@@ -711,6 +719,7 @@ public class NoteWriteActivity extends BaseActivity implements
 
 	private int preSaveDUsize = 1;
 	private int rate1 = 1;
+	private boolean mDraftPending = false;
 
 	/*
 	 * 初始化全局变量
@@ -761,6 +770,11 @@ public class NoteWriteActivity extends BaseActivity implements
 								}
 								initFrontView();
 								PGUtil.dismissProgressDialog();
+							}
+							if (mDraftPending) {
+								mDraftPending = false;
+								showProgressDialog(R.string.loading_page);
+								handler.sendEmptyMessageDelayed(3, 100);
 							}
 						};
 					});
@@ -890,6 +904,11 @@ public class NoteWriteActivity extends BaseActivity implements
 	 */
 	private void initNoteContent() {
 		if (drawPath != null && drawPath.trim().length() != 0) {
+			// With a background URL, the draft is loaded once the background view is built.
+			if (!PGUtil.isStringNull(maxurl)) {
+				mDraftPending = true;
+				return;
+			}
 			showProgressDialog(R.string.loading_page);
 			// The short delay lets the progress dialog appear before the draft is loaded at
 			// message 3.
@@ -1715,9 +1734,9 @@ public class NoteWriteActivity extends BaseActivity implements
 				// chunked upload with a progress bar. Anything else is sent in a single request.
 				if (paintView.currDUSize > 40960 && !PGUtil.isStringNull(path)) { // 大于40k分段上传
 					showSeekbarDialog(R.string.send_progress);
-					// cutThread is a single Thread object, and a Java Thread can be started only
-					// once. This branch can therefore run at most once per activity instance.
-					cutThread.start();
+					// A Java Thread can be started only once, so cutThread runs as the task of a
+					// new Thread each time.
+					new Thread(cutThread).start();
 				} else {
 					showProgressDialog(R.string.submit_note);
 					HttpManager.getInstance().submitNote(handler, mJID, mNoteType, mAnonymous, mNoteTitle,paintView.getDuContent(), url, noteBrief, classifySeledList,coin,ofnoteid, lastnoteid, fromjid,mDirection, bWidth, bHeight);
