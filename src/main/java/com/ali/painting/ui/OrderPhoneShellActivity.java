@@ -286,7 +286,7 @@ public class OrderPhoneShellActivity extends BaseActivity implements GameListene
 		filter.addAction("chang.system.action");
 		filter.addAction("HuaLiaoConnectionReconnect");
 		registerReceiver(myReceiver, filter);
-		// Binding happens at most once. mBinded is cleared on disconnect and in onDestroy, so
+		// Binding happens at most once. mBinded is cleared in onDestroy, so
 		// unbindService runs only after a successful bind.
 		if (!mBinded) {
 			mBinded = bindService(SERVICE_INTENT, mServConn, BIND_AUTO_CREATE);
@@ -648,7 +648,7 @@ public class OrderPhoneShellActivity extends BaseActivity implements GameListene
 							} else {
 								try {
 									if (ReqUtil.getInstance().isFacadeNotNull(mXmppFacade,OrderPhoneShellActivity.this)&& mXmppFacade.getGameAdapter() != null) {
-										if (phoneInfo != null) {
+										if (phoneInfo != null && !PGUtil.isStringNull(phoneInfo.getPrice())) {
 											// currPhone is set to "brand,type" here. When message
 											// 5 reports success, it is copied into the new order
 											// record.
@@ -735,12 +735,11 @@ public class OrderPhoneShellActivity extends BaseActivity implements GameListene
 		}
 
 		/**
-		 * Clearing mBinded lets onCreate's guard bind again. Clearing the facade makes every
+		 * mBinded stays set, so onDestroy still unbinds. Clearing the facade makes every
 		 * request path show the service-unavailable toast.
 		 */
 		public void onServiceDisconnected(ComponentName name) {
 			mXmppFacade = null;
-			mBinded = false;
 		}
 
 	}
