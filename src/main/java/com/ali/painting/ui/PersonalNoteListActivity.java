@@ -235,9 +235,12 @@ public class PersonalNoteListActivity extends BaseActivity implements
 			}
 
 			// Thumbnails load unless the "if_loadimage" setting is turned off; it defaults to on.
+			viewHolder.idText.setImageBitmap(null);
+			viewHolder.idText.setTag(null);
 			if (HuabaApplication.mSettings.getBoolean("if_loadimage", true)) {
 				if (!PGUtil.isStringNull(list
 						.get(position).getNailPath())) {
+					viewHolder.idText.setTag(list.get(position).getNailPath());
 					viewHolder.idText
 							.setImageBitmap(AsyncImageLoader
 									.getInstance()
@@ -306,14 +309,18 @@ public class PersonalNoteListActivity extends BaseActivity implements
 
 		private ImageView iv;
 
+		private Object tag;
+
 		public MyCallback(ImageView iv) {
 			this.iv = iv;
+			this.tag = iv.getTag();
 		}
 
 		@Override
 		public void imageLoad(Bitmap b) {
 			// A recycled bitmap cannot be drawn, so null or recycled results are ignored.
-			if (b != null && !b.isRecycled()) {
+			if (b != null && !b.isRecycled() && tag != null
+					&& tag.equals(iv.getTag())) {
 				iv.setImageBitmap(b);
 			}
 		}
