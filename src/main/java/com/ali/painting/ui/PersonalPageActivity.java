@@ -428,7 +428,7 @@ public class PersonalPageActivity extends BaseActivity implements GameListener {
 			String honorStr = info.getHonour();
 			// Each "#"-separated piece is a count, and its position is the honour type, so the
 			// type index is added once per count. For example, "2#0#1" gives typeList [0, 0, 2].
-			String[] str = honorStr.split("#");
+			String[] str = PGUtil.isStringNull(honorStr) ? new String[0] : honorStr.split("#");
 			ArrayList<Integer> typeList = new ArrayList<Integer>();
 			for (int i = 0; i < str.length; i++) {
 				Log.i(TAG,"------------>num:"+ str[i]);
@@ -514,6 +514,9 @@ public class PersonalPageActivity extends BaseActivity implements GameListener {
 		public void onServiceDisconnected(ComponentName className) {
 			mXmppFacade = null;
 			mRoster = null;
+			if(mBinded){
+				unbindService(mServConn);
+			}
 			mBinded = false;
 		}
 	};
