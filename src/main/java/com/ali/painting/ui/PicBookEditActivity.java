@@ -228,7 +228,7 @@ public class PicBookEditActivity extends BaseActivity implements
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			final int position, long id) {
 		showDeleteDialog(position);
-		return false;
+		return true;
 	}
 
 	private void showDeleteDialog(final int position) {
