@@ -58,13 +58,15 @@ public class PicBookLookActivity extends BaseActivity implements
 				} else {
 					setContentInfo(message.what);
 				}
-				// Runs 300 ms later and reads pre and curr then, not at posting time, so a quick
-				// second swipe changes which pages it touches. Example: moving from 3 to 4
+				// Runs 300 ms later but uses pre and curr as they were at posting time, so a quick
+				// second swipe does not change which pages it touches. Example: moving from 3 to 4
 				// releases page 2 and loads page 5. The "> 0" checks keep the cover (index 0) from
 				// being released or reloaded here.
+				final int fromPage = pre, toPage = curr;
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						int pre = fromPage, curr = toPage;
 						if (pre < curr) {// left to right
 							if (pre - 1 > 0) {
 								ImageView iv = (ImageView) book_look_scroll
@@ -138,10 +140,13 @@ public class PicBookLookActivity extends BaseActivity implements
 						}
 						// Removes the spare ImageViews, working from the end so the remaining
 						// indices stay valid. Example: count 3 removes children 24 down to 3,
-						// leaving 0 to 2. With more than 25 pages nothing is removed, and only the
-						// first 25 have views.
+						// leaving 0 to 2. With more than 25 pages nothing is removed, and views for
+						// the pages past the first 25 are added below.
 						for (int i = 24; i >= count; i--) {
 							book_look_scroll.removeViewAt(i);
+						}
+						for (int i = 25; i < count; i++) {
+							book_look_scroll.addView(new ImageView(PicBookLookActivity.this));
 						}
 
 						setCoverInfo();
