@@ -172,6 +172,7 @@ public class RegisterFindPwdActivity extends BaseActivity implements View.OnClic
 	                	handler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(1);
 					}
 				}
 				return result;
