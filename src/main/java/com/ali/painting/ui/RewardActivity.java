@@ -128,11 +128,7 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
 	
 	private void saveCoinMes(JSONObject jsonObj){
 		Log.d(TAG,"saveCoinMes==");
-		// The list is recreated only when null or empty. Otherwise each new page is appended to
-		// the records already held.
-		if(mCoinList == null || mCoinList.size() == 0){
-			mCoinList = new ArrayList<CoinsSend>();
-		}
+		ArrayList<CoinsSend> page = new ArrayList<CoinsSend>();
 		try{
 			// A missing key aborts parsing but keeps any records already added. Message 9 is still
 			// sent afterwards, so the load-more spinner always stops.
@@ -152,16 +148,16 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
 						coinsSend.setVsjid(js.getString("vsjid"));
 					if(js.has("vsnickname"))
 						coinsSend.setVsNickname(js.getString("vsnickname"));
-					mCoinList.add(coinsSend);
+					page.add(coinsSend);
 				}
 			}
 		}catch(JSONException e){
 			e.printStackTrace();
 		}
-		Log.d(TAG,"mCoinList.size==" + mCoinList.size());
+		Log.d(TAG,"page.size==" + page.size());
 		// UI changes go through the handler, which was created with the activity, so they run on
 		// its thread rather than the callback's.
-		handler.sendEmptyMessage(9);
+		handler.obtainMessage(9, page).sendToTarget();
 	}
 	
 	@Override
@@ -377,9 +373,15 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
 				PGUtil.showToast(RewardActivity.this,R.string.network_success);
 			break;
 			case 9:
+				// The list is recreated only when null or empty. Otherwise each new page is appended to
+				// the records already held.
+				if(mCoinList == null || mCoinList.size() == 0){
+					mCoinList = new ArrayList<CoinsSend>();
+				}
+				mCoinList.addAll((ArrayList<CoinsSend>) msg.obj);
 				mCoinsListView.stopLoadMore();
-				// mCoinList is not null here, because message 9 is only sent by saveCoinMes, which
-				// creates the list first.
+				// mCoinList is not null here, because message 9 is only sent by saveCoinMes, and the
+				// list is created just above.
 				Log.d(TAG,"hangdle mCoinList.size()==" + mCoinList.size()+"==%10==" + mCoinList.size() % 10);
 				// Records arrive in pages of 10, so a count that is not a multiple of 10 means the
 				// last page came in. For example, 14 records gives 14 % 10 = 4 and the footer is
@@ -474,7 +476,6 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
 		public void onServiceDisconnected(ComponentName name) {
 			// Until the service binds again, requests here show service_unavailable.
 			mXmppFacade = null;
-			mBinded = false;
 		}
 	}
 	
