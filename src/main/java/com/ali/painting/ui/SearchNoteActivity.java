@@ -46,6 +46,7 @@ public class SearchNoteActivity extends BaseActivity implements View.OnClickList
 				break;
 			case 1000: // 链接出错
 				PGUtil.dismissProgressDialog();
+				addFootView();
 				break;
 			case 57: // 搜索笔记 返回
 				if (msg.obj != null) {
@@ -161,6 +162,7 @@ public class SearchNoteActivity extends BaseActivity implements View.OnClickList
 			// Cleared in place because the adapter wraps this same list, so a new search never
 			// appends to the previous results.
 			notelist.clear();
+			adapter.notifyDataSetChanged();
 			// The key is kept so that load-more pages reuse it even if the input box is edited
 			// afterwards.
 			searchKey = searchEditText.getText().toString();
