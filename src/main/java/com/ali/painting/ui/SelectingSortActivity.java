@@ -181,8 +181,10 @@ public class SelectingSortActivity extends BaseActivity implements
 				createContent.setHint(text);
 			}
 		}
+		FileInputStream fis = null;
 		try {
-			ObjectInputStream ois = openAttachStream(new FileInputStream(PATH_STR));  
+			fis = new FileInputStream(PATH_STR);
+			ObjectInputStream ois = openAttachStream(fis);  
 			Object obj = ois.readObject();  
 			if (obj != null) {
 				attachNoteList = (ArrayList<Note>) obj; 
@@ -195,6 +197,14 @@ public class SelectingSortActivity extends BaseActivity implements
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		attachAddBtn = (ImageButton) findViewById(R.id.attchment_add_btn);
@@ -239,6 +249,8 @@ public class SelectingSortActivity extends BaseActivity implements
 					}
 				} catch (Exception e) { 
 					e.printStackTrace();
+					PGUtil.dismissProgressDialog();
+					oneClickControl = 0;
 				}
 			}
 			break;
@@ -432,11 +444,12 @@ public class SelectingSortActivity extends BaseActivity implements
 		Bitmap bitmapA = BitmapFactory.decodeFile(filePath, options);
 		FileOutputStream fous = null;
 		String path = getPhotoFileName();
+		boolean saved = false;
 		try {
 			fous = new FileOutputStream(path);
-			bitmapA.compress(Bitmap.CompressFormat.JPEG, 100, fous);
+			saved = bitmapA.compress(Bitmap.CompressFormat.JPEG, 100, fous);
 		} catch (Exception e1) {
-			e1.getStackTrace();
+			e1.printStackTrace();
 		} finally {
 			try {
 				if (fous != null) {
@@ -450,7 +463,9 @@ public class SelectingSortActivity extends BaseActivity implements
 				bitmapA.recycle();
 			}
 		}
-		setPic(path);
+		if (saved) {
+			setPic(path);
+		}
 	}
 	
 	private String getPhotoFileName() {
