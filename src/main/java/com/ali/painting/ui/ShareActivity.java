@@ -12,7 +12,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -164,8 +163,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         if (mPicPath != null) {
             mShareBitmap = getMatchBitmap(mPicPath);
         } else {
-            BitmapDrawable bd = (BitmapDrawable) getResources().getDrawable(R.drawable.icon_code_dimension);
-            mShareBitmap = bd.getBitmap();
+            mShareBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_code_dimension);
             saveFile();    // 保存分享的二维码图片
         }
         if (mShareBitmap != null) {
@@ -310,7 +308,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 Log.i(TAG, "------logo_haoyou-------");
                 String title = getIntent().getStringExtra("notename");
                 String description = getIntent().getStringExtra("noteauthor");
-                description = "作者: " + description;
+                description = PGUtil.isStringNull(description) ? description : "作者: " + description;
                 if (PGUtil.isStringNull(title)) {
                     title = "画吧";
                 }
@@ -666,18 +664,26 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
         Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_code_dimension);
+        BufferedOutputStream bos = null;
         try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(savefile));
+            bos = new BufferedOutputStream(new FileOutputStream(savefile));
             if (mBitmap != null) {
                 // PNG is lossless, so the quality value 90 has no effect here.
                 mBitmap.compress(Bitmap.CompressFormat.PNG, 90, bos);
             }
             bos.flush();
-            bos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         if (mBitmap != null && !mBitmap.isRecycled()) {
             mBitmap.recycle();
