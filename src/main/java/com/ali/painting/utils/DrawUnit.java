@@ -62,8 +62,8 @@ public class DrawUnit {
 		
 		du = new byte[dulength*4];
 		
-		// set after a stroke/background change marker: the next value is its argument
-		boolean liuxiang=false;
+		// set after a marker: how many of the next values are its arguments
+		int liuxiang=0;
 
 		// alternates between x and y coordinates
 		boolean xory=false;
@@ -83,17 +83,29 @@ public class DrawUnit {
 			case CHANGE_STROKE_COLOR:
 			case CHANGE_STROKE_WIDTH:
 			case CHANGE_BACK_COLOR:
-				// Color, width and background markers are followed by one argument value, which is
-				// left out of the max scan.
-				liuxiang=true;
+			case BMAP_CLEAN:
+				// Color, width, background and clean markers are followed by one argument value,
+				// which is left out of the max scan.
+				liuxiang=1;
+				break;
+			case INIT_BMAP_WIDTH:
+				// followed by the recorded width and height
+				liuxiang=2;
+				break;
+			case CHANGE_STROKE_ALPHA:
+			case CHANGE_STROKE_BLUR:
+			case SP_PIANO:
+			case DRAW_BLUR_IMG:
+				// followed by a count, then that many values
+				liuxiang=i+1<dulength?1+newDU[i+1]:0;
 				break;
 			case START_DRAW:
 			case END_DRAW:
 				break;
 			default:
-				if(liuxiang)
+				if(liuxiang>0)
 				{
-					liuxiang=false;
+					liuxiang--;
 					break;
 				}
 				// Remaining values are taken as x,y pairs in order, so the first unmarked value is
@@ -163,6 +175,15 @@ public class DrawUnit {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			finally{
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return "/sdcard/zzyy/pm/"+filename;
