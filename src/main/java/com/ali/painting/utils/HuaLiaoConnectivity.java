@@ -28,7 +28,7 @@ public final class HuaLiaoConnectivity
         return ni != null && ni.isConnected();
     }
     
-    // always reports false, whatever the Wi-Fi state
+    // reports true when the Wi-Fi connection is in the connected state
     public static boolean isWifi(Context ctx){
     	WifiManager wm = (WifiManager)ctx.getSystemService(Context.WIFI_SERVICE);
     	
@@ -37,6 +37,7 @@ public final class HuaLiaoConnectivity
     			WifiInfo.getDetailedStateOf(wi.getSupplicantState())!=NetworkInfo.DetailedState.OBTAINING_IPADDR &&
     			WifiInfo.getDetailedStateOf(wi.getSupplicantState())==NetworkInfo.DetailedState.CONNECTED)
     	{
+    		return true;
     	}
     	return false;
     	
