@@ -87,7 +87,7 @@ public class ImageUtil {
 		int [] pixels2 = new int[pixels.length];
 		
 		// keep each pixel's alpha, replace its color
-		for (int i = 1; i < pixels.length; i++) {
+		for (int i = 0; i < pixels.length; i++) {
 			int pixelsA = Color.alpha (pixels[i]);
 			int pixelsR = Color.red (color);
 			int pixelsG = Color.green (color);
