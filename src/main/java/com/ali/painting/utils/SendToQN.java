@@ -29,7 +29,7 @@ public class SendToQN {
 	private Handler outHandler;
 	
 	/**
-	 * The retry count is shared across uploads and is reset only after giving up.
+	 * The retry count is shared across uploads and is reset after a success or after giving up.
 	 */
 	private int uploadImageWrongNum = 0;
 	private boolean uploading = false;
@@ -112,6 +112,7 @@ public class SendToQN {
             	Log.i(TAG, "----onSuccess----resp:"+resp);
             	
             	Log.i(TAG, "----onSuccess----redirect:"+redirect);
+            	uploadImageWrongNum = 0;
             	Message msg = Message.obtain();
             	msg.what = 100;
             	msg.obj = redirect;
