@@ -165,7 +165,10 @@ public class WeixinUtil implements PlatformActionListener{
 		regWX();
 		
         WXAppExtendObject appdata = new WXAppExtendObject();
-        appdata.fileData = bmpToByteArray(getBitmap(), true);
+        Bitmap fileBmp = getBitmap();
+        if (fileBmp != null) {
+        	appdata.fileData = bmpToByteArray(fileBmp, true);
+        }
         appdata.extInfo = cid;
 
         WXMediaMessage msg = new WXMediaMessage();
@@ -225,7 +228,10 @@ public class WeixinUtil implements PlatformActionListener{
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title="标题";
         msg.description="内容";
-        msg.thumbData = bmpToByteArray(getBitmap(), true);
+        Bitmap thumbBmp = getBitmap();
+        if (thumbBmp != null) {
+        	msg.thumbData = bmpToByteArray(thumbBmp, true);
+        }
         //构造一个Req
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction=buildTransaction("img");
