@@ -621,6 +621,7 @@ public class MyBar extends View{
 		// unchanged.
 		if(RecordPaintInstance.getInstance().color ==Color.GRAY){//橡皮擦模式时，透明度不变
 			currPos = leftPadding+barWidth;
+			this.mProgressRectF.right = currPos;
 			PGUtil.showToast(mContext, R.string.eraser_not_trans);
 		}else{
 			// progress runs 0..100. Below 40 it gives 0..9 percent, and from 40 to 100 it gives
