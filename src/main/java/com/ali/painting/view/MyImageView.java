@@ -37,10 +37,15 @@ public class MyImageView extends ImageView {
 		if (!PGUtil.isStringNull(url)) {
 			this.url = url;
 		}
+		final String requestUrl = this.url;
 		bitmap = AsyncImageLoader.getInstance().loadDrawable(this.url,
 				new AsyncImageLoader.ImageCallBack() {
 
 					public void imageLoad(final Bitmap cBitmap) {
+						if (requestUrl == null ? MyImageView.this.url != null
+								: !requestUrl.equals(MyImageView.this.url)) {
+							return;
+						}
 						bitmap = cBitmap;
 						setImageBitmap(bitmap);
 					}
