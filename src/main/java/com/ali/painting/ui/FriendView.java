@@ -97,10 +97,9 @@ protected void onDraw(Canvas canvas) {
 	canvas.drawColor(0xAAAAAA);  //背景
     if(mBitmap!=null)
     canvas.drawBitmap(mBitmap, 0, 0, null);
-    // Strokes are drawn into mBitmap, not onto the view canvas, so the current path appears on
-    // screen only at the next frame.
+    // The current path is drawn on the view; strokes go into mBitmap when they end.
     mPaint.setStrokeWidth(currSize);
-    mCanvas.drawPath(backPath, mPaint);
+    canvas.drawPath(backPath, mPaint);
 	
 }
 

@@ -86,7 +86,7 @@ public class MyView extends View {
 		if (mBitmap != null)
 			canvas.drawBitmap(mBitmap, 0f, 0f, null);
 		mPaint.setStrokeWidth(currSize);
-		mCanvas.drawPath(backPath, mPaint);
+		canvas.drawPath(backPath, mPaint);
 	}
 
 	public Handler h = new Handler() {
