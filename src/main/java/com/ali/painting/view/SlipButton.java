@@ -70,7 +70,7 @@ public class SlipButton extends View {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (Math.abs(event.getX() - mDownX) > getHeight() / 4f) {
-				mSlideX = event.getX();
+				mSlideX = Math.max(0, event.getX());
 				invalidate();
 			}
 			break;
