@@ -320,8 +320,8 @@ public class NoteWriteActivity extends BaseActivity implements
 			PGUtil.spendPoint(5);
 			
 			// On success the local draft of the same name is removed. The submitted content is
-			// then stored under huaba/common/note/<noteId>.du. That file is opened for appending,
-			// so an existing file with the same id grows instead of being replaced.
+			// then stored under huaba/common/note/<noteId>.du, replacing any existing file with the
+			// same id.
 			if(path!=null){
 				deleteDraft(path, nativeFileName);
 				WriteFiletoSD(path, String.valueOf(mNoteId),
@@ -1940,7 +1940,7 @@ public class NoteWriteActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Overload for String content. It writes to <path>/huaba/common/note/<fileName>.du in append
+	 * Overload for String content. It writes to <path>/huaba/common/note/<fileName>.du in overwrite
 	 * mode, and the path parameter shadows the field. Calls passing UIHelper.currDU resolve to the
 	 * int[] overload below, which writes elsewhere.
 	 */
@@ -1961,7 +1961,7 @@ public class NoteWriteActivity extends BaseActivity implements
 			if (!file.exists()) {
 				file.createNewFile();
 			}
-			bos = new BufferedOutputStream(new FileOutputStream(file, true));
+			bos = new BufferedOutputStream(new FileOutputStream(file, false));
 			byte[] buf = body.getBytes();
 			bos.write(buf);
 			bos.flush();

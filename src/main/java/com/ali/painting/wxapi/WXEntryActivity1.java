@@ -107,6 +107,8 @@ public class WXEntryActivity1 extends BaseActivity implements View.OnClickListen
 					showShareResult(path);
 				} else {
 					dismissWaitDialog();
+					noteReadBar.setVisibility(View.VISIBLE);
+					notePersonalInfo.setVisibility(View.GONE);
 				}
 				break;
 			
@@ -200,6 +202,8 @@ public class WXEntryActivity1 extends BaseActivity implements View.OnClickListen
 				if (mPaintView != null) {
 					if (mDrawUnit != null) {
 						int max = seekBar.getMax();
+						int width = seekBar.getWidth();
+						int px = progress * width / max;
 						if (mPaintView.mBitmap != null) {
 							// Seeking clears the bitmap and sets paint colour, stroke width and
 							// zoom from the nearest earlier markers. This makes the drawing state
@@ -207,22 +211,23 @@ public class WXEntryActivity1 extends BaseActivity implements View.OnClickListen
 							mPaintView.mBitmap.eraseColor(Color.TRANSPARENT);
 						}
 
+						synchronized (noteSeekbar) {
 						if (!colorList.isEmpty()) {
-							int pos = getMinInstancePos(max, progress, colorList);
+							int pos = getMinInstancePos(width, px, colorList);
 							if (pos > -1) {
 								mPaintView.mPaint.setColor(((int[])colorList.get(pos))[2]);
 							}
 						}
 
 						if (!sizeList.isEmpty()) {
-							int pos = getMinInstancePos(max, progress, sizeList);
+							int pos = getMinInstancePos(width, px, sizeList);
 							if (pos > -1) {
 								mPaintView.mPaint.setStrokeWidth(((int[])sizeList.get(pos))[2]);
 							}
 						}
 
 						if (!screenList.isEmpty()) {
-							int pos = getMinInstancePos(max, progress, screenList);
+							int pos = getMinInstancePos(width, px, screenList);
 							if (pos > -1) {
 								// Zoom is this screen's size divided by the canvas size recorded
 								// at the 600000 marker, e.g. 1080 / 720 = 1.5.
@@ -232,7 +237,7 @@ public class WXEntryActivity1 extends BaseActivity implements View.OnClickListen
 						}
 
 						if (!blankList.isEmpty()) {
-							int pos = getMinInstancePos(max, progress, blankList);
+							int pos = getMinInstancePos(width, px, blankList);
 							if (pos > -1) {
 								// The replay jumps to the array index of the nearest preceding
 								// 700000 marker, not to the scaled position.
@@ -244,6 +249,7 @@ public class WXEntryActivity1 extends BaseActivity implements View.OnClickListen
 							}
 						} else {
 							mPaintView.cBackPathSize = (mDrawUnit.length * progress) / max;
+						}
 						}
 					}
 				}
@@ -436,6 +442,8 @@ public class WXEntryActivity1 extends BaseActivity implements View.OnClickListen
 
 					int size = mDrawUnit.length;
 
+					synchronized (noteSeekbar) {
+
 					// The lists are rebuilt on every replay, so markers from an earlier run never
 					// mix in.
 					if (!blankList.isEmpty()) {
@@ -490,6 +498,7 @@ public class WXEntryActivity1 extends BaseActivity implements View.OnClickListen
 
 					// The seekbar receives only the 700000 markers.
 					noteSeekbar.setParameter(blankList);
+					}
 				}
 			}.start();
 			// Playback starts at once while the scan thread is still running, so the marker lists
@@ -747,6 +756,9 @@ public class WXEntryActivity1 extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mDrawNote != null) {
+			mDrawNote.stopPlaying();
+		}
 		RecordPaintInstance.getInstance().clearRecord();
 		if (soundsMgr != null) {
 			soundsMgr.close();
@@ -925,6 +937,13 @@ public class WXEntryActivity1 extends BaseActivity implements View.OnClickListen
 			PGUtil.clearBmp(bmp);
 			shareHuabaLogo.setVisibility(View.GONE);
 			verification.setVisibility(View.GONE);
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			
 		}
 
@@ -975,7 +994,7 @@ public class WXEntryActivity1 extends BaseActivity implements View.OnClickListen
 		mFfTab.setText(R.string.note_ff_str);
 	}
 	
-	/** 将笔划的数据追加存入文件.
+	/** 将笔划的数据存入文件.
 	 * @param path
 	 * @param body
 	 */
@@ -1001,9 +1020,9 @@ public class WXEntryActivity1 extends BaseActivity implements View.OnClickListen
 				mFile.createNewFile();
 			}
 			
-			// The file is opened in append mode, so each call adds to the end of any existing
-			// file.
-			bos = new BufferedOutputStream(new FileOutputStream(mFile, true));
+			// The file is opened in overwrite mode, so each call replaces any existing
+			// content.
+			bos = new BufferedOutputStream(new FileOutputStream(mFile, false));
 			byte[] buf = body.getBytes();
 			bos.write(buf);
 			bos.flush();
