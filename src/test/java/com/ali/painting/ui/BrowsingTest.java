@@ -2,6 +2,7 @@ package com.ali.painting.ui;
 
 import static com.ali.painting.Standins.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -198,6 +200,27 @@ public class BrowsingTest {
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list)).performItemClick(null, 1, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         await(() -> !n.good);
+    }
+
+    @Test
+    public void aLongPressOnAWorkOpensTheManagementMenuAndNotTheWork() throws Exception {
+        signIn("管理员");
+        DBAdapter.getInstance(HuabaApplication.getNewsApplicationContext()).updateOrInsertOder("10001", 1);
+        publish(BackendServer.store().createAccount(null, "x", "画家", null), "长按之作");
+        final HuabaHistroy latest = start(HuabaHistroy.class, new Intent().putExtra(HuabaHistroy.TYPE_KEY, 2));
+        await(() -> latest.findViewById(R.id.images_vertical) != null);
+        View image = latest.findViewById(R.id.images_vertical);
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0);
+        image.dispatchTouchEvent(down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        MotionEvent up = MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0);
+        image.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list)).getCount());
+        assertNull(shadowOf(latest).getNextStartedActivity());
     }
 
     @Test
