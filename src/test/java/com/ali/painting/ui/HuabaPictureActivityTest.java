@@ -2,10 +2,13 @@ package com.ali.painting.ui;
 
 import static com.ali.painting.Standins.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -15,23 +18,31 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.ali.painting.R;
+import com.ali.painting.Standins;
 import com.ali.painting.mode.AsyncImageLoader;
 import com.ali.painting.mode.BitmapCache;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HuabaPictureActivityTest {
+
+    @AfterClass
+    public static void stopStandin() {
+        Standins.stopAll();
+    }
 
     @Test
     public void showsZoomsAndSavesThePictureToTheGallery() throws Exception {
@@ -66,6 +77,20 @@ public class HuabaPictureActivityTest {
         assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().size() > 0);
         // the row stays: the picture's bytes were written into it
         assertTrue(shadowOf(activity.getContentResolver()).getDeletedUris().isEmpty());
+    }
+
+    @Test
+    public void aPictureTheServerLacksStillClosesTheLoadingDialog() throws Exception {
+        Standins.startBackend();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ReflectionHelpers.setStaticField(AsyncImageLoader.class, "mAsyncImageLoader", null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HuabaPictureActivity.class)
+                .putExtra("path", "http://s.server.example:8900/removed_pic.png");
+        Robolectric.buildActivity(HuabaPictureActivity.class, intent).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof ProgressDialog);
+        await(() -> !loading.isShowing());
+        assertFalse(loading.isShowing());
     }
 
     private static MotionEvent touch(int action, int pointers, float x0, float y0, float x1, float y1) {
