@@ -195,6 +195,24 @@ public class NoteWriteActivityTest {
     }
 
     @Test
+    public void fillingTheCanvasAfterAnUndoLeavesNothingToRedo() {
+        NoteWriteActivity a = start();
+        FrontView v = canvas(a);
+        stroke(v, 40, 40, 60, 60, 80, 80, 100, 100);
+        a.findViewById(R.id.note_one_back).performClick();
+        PopupWindow redo = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        a.findViewById(R.id.note_mood_tab).performClick();
+        GridView tools = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.paint_func);
+        tools.performItemClick(null, 2, 2); // the kettle fills the canvas
+        assertEquals(1, RecordPaintInstance.getInstance().getList().size());
+
+        redo.getContentView().findViewById(R.id.recover_image).performClick();
+        assertFalse(drawn(v.mBitmap), drawn(v.mBitmap).contains("Path"));
+        assertEquals(1, RecordPaintInstance.getInstance().getList().size());
+    }
+
+    @Test
     public void draftSavedOnLeavingIsOpenedAgain() {
         NoteWriteActivity a = start();
         FrontView v = canvas(a);
