@@ -49,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -210,6 +211,22 @@ public class NoteWriteActivityTest {
         redo.getContentView().findViewById(R.id.recover_image).performClick();
         assertFalse(drawn(v.mBitmap), drawn(v.mBitmap).contains("Path"));
         assertEquals(1, RecordPaintInstance.getInstance().getList().size());
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
+    public void colourPickedLowInTheSquareOfALandscapePickerIsTaken() {
+        NoteWriteActivity a = start();
+        a.findViewById(R.id.note_pickcolor_tab).performClick(); // shows the colour bar
+        a.findViewById(R.id.palette_relative).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        View square = ((ViewGroup) picker.findViewById(R.id.dialog)).getChildAt(0);
+        // the square's centre is at (width * 0.4, height / 4 - 30); 150 px below it is still inside
+        int x = (int) (a.getWindowManager().getDefaultDisplay().getWidth() * 0.8f) / 2;
+        int y = (int) (a.getWindowManager().getDefaultDisplay().getHeight() * 0.5f) / 2 - 30 + 150;
+        stroke(square, x, y, x, y);
+        click(picker, R.id.sure_btn);
+        assertFalse(picker.isShowing());
     }
 
     @Test
