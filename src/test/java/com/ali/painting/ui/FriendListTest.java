@@ -266,4 +266,25 @@ public class FriendListTest {
         assertEquals(DrawPad.class.getName(), chat.getComponent().getClassName());
         assertEquals(jid(cat), chat.getData().getSchemeSpecificPart());
     }
+
+    /** Back from bob's page, Ann opens cat's chat on her pad with bob: the pad turns to cat. */
+    @Test
+    public void aChatOpenedOnThePadAfterASubScreenTurnsItToTheNewFriend() throws Exception {
+        Store.Account cat = account("cat");
+        store.addFriend(ann, bob);
+        store.addFriend(ann, cat);
+        HuaLiaoService annService = in(ann);
+        DrawPad pad = start(DrawPad.class, new Intent(RuntimeEnvironment.getApplication(), DrawPad.class)
+                .setData(contact(bob).toUri()), annService);
+        TextView name = pad.findViewById(R.id.mname);
+        await(() -> "bob".equals(name.getText().toString()));
+        pad.findViewById(R.id.mface).performClick();
+        assertEquals(PersonalPageActivity.class.getName(),
+                shadowOf(pad).getNextStartedActivity().getComponent().getClassName());
+        ActivityController<? extends Activity> c = started.get(started.size() - 1);
+        c.pause().resume();
+        c.pause().newIntent(new Intent(RuntimeEnvironment.getApplication(), DrawPad.class)
+                .setData(contact(cat).toUri())).resume();
+        await(() -> "cat".equals(name.getText().toString()));
+    }
 }
