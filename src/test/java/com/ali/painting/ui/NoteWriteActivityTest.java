@@ -391,6 +391,23 @@ public class NoteWriteActivityTest {
     }
 
     @Test
+    public void seekingJustPastAClearRestartsTheReplayAtThatClear() throws Exception {
+        String strokes = "600000|480|800|100000|10|10|40|40|200000|80|80|700000|" + Color.WHITE
+                + "|100000|100|100|120|120|140|140|160|160|200000|180|180";
+        NoteReadActivity r = replayed(BackendServer.store().createNote(account, new JSONObject().put("headline", "clear"), strokes), 25);
+        BackView replay = (BackView) ((ViewGroup) r.findViewById(R.id.display_for_note)).getChildAt(0);
+        SeekBar bar = (SeekBar) r.findViewById(R.id.note_seekbar);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, bar.getWidth() / 2, bar.getHeight() / 2, 0);
+            bar.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        assertEquals(12, 25 * bar.getProgress() / bar.getMax()); // the middle: just past the clear at 11
+        assertEquals(11, replay.cBackPathSize);
+    }
+
+    @Test
     public void afterASeekBackTheReplaysPaintHasTheColourOfThatPoint() throws Exception {
         String strokes = "600000|480|800|300000|" + Color.RED + "|100000|10|10|40|40|200000|80|80|300000|"
                 + Color.GREEN + "|100000|100|100|140|140|200000|180|180";
