@@ -76,6 +76,16 @@ public class ProfileTest {
     }
 
     @Test
+    public void levelReadBackReplacesTheOneKeptOnTheDevice() throws Exception {
+        Store.Account me = signedIn("升级");
+        BackendServer.store().addExp(me, 250); // grade 3 on the server
+        HuabaApplication.mSettings.edit().putInt(HuabaApplication.MY_GRADE, 1).putInt(HuabaApplication.MY_EXPS, 0).commit();
+        AccountSettings a = Robolectric.buildActivity(AccountSettings.class).setup().get();
+        TextView level = (TextView) a.findViewById(R.id.lv);
+        await(() -> "3".equals(level.getText().toString()));
+    }
+
+    @Test
     public void followThenUnfollowAnotherUser() throws Exception {
         Store.Account me = signedIn("粉丝");
         Store.Account her = BackendServer.store().createAccount(null, null, "小红", "dev-her");
