@@ -772,7 +772,7 @@ public class HttpManager {
                     }
                 }
                 Message msg = Message.obtain();
-                msg.what = 103;
+                msg.what = SUBMIT_PART_NOTE;
                 msg.obj = bean;
                 handler.sendMessage(msg);
                 return result;
@@ -920,7 +920,7 @@ public class HttpManager {
                 }
 
                 Message msg = Message.obtain();
-                msg.what = 23;
+                msg.what = BUY_BOOK;
                 msg.arg1 = r;
                 msg.arg2 = bookid;
 
@@ -1011,7 +1011,7 @@ public class HttpManager {
                 }
 
                 Message msg = Message.obtain();
-                msg.what = 24;
+                msg.what = SET_BOOK_INFO;
                 msg.arg1 = r;
                 msg.arg2 = bookid;
 
@@ -1100,7 +1100,7 @@ public class HttpManager {
                 }
 
                 Message msg = Message.obtain();
-                msg.what = 25;
+                msg.what = SET_PAGE_INFO;
                 msg.arg1 = r;
                 msg.arg2 = pageid;
 
@@ -1237,7 +1237,7 @@ public class HttpManager {
                 }
 
                 Message msg = Message.obtain();
-                msg.what = 22;
+                msg.what = GET_BOOK_INFO;
                 if (bean != null)
                 {
                     msg.obj = bean;
@@ -1340,7 +1340,7 @@ public class HttpManager {
                 }
 
                 Message msg = Message.obtain();
-                msg.what = 21;
+                msg.what = GET_BOOK_LIST;
                 if (list != null)
                 {
                     msg.obj = list;
@@ -1445,7 +1445,7 @@ public class HttpManager {
                 }
 
                 Message msg = Message.obtain();
-                msg.what = 26;
+                msg.what = ACTION_NOTE;
                 msg.arg1 = resultCode;
                 msg.arg2 = num;
                 msg.obj = actiontype;
@@ -1546,7 +1546,7 @@ public class HttpManager {
                     }
                 }
                 Message msg = Message.obtain();
-                msg.what = 44;
+                msg.what = GET_COLLECT_LIST;
                 msg.obj = list;
                 handler.sendMessage(msg);
                 return result;
@@ -1743,7 +1743,7 @@ public class HttpManager {
 						}
 					}
 					Message msg = Message.obtain();
-					msg.what = 29;
+					msg.what = GET_COM_LIST;
 					msg.obj = recList;
 					handler.sendMessage(msg);
 					return json;
@@ -1834,7 +1834,7 @@ public class HttpManager {
 					}
 				}
 				Message msg = Message.obtain();
-				msg.what = 27;
+				msg.what = GET_PERSON_NOTE;
 				msg.obj = recList;
 				handler.sendMessage(msg);
 				return json;
@@ -2002,7 +2002,7 @@ public class HttpManager {
 						}
 					}
 					Message msg = Message.obtain();
-					msg.what = 28;
+					msg.what = GET_NEWS_LIST;
 					msg.obj = recList;
 					handler.sendMessage(msg);
 					return json;
@@ -2118,7 +2118,7 @@ public class HttpManager {
 						}
 					}
 					Message msg = Message.obtain();
-					msg.what = 30;
+					msg.what = GET_USER_INFO;
 					msg.obj = info;
 					handler.sendMessage(msg);
 					return json;
@@ -2268,7 +2268,7 @@ public class HttpManager {
 						}
 					}
 					Message msg = Message.obtain();
-					msg.what = 31;
+					msg.what = ACTION_USER;
 					msg.arg1 = r;
 					msg.obj = rjid;
 					handler.sendMessage(msg);
@@ -2366,7 +2366,7 @@ public class HttpManager {
 				}
 				
 				Message msg = Message.obtain();
-				msg.what = 33;
+				msg.what = GET_POSTLIST;
 				msg.arg1 = mComnum;
 				msg.arg2 = mNum;
 				msg.obj = tempList;
@@ -2498,7 +2498,7 @@ public class HttpManager {
 				}
 				
 				Message msg = Message.obtain();
-				msg.what = 35;
+				msg.what = GET_REPLYLIST;
 				msg.arg1 = mComnum;
 				msg.arg2 = mNum;
 				msg.obj = tempReList;
@@ -2568,7 +2568,7 @@ public class HttpManager {
 						PGUtil.allList.add(bean);
 					}
 					DBAdapter.getInstance(context).insertSection(PGUtil.allList);
-					handler.sendEmptyMessage(32);
+					handler.sendEmptyMessage(GET_PLATELIST);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -2650,7 +2650,7 @@ public class HttpManager {
 						}
 					}
 					Message msg = Message.obtain();
-					msg.what = 34;
+					msg.what = GET_PLATEINFO;
 					msg.obj = bean;
 					handler.sendMessage(msg);
 				} catch (JSONException e) {
@@ -2703,7 +2703,7 @@ public class HttpManager {
 				}
 
 				Message msg = Message.obtain();
-				msg.what = 36;
+				msg.what = CREATE_POST;
 				msg.arg1 = r;
 				handler.sendMessage(msg);
 				
@@ -2793,7 +2793,7 @@ public class HttpManager {
 				}
 
 				Message msg = Message.obtain();
-				msg.what = 37;
+				msg.what = REPLY_POST;
 				msg.arg1 = r;
 				handler.sendMessage(msg);
 				
@@ -2896,7 +2896,7 @@ public class HttpManager {
 				}
 
 				Message msg = Message.obtain();
-				msg.what = 38;
+				msg.what = FORUM_OPT;
 				msg.arg1 = res;
 				handler.sendMessage(msg);
 				
@@ -2956,7 +2956,7 @@ public class HttpManager {
 					}
 				}
 				Message msg = Message.obtain();
-				msg.what = 39;
+				msg.what = QUERY_GIVEPOINT;
 				handler.sendMessage(msg);
 				return result;
 			}
@@ -3051,7 +3051,7 @@ public class HttpManager {
 					}
 				}
 				Message msg = Message.obtain();
-				msg.what = 50;
+				msg.what = CHANGE_PERSONAL_INFO;
 				msg.arg1 = resultCode;
 				handler.sendMessage(msg);
 				return result;
@@ -3159,7 +3159,7 @@ public class HttpManager {
 						
 						//发送消息
 						if(handler != null)
-							handler.sendEmptyMessage(42);//发送消息
+							handler.sendEmptyMessage(AUTO_REGISTER);//发送消息
 						
 						//自动登录
 						autoLogin(c, handler, tempJid,tempPwd);
@@ -3250,7 +3250,7 @@ public class HttpManager {
 
 						if(handler != null){
 							Message msg = Message.obtain();
-							msg.what = 43;//发送消息
+							msg.what = AUTO_LOGIN;//发送消息
 							msg.obj = dataMap;
 							handler.sendMessage(msg);
 						}
@@ -3321,7 +3321,7 @@ public class HttpManager {
 						}
 
 						Message msg = Message.obtain();
-						msg.what = 40;
+						msg.what = GET_GOOD_WORK;
 						msg.obj = dataMap;
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
@@ -3379,7 +3379,7 @@ public class HttpManager {
 						}
 						
 						Message msg = Message.obtain();
-						msg.what = 41;
+						msg.what = GET_UP_TOKEN;
 						msg.obj = token;
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
@@ -3451,7 +3451,7 @@ public class HttpManager {
 							}
 							//发送消息
 							Message msg = Message.obtain();
-							msg.what = 45;
+							msg.what = APPRECIATION_CLASSIFY;
 							msg.obj = list;
 							handler.sendMessage(msg);
 						}
@@ -3553,7 +3553,7 @@ public class HttpManager {
 						
 						//发送消息
 						Message msg = Message.obtain();
-						msg.what = 46;
+						msg.what = APPRECIATION_CONTENT;
 						msg.obj = list;
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
@@ -3681,7 +3681,7 @@ public class HttpManager {
 					}
 				}
 				Message msg = Message.obtain();
-				msg.what = 47;
+				msg.what = APPRECIATION_RANK;
 				msg.obj = notelist;
 				msg.arg1 = stage;
 				handler.sendMessage(msg);
@@ -3789,7 +3789,7 @@ public class HttpManager {
 					}
 				}
 				Message msg = Message.obtain();
-				msg.what = 48;
+				msg.what = APPRECIATION_HOT;
 				msg.obj = notelist;
 				handler.sendMessage(msg);
 				return result;
@@ -3894,7 +3894,7 @@ public class HttpManager {
 					}
 				}
 				Message msg = Message.obtain();
-				msg.what = 60;
+				msg.what = APPRECIATION_NEW_GOOD;
 				msg.obj = notelist;
 				handler.sendMessage(msg);
 				return result;
@@ -3976,7 +3976,7 @@ public class HttpManager {
 					}
 				}
 				Message msg = Message.obtain();
-				msg.what = 49;
+				msg.what = APPRECIATION_CLASS_INFO;
 				msg.obj = classifylist;
 				handler.sendMessage(msg);
 				return result;
@@ -4045,7 +4045,7 @@ public class HttpManager {
 					}
 				}
 				Message msg = Message.obtain();
-				msg.what = 51;
+				msg.what = RECOMMEND_TO_CLASSIFY;
 				msg.obj = ctext;
 				msg.arg1 = resultcode;
 				handler.sendMessage(msg);
@@ -4133,7 +4133,7 @@ public class HttpManager {
 					}
 				}
 				Message msg = Message.obtain();
-				msg.what = 52;
+				msg.what = DELETE_FROM_CLASSIFY;
 				msg.arg1 = resultcode;
 				handler.sendMessage(msg);
 				return result;
@@ -4217,7 +4217,7 @@ public class HttpManager {
 					}
 				}
 				Message msg = Message.obtain();
-				msg.what = 53;
+				msg.what = SET_NOTE_TOP;
 				msg.arg1 = resultcode;
 				handler.sendMessage(msg);
 				return result;
@@ -4301,7 +4301,7 @@ public class HttpManager {
 					}
 				}
 				Message msg = Message.obtain();
-				msg.what = 54;
+				msg.what = ASPECTRATIO;
 				msg.arg1 = resultcode;
 				handler.sendMessage(msg);
 				return result;
@@ -4382,7 +4382,7 @@ public class HttpManager {
 					}
 				}
 				Message msg = Message.obtain();
-				msg.what=59;
+				msg.what=EIGHTY_FORBID;
 				msg.arg1=resultcode;
 				handler.sendMessage(msg);
 				return result;
@@ -4457,7 +4457,7 @@ public class HttpManager {
 					}
 				}
 				Message msg = Message.obtain();
-				msg.what=61;
+				msg.what=DELETE_HISTROY_GOOD;
 				msg.arg1=resultcode;
 				handler.sendMessage(msg);
 				return result;
@@ -4590,7 +4590,7 @@ public class HttpManager {
 					}
 				}
 				Message msg = Message.obtain();
-				msg.what=55;
+				msg.what=FEED_BACK;
 				msg.arg1=resultcode;
 				handler.sendMessage(msg);
 				return result;
@@ -4654,7 +4654,7 @@ public class HttpManager {
 					}
 				}
 				Message msg = Message.obtain();
-				msg.what=58;
+				msg.what=UPLOAD_UM_TOKEN;
 				msg.arg1=resultcode;
 				handler.sendMessage(msg);
 				return result;
@@ -4728,7 +4728,7 @@ public class HttpManager {
 					}
 				}
 				Message msg = Message.obtain();
-				msg.what=57;
+				msg.what=SEARCH_NOTE;
 				msg.obj=notelist;
 				handler.sendMessage(msg);
 				return result;
@@ -4837,7 +4837,7 @@ public class HttpManager {
 					}
 				}
 				Message msg = Message.obtain();
-				msg.what=56;
+				msg.what=GET_RELATEDNOTE;
 				msg.obj=list;
 				handler.sendMessage(msg);
 				return result;
