@@ -858,7 +858,7 @@ public class HttpManager {
                 Log.i("HttpManager", "----------code:" + code);
                 if (code != 0)
                 {
-                    handler.sendEmptyMessage(200);
+                    handler.sendEmptyMessage(LOAD_MORE_WRONG);
                 }
             }
         };
@@ -943,7 +943,7 @@ public class HttpManager {
                 }
                 if (code != 0)
                 {
-                    handler.sendEmptyMessage(200);
+                    handler.sendEmptyMessage(LOAD_MORE_WRONG);
                 }
             }
         };
@@ -1034,7 +1034,7 @@ public class HttpManager {
                 }
                 if (code != 0)
                 {
-                    handler.sendEmptyMessage(200);
+                    handler.sendEmptyMessage(LOAD_MORE_WRONG);
                 }
             }
         };
@@ -1123,7 +1123,7 @@ public class HttpManager {
                 }
                 if (code != 0)
                 {
-                    handler.sendEmptyMessage(200);
+                    handler.sendEmptyMessage(LOAD_MORE_WRONG);
                 }
             }
         };
@@ -1261,7 +1261,7 @@ public class HttpManager {
                 }
                 if (code != 0)
                 {
-                    handler.sendEmptyMessage(200);
+                    handler.sendEmptyMessage(LOAD_MORE_WRONG);
                 }
             }
         };
@@ -1364,7 +1364,7 @@ public class HttpManager {
                 }
                 if (code != 0)
                 {
-                    handler.sendEmptyMessage(200);
+                    handler.sendEmptyMessage(LOAD_MORE_WRONG);
                 }
             }
         };
@@ -1468,7 +1468,7 @@ public class HttpManager {
                 }
                 if (code != 0)
                 {
-                    handler.sendEmptyMessage(200);
+                    handler.sendEmptyMessage(LOAD_MORE_WRONG);
                 }
             }
         };
@@ -1589,7 +1589,7 @@ public class HttpManager {
                 Log.i("HttpManager", "----------code:" + code);
                 if (code != 0)
                 {
-                    handler.sendEmptyMessage(200);
+                    handler.sendEmptyMessage(LOAD_MORE_WRONG);
                 }
             }
         };
@@ -1668,7 +1668,7 @@ public class HttpManager {
 			public void doException(int code) {
 				Log.i("HttpManager", "----------code:" + code);
 				if(code != 0){
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(LOAD_MORE_WRONG);
 				}
 			}
 		};
@@ -1759,7 +1759,7 @@ public class HttpManager {
 						Log.i("HttpManager", "----------code:" + code);
 					}
 					if(code != 0){
-						handler.sendEmptyMessage(200);
+						handler.sendEmptyMessage(LOAD_MORE_WRONG);
 					}
 				}
 			};
@@ -1850,7 +1850,7 @@ public class HttpManager {
 					Log.i("HttpManager", "----------code:" + code);
 				}
 				if(code != 0){
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(LOAD_MORE_WRONG);
 				}
 			}
 		};
@@ -1930,7 +1930,7 @@ public class HttpManager {
 			public void doException(int code) {
 				Log.i("HttpManager", "----------code:" + code);
 				if(code != 0){
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(LOAD_MORE_WRONG);
 				}
 			}
 		};
@@ -2018,7 +2018,7 @@ public class HttpManager {
 						Log.i("HttpManager", "----------code:" + code);
 					}
 					if(code != 0){
-						handler.sendEmptyMessage(200);
+						handler.sendEmptyMessage(LOAD_MORE_WRONG);
 					}
 				}
 			};
@@ -2134,7 +2134,7 @@ public class HttpManager {
 						Log.i("HttpManager", "----------code:" + code);
 					}
 					if(code != 0){
-						handler.sendEmptyMessage(200);
+						handler.sendEmptyMessage(LOAD_MORE_WRONG);
 					}
 				}
 			};
@@ -2285,7 +2285,7 @@ public class HttpManager {
 						Log.i("HttpManager", "----------code:" + code);
 					}
 					if(code != 0){
-						handler.sendEmptyMessage(200);
+						handler.sendEmptyMessage(LOAD_MORE_WRONG);
 					}
 				}
 			};
@@ -2387,7 +2387,7 @@ public class HttpManager {
 				if(PGUtil.DEBUG)
 					Log.i("HttpManager", "-----getPostList-----code:" + code);
 				if(code != 0)
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(LOAD_MORE_WRONG);
 			}
 			
 		};
@@ -2518,7 +2518,7 @@ public class HttpManager {
 				if(PGUtil.DEBUG)
 					Log.i("HttpManager", "----------code:" + code);
 				if(code != 0)
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(LOAD_MORE_WRONG);
 			}
 			
 		};
@@ -2585,7 +2585,7 @@ public class HttpManager {
 				if(PGUtil.DEBUG)
 					Log.i("HttpManager", "----------code:" + code);
 				if(code != 0)
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(LOAD_MORE_WRONG);
 			}
 			
 		};
@@ -2758,7 +2758,7 @@ public class HttpManager {
 			public void doException(int code) {
 				Log.i("HttpManager", "----------code:" + code);
 				if(code != 0)
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(LOAD_MORE_WRONG);
 			}
 		};
 		
@@ -2850,7 +2850,7 @@ public class HttpManager {
 			public void doException(int code) {
 				Log.i("HttpManager", "----------code:" + code);
 				if(code != 0)
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(LOAD_MORE_WRONG);
 			}
 		};
 		
@@ -2913,7 +2913,7 @@ public class HttpManager {
 				if(PGUtil.DEBUG)
 					Log.i("HttpManager", "----------code:" + code);
 				if(code != 0)
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(LOAD_MORE_WRONG);
 			}
 			
 		};
@@ -2970,7 +2970,7 @@ public class HttpManager {
 				if (PGUtil.DEBUG)
 					Log.i("HttpManager", "----------code:" + code);
 				if(code != 0){
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(LOAD_MORE_WRONG);
 				}
 			}
 		};
@@ -3090,7 +3090,7 @@ public class HttpManager {
 				if (PGUtil.DEBUG)
 					Log.i("HttpManager", "----------code:" + code);
 				if(code != 0){
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(LOAD_MORE_WRONG);
 				}
 			}
 		};
@@ -3178,7 +3178,7 @@ public class HttpManager {
 			public void doException(int code) {
 				Log.i("RegisterActivity", "----------code:" + code);
 				if(code != 0 && handler != null){
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(LOAD_MORE_WRONG);
 				}
 			}
 		};
@@ -3270,7 +3270,7 @@ public class HttpManager {
 			public void doException(int code) {
 				Log.i("RegisterActivity", "----------code:" + code);
 				if(code != 0 && handler != null){
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(LOAD_MORE_WRONG);
 				}
 			}
 		};
@@ -3340,7 +3340,7 @@ public class HttpManager {
 				if (PGUtil.DEBUG)
 					Log.i("HttpManager", "----------code:" + code);
 				if(code != 0){
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(LOAD_MORE_WRONG);
 				}
 			}
 		};
@@ -3398,7 +3398,7 @@ public class HttpManager {
 				if (PGUtil.DEBUG)
 					Log.i("HttpManager", "----------code:" + code);
 				if(code != 0){
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(LOAD_MORE_WRONG);
 				}
 			}
 		};
@@ -3471,7 +3471,7 @@ public class HttpManager {
 				if (PGUtil.DEBUG)
 					Log.i("HttpManager", "----------code:" + code);
 				if(code != 0){
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(LOAD_MORE_WRONG);
 				}
 			}
 		};
@@ -3572,7 +3572,7 @@ public class HttpManager {
 				if (PGUtil.DEBUG)
 					Log.i("HttpManager", "----------code:" + code);
 				if(code != 0){
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(LOAD_MORE_WRONG);
 				}
 			}
 		};
@@ -3699,7 +3699,7 @@ public class HttpManager {
 					Log.i("HttpManager", "----------code:"+code);
 				}
 				if (code != 0) {
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(LOAD_MORE_WRONG);
 				}
 			}
 		};
@@ -3806,7 +3806,7 @@ public class HttpManager {
 					Log.i("HttpManager", "----------code:"+code);
 				}
 				if (code != 0) {
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(LOAD_MORE_WRONG);
 				}
 			}
 		};
@@ -3911,7 +3911,7 @@ public class HttpManager {
 					Log.i("HttpManager", "----------code:"+code);
 				}
 				if (code != 0) {
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(LOAD_MORE_WRONG);
 				}
 			}
 		};
@@ -3993,7 +3993,7 @@ public class HttpManager {
 					Log.i("HttpManager", "----------code:"+code);
 				}
 				if (code != 0) {
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(LOAD_MORE_WRONG);
 				}
 			}
 		};
@@ -4086,7 +4086,7 @@ public class HttpManager {
 					Log.i("HttpManager", "----------code:"+code);
 				}
 				if (code != 0) {
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(LOAD_MORE_WRONG);
 				}
 			}
 		};
@@ -4170,7 +4170,7 @@ public class HttpManager {
 					Log.i("HttpManager", "----------code:"+code);
 				}
 				if (code != 0) {
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(LOAD_MORE_WRONG);
 				}
 			}
 		};
@@ -4254,7 +4254,7 @@ public class HttpManager {
 					Log.i("HttpManager", "----------code:"+code);
 				}
 				if (code != 0) {
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(LOAD_MORE_WRONG);
 				}
 			}
 		};
@@ -4338,7 +4338,7 @@ public class HttpManager {
 					Log.i("HttpManager", "----------code:"+code);
 				}
 				if (code != 0) {
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(LOAD_MORE_WRONG);
 				}
 			}
 		};
@@ -4416,7 +4416,7 @@ public class HttpManager {
 					Log.i("HttpManager","----------code:" + code);
 				}
 				if(code!= 0){
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(LOAD_MORE_WRONG);
 				}
 			}
 		};
@@ -4490,7 +4490,7 @@ public class HttpManager {
 					Log.i("HttpManager","----------code:" + code);
 				}
 				if(code!= 0){
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(LOAD_MORE_WRONG);
 				}
 			}
 		};
@@ -4542,7 +4542,7 @@ public class HttpManager {
 					Log.i("HttpManager","----------code:" + code);
 				}
 				if(code!= 0){
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(LOAD_MORE_WRONG);
 				}
 			}
 		};
@@ -4606,7 +4606,7 @@ public class HttpManager {
 					Log.i("HttpManager","----------code:" + code);
 				}
 				if(code!= 0){
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(LOAD_MORE_WRONG);
 				}
 			}
 		};
@@ -4670,7 +4670,7 @@ public class HttpManager {
 					Log.i("HttpManager","----------code:" + code);
 				}
 				if(code!= 0){
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(LOAD_MORE_WRONG);
 				}
 			}
 		};
@@ -4763,7 +4763,7 @@ public class HttpManager {
 					Log.i("HttpManager","----------code:" + code);
 				}
 				if(code!= 0){
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(LOAD_MORE_WRONG);
 				}
 			}
 		};
@@ -4853,7 +4853,7 @@ public class HttpManager {
 					Log.i("HttpManager","----------code:" + code);
 				}
 				if(code!= 0){
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(LOAD_MORE_WRONG);
 				}
 			}
 		};
