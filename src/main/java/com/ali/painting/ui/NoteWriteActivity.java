@@ -1732,7 +1732,7 @@ public class NoteWriteActivity extends BaseActivity implements
 			if (paintView != null) {
 				// More than 40960 recorded ints, with external storage available, goes through the
 				// chunked upload with a progress bar. Anything else is sent in a single request.
-				if (paintView.currDUSize > 40960 && !PGUtil.isStringNull(path)) { // 大于40k分段上传
+				if (paintView.currDUSize > UIHelper.CUT_SIZE && !PGUtil.isStringNull(path)) { // 大于40k分段上传
 					showSeekbarDialog(R.string.send_progress);
 					// A Java Thread can be started only once, so cutThread runs as the task of a
 					// new Thread each time.
@@ -1864,8 +1864,8 @@ public class NoteWriteActivity extends BaseActivity implements
 		// All parts of one upload share this id. The server and the database match parts to each
 		// other through it.
 		partUUID = jidFolder + System.currentTimeMillis();
-		num = paintView.currDUSize / 40960;
-		if (paintView.currDUSize % 40960 > 0)
+		num = paintView.currDUSize / UIHelper.CUT_SIZE;
+		if (paintView.currDUSize % UIHelper.CUT_SIZE > 0)
 			num++;
 		FileOutputStream fos = null;
 		File dir = new File(path + "/huaba/common/part/");
@@ -1879,10 +1879,10 @@ public class NoteWriteActivity extends BaseActivity implements
 			String content = "";
 			if (i == num - 1) {
 				content = PGUtil.getStringByIntArrayForLastPart(
-						UIHelper.currDU, 40960 * i, paintView.currDUSize - 1);
+						UIHelper.currDU, UIHelper.CUT_SIZE * i, paintView.currDUSize - 1);
 			} else {
 				content = PGUtil.getStringByIntArrayForPrePart(UIHelper.currDU,
-						40960 * i, (i + 1) * 40960 - 1);
+						UIHelper.CUT_SIZE * i, (i + 1) * UIHelper.CUT_SIZE - 1);
 			}
 			StringBuffer contentPath = new StringBuffer(path);
 			contentPath.append("/huaba/common/part/");
