@@ -86,8 +86,8 @@ public class HttpRequestUtil {
 				conn = HttpUtil.openHttpConnection(mWraper.mUrl);
 			}
 
-			conn.setConnectTimeout(30 * 1000);
-			conn.setReadTimeout(30 * 1000);
+			conn.setConnectTimeout(Helper.TIME_LIMIT);
+			conn.setReadTimeout(Helper.TIME_LIMIT);
 			if ("POST".equals(mWraper.mMethod)) {
 				conn.setRequestMethod("POST");
 				// POST bodies are raw bytes from the ParamWraper, not a form.
