@@ -57,12 +57,12 @@ public class BusiFlowPacketListener implements PacketListener {
 				// A 1001 packet falls through to 1002, so it also needs vsjid. Other btype values
 				// are ignored.
 				switch (busiType) {
-				case 1001: {
+				case JsonContentMgr.BUSI_TYPE_NEW_USER: {
 					this.createUserProcess(jcontent);
 				}
 					// the user process also runs the game process
 
-				case 1002: {
+				case JsonContentMgr.BUSI_TYPE_CREATE_GAME: {
 					this.createGameProcess(jcontent);
 				}
 					break;

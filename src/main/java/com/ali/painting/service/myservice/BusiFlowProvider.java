@@ -166,7 +166,7 @@ public class BusiFlowProvider implements IQProvider {
 								// A missing btype throws JSONException out of parseIQ, because
 								// only OutOfMemoryError is caught here.
 								int busiType = jcontent.getInt("btype");
-								if (busiType == 1005) {
+								if (busiType == JsonContentMgr.BUSI_TYPE_SYS_NOTIFY) {
 									Log.i(TAG,"----------1005-------------");
 									// System message flow: count it, store it as feedback, show a
 									// notification, then broadcast. The helpers skip when no
@@ -179,7 +179,7 @@ public class BusiFlowProvider implements IQProvider {
 									intent.setAction("chang.system.action");
 									mService.sendBroadcast(intent);
 									
-								}else if(busiType == 1009){
+								}else if(busiType == JsonContentMgr.BUSI_TYPE_BACKGROUND){
 									// 1009 messages branch on subtype. Unknown subtypes are
 									// dropped, and none of these reach the listeners.
 									final int subType = jcontent.getInt("subtype");
@@ -278,7 +278,7 @@ public class BusiFlowProvider implements IQProvider {
 									
 								}
 
-								else if (busiType == 1016) {
+								else if (busiType == JsonContentMgr.BUSI_TYPE_FISH) {
 									final int subType = jcontent
 											.getInt("subtype");
 									
@@ -302,7 +302,7 @@ public class BusiFlowProvider implements IQProvider {
 									// 1011 profile data is saved only when the packet jid equals
 									// the logged-in account after checkJid. The packet reaches
 									// listeners either way.
-									if(1011 == busiType){
+									if(JsonContentMgr.BUSI_TYPE_INFO == busiType){
 										 if(mSettings == null)
 											 mSettings = PreferenceManager.getDefaultSharedPreferences(mService);
 										 if(PGUtil.isDEBUG()){
@@ -407,7 +407,7 @@ public class BusiFlowProvider implements IQProvider {
 				JSONObject obj  = new JSONObject();
 				obj.put("subtype", 7);
 				obj.put("noteobj", "");
-				GameResponse gres = new GameResponse(1008, obj);
+				GameResponse gres = new GameResponse(JsonContentMgr.BUSI_TYPE_NOTE, obj);
 				this.notify(gres);
 				bf.setJsonContent(value);
 				e.printStackTrace();
