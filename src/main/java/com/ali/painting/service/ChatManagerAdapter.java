@@ -14,6 +14,7 @@ import com.ali.painting.service.aidl.IChat;
 import com.ali.painting.service.aidl.IChatManager;
 import com.ali.painting.service.aidl.IChatManagerListener;
 import com.ali.painting.service.aidl.IMessageListener;
+import com.ali.painting.service.myservice.JsonContentMgr;
 import com.ali.painting.utils.PGUtil;
 
 import java.util.HashMap;
@@ -159,7 +160,7 @@ public class ChatManagerAdapter extends IChatManager.Stub {
 				try {
 					if (text.contains("btype\":")) {
 						JSONObject json = new JSONObject(text);
-						if (json.optInt("btype") == 1003) {
+						if (json.optInt("btype") == JsonContentMgr.BUSI_TYPE_HOT_QLIST) {
 							HistoryTextRecod.getInstance(mService).setMap(1, name, json.getString("qtext"));
 						}
 					} else if (text.contains("00000|") && !text.startsWith("800000")) {

@@ -39,6 +39,7 @@ import com.ali.painting.model.PhoneShellOrderBean;
 import com.ali.painting.service.myservice.BFProviderFactory;
 import com.ali.painting.service.myservice.GameListener;
 import com.ali.painting.service.myservice.GameResponse;
+import com.ali.painting.service.myservice.JsonContentMgr;
 import com.ali.painting.utils.PGUtil;
 import com.ali.painting.view.ImageViewCatch;
 import com.ali.painting.view.NoScrollGridView;
@@ -651,7 +652,7 @@ public class AccountSettings extends BaseActivity implements View.OnClickListene
 	public void handleEvent(GameResponse gResponse) {
 		int event = gResponse.event;
 		try {
-			if (1021 == event) {
+			if (JsonContentMgr.BUSI_TYPE_PHONE_SHELL == event) {
 				JSONObject jsonObj = gResponse.jsonContent;
 				int subtype = jsonObj.getInt("subtype");
 				switch (subtype) {

@@ -28,6 +28,7 @@ import com.ali.painting.service.aidl.IXmppFacade;
 import com.ali.painting.service.myservice.BFProviderFactory;
 import com.ali.painting.service.myservice.GameListener;
 import com.ali.painting.service.myservice.GameResponse;
+import com.ali.painting.service.myservice.JsonContentMgr;
 import com.ali.painting.utils.PGUtil;
 import com.ali.painting.utils.ReqUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -278,7 +279,7 @@ public class ContactServiceActivity extends BaseActivity implements
 		try {
 			// All four fields are stored before message 0 is posted, so the handler reads a
 			// complete set. A missing key throws JSONException and the whole event is dropped.
-			if (1021 == gResponse.event) {
+			if (JsonContentMgr.BUSI_TYPE_PHONE_SHELL == gResponse.event) {
 				JSONObject jsonObj = gResponse.jsonContent;
 				int subtype = jsonObj.getInt("subtype");
 				switch (subtype) {
@@ -290,7 +291,7 @@ public class ContactServiceActivity extends BaseActivity implements
 					mHandler.sendEmptyMessage(0);
 					break;
 				}
-			} else if (1017 == gResponse.event) {
+			} else if (JsonContentMgr.BUSI_TYPE_FORUM == gResponse.event) {
 				JSONObject jsonObj = gResponse.jsonContent;
 				int subtype = jsonObj.getInt("subtype");
 				switch (subtype) {

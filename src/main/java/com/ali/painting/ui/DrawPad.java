@@ -962,7 +962,7 @@ public class DrawPad extends BaseActivity implements OnEditorActionListener,
 	@Override
 	public void handleEvent(GameResponse gResponse) {
 		try {
-			if (1004 == gResponse.event) {
+			if (JsonContentMgr.BUSI_TYPE_HHCC == gResponse.event) {
 				int hhcctype = gResponse.jsonContent.getInt("hhcctype");
 				if (1 == hhcctype) {
 					JSONArray wList = gResponse.jsonContent.getJSONArray("wlist");
@@ -1031,7 +1031,7 @@ public class DrawPad extends BaseActivity implements OnEditorActionListener,
 				handler.sendMessage(msg);
 				return;
 			}
-			if(1011 == gResponse.event){//个人信息
+			if(JsonContentMgr.BUSI_TYPE_INFO == gResponse.event){//个人信息
 				Log.i(TAG,"1011,jsonContent.toString()--->"+gResponse.jsonContent.toString());
 				PersonalInfo info = new PersonalInfo();
 				
@@ -1091,7 +1091,7 @@ public class DrawPad extends BaseActivity implements OnEditorActionListener,
 			JSONObject jcontent = (JSONObject) new JSONTokener(msgbody)
 					.nextValue();
 			switch (jcontent.getInt("btype")) {
-			case 1003:
+			case JsonContentMgr.BUSI_TYPE_HOT_QLIST:
 				// The value is not kept, but a missing qId throws JSONException and skips the
 				// whole message.
 				jcontent.getInt("qId");
@@ -1131,7 +1131,7 @@ public class DrawPad extends BaseActivity implements OnEditorActionListener,
 
 				break;
 
-			case 1004:
+			case JsonContentMgr.BUSI_TYPE_HHCC:
 				int hhcctype = jcontent.getInt("hhcctype");
 
 				switch (hhcctype) {

@@ -32,6 +32,7 @@ import com.ali.painting.service.aidl.IXmppFacade;
 import com.ali.painting.service.myservice.BFProviderFactory;
 import com.ali.painting.service.myservice.GameListener;
 import com.ali.painting.service.myservice.GameResponse;
+import com.ali.painting.service.myservice.JsonContentMgr;
 import com.ali.painting.utils.PGUtil;
 import com.ali.painting.utils.ReqUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -287,7 +288,7 @@ public class FishUserRestore extends BaseActivity implements GameListener,View.O
         Log.i(TAG, "----------->gResponse.event:"+gResponse.event);
         // 1016 is the restore reply. Subtype 2 stores the returned account and then asks the user
         // to exit. Subtype 3 pushes the local profile and closes the page.
-        if (1016 == gResponse.event) {
+        if (JsonContentMgr.BUSI_TYPE_FISH == gResponse.event) {
             try {
                 int subType = gResponse.jsonContent.getInt("subtype");
                 Log.i(TAG, "----------->subType:"+subType);
@@ -335,7 +336,7 @@ public class FishUserRestore extends BaseActivity implements GameListener,View.O
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-        } else if(1010 == gResponse.event){
+        } else if(JsonContentMgr.BUSI_TYPE_INVITATION == gResponse.event){
             try {
                 int subType = gResponse.jsonContent.getInt("subtype");
                 if(subType == 1){

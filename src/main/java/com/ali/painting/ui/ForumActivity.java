@@ -57,6 +57,7 @@ import com.ali.painting.service.aidl.IXmppFacade;
 import com.ali.painting.service.myservice.BFProviderFactory;
 import com.ali.painting.service.myservice.GameListener;
 import com.ali.painting.service.myservice.GameResponse;
+import com.ali.painting.service.myservice.JsonContentMgr;
 import com.ali.painting.utils.PGUtil;
 import com.ali.painting.utils.ReqUtil;
 import com.ali.painting.view.XListView;
@@ -963,7 +964,7 @@ public class ForumActivity extends BaseActivity implements GameListener,
 	@Override
 	public void handleEvent(GameResponse gResponse) {
 		// Only event 1017 is handled here. Its "subtype" selects the kind of response.
-		if(1017 == gResponse.event){
+		if(JsonContentMgr.BUSI_TYPE_FORUM == gResponse.event){
 			int subType = -1;
 			try {
 				JSONObject jsonObj = gResponse.jsonContent;

@@ -41,6 +41,7 @@ import com.ali.painting.service.aidl.IXmppFacade;
 import com.ali.painting.service.myservice.BFProviderFactory;
 import com.ali.painting.service.myservice.GameListener;
 import com.ali.painting.service.myservice.GameResponse;
+import com.ali.painting.service.myservice.JsonContentMgr;
 import com.ali.painting.utils.PGUtil;
 import com.ali.painting.utils.ReqUtil;
 import com.ali.painting.utils.SoundsMgr;
@@ -219,7 +220,7 @@ public class FriendGuideActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void handleEvent(final GameResponse gResponse) {
-		if (1010 == gResponse.event && 3 != gResponse.jsonContent.optInt("subtype")) {
+		if (JsonContentMgr.BUSI_TYPE_INVITATION == gResponse.event && 3 != gResponse.jsonContent.optInt("subtype")) {
 			try {
 				int subType = gResponse.jsonContent.getInt("subtype");
 				if (subType == 1) {
@@ -241,7 +242,7 @@ public class FriendGuideActivity extends BaseActivity implements View.OnClickLis
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		} else if (1015 == gResponse.event) {
+		} else if (JsonContentMgr.BUSI_TYPE_USER_BYKEY == gResponse.event) {
 			Log.i(TAG, "---1015----------------------" + gResponse.jsonContent.toString());
 			try {
 				JSONArray qlist = gResponse.jsonContent.getJSONArray("relist");
@@ -292,7 +293,7 @@ public class FriendGuideActivity extends BaseActivity implements View.OnClickLis
 				Log.e(TAG, "---1015-----Exception--" + e);
 				e.printStackTrace();
 			}
-		} else if (1010 == gResponse.event) {
+		} else if (JsonContentMgr.BUSI_TYPE_INVITATION == gResponse.event) {
 			try {
 				Log.e(TAG, "---1010--" );
 				int subType = gResponse.jsonContent.getInt("subtype");

@@ -31,6 +31,7 @@ import com.ali.painting.service.aidl.IXmppFacade;
 import com.ali.painting.service.myservice.BFProviderFactory;
 import com.ali.painting.service.myservice.GameListener;
 import com.ali.painting.service.myservice.GameResponse;
+import com.ali.painting.service.myservice.JsonContentMgr;
 import com.ali.painting.utils.PGUtil;
 import com.ali.painting.utils.ReqUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -270,7 +271,7 @@ public class HuabaMarketActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void handleEvent(GameResponse gResponse) {
 		//----------------处理需求的通信
-		if(1022 == gResponse.event){
+		if(JsonContentMgr.BUSI_TYPE_MARKET == gResponse.event){
 			try {
 				JSONObject jsonObj = gResponse.jsonContent;
 				int subType = jsonObj.getInt("subtype");  //①根据subtype判断操作，②得到relist

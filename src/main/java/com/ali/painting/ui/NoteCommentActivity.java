@@ -34,6 +34,7 @@ import com.ali.painting.service.aidl.IXmppFacade;
 import com.ali.painting.service.myservice.BFProviderFactory;
 import com.ali.painting.service.myservice.GameListener;
 import com.ali.painting.service.myservice.GameResponse;
+import com.ali.painting.service.myservice.JsonContentMgr;
 import com.ali.painting.utils.HuaLiaoConnectivity;
 import com.ali.painting.utils.PGUtil;
 import com.ali.painting.utils.ReqUtil;
@@ -482,7 +483,7 @@ public class NoteCommentActivity extends BaseActivity implements View.OnClickLis
 	try {
 	    // Only event 1008 is handled. Subtype 6 delivers a page, 15 confirms a delete, and 4 with
 	    // actiontype 3 triggers a reload.
-	    if (1008 !=  event) {
+	    if (JsonContentMgr.BUSI_TYPE_NOTE !=  event) {
 		return;
 	    }
 	    int subtype = gResponse.jsonContent.getInt("subtype");

@@ -60,6 +60,7 @@ import com.ali.painting.service.myservice.BFProviderFactory;
 import com.ali.painting.service.myservice.GameListener;
 import com.ali.painting.service.myservice.GameResponse;
 import com.ali.painting.service.myservice.IBitmapHelperService;
+import com.ali.painting.service.myservice.JsonContentMgr;
 import com.ali.painting.utils.PGUtil;
 import com.ali.painting.utils.ReqUtil;
 import com.ali.painting.utils.SaveImageThread;
@@ -1388,7 +1389,7 @@ public class NoteInfoActivity extends BaseActivity implements GameListener{
 	
 	@Override
 	public void handleEvent(GameResponse gResponse) {
-		if (1008 == gResponse.event) {
+		if (JsonContentMgr.BUSI_TYPE_NOTE == gResponse.event) {
     		try{
     			int subtype = gResponse.jsonContent.getInt("subtype");//通过subtype判断回复的是哪个接口数据
     			if(15 == subtype){

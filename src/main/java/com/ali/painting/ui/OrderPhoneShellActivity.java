@@ -58,6 +58,7 @@ import com.ali.painting.service.aidl.IXmppFacade;
 import com.ali.painting.service.myservice.BFProviderFactory;
 import com.ali.painting.service.myservice.GameListener;
 import com.ali.painting.service.myservice.GameResponse;
+import com.ali.painting.service.myservice.JsonContentMgr;
 import com.ali.painting.utils.PGUtil;
 import com.ali.painting.utils.ReqUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -751,7 +752,7 @@ public class OrderPhoneShellActivity extends BaseActivity implements GameListene
 		try {
 			// Only event 1021 is handled. The subtype picks which screen update follows, and each
 			// case posts to mHandler instead of touching views.
-			if (1021 == event) {
+			if (JsonContentMgr.BUSI_TYPE_PHONE_SHELL == event) {
 				JSONObject jsonObj = gResponse.jsonContent;
 				int subType = jsonObj.getInt("subtype");
 				Log.i(TAG, "------------>subType:" + subType);

@@ -39,6 +39,7 @@ import com.ali.painting.service.aidl.IXmppFacade;
 import com.ali.painting.service.myservice.BFProviderFactory;
 import com.ali.painting.service.myservice.GameListener;
 import com.ali.painting.service.myservice.GameResponse;
+import com.ali.painting.service.myservice.JsonContentMgr;
 import com.ali.painting.utils.PGUtil;
 import com.ali.painting.utils.ReqUtil;
 import com.ali.painting.view.XListView;
@@ -339,7 +340,7 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
 		Log.d(TAG,"handleEvent" + gResponse.jsonContent.toString());
 		// Only event 1017 is handled. Subtype 11 carries a history page and subtype 12 the result
 		// of a reward; other subtypes are ignored.
-		if (1017 == gResponse.event) {
+		if (JsonContentMgr.BUSI_TYPE_FORUM == gResponse.event) {
 			try {
 				JSONObject jsonObj = gResponse.jsonContent;
 				switch (jsonObj.getInt("subtype")) {

@@ -39,6 +39,7 @@ import com.ali.painting.service.aidl.IXmppFacade;
 import com.ali.painting.service.myservice.BFProviderFactory;
 import com.ali.painting.service.myservice.GameListener;
 import com.ali.painting.service.myservice.GameResponse;
+import com.ali.painting.service.myservice.JsonContentMgr;
 import com.ali.painting.utils.PGUtil;
 import com.ali.painting.utils.ReqUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -346,7 +347,7 @@ public class SystemHelp extends BaseActivity implements View.OnClickListener, Ga
 	@Override
 	public void handleEvent(GameResponse gResponse) {
 		// version check response
-		if (1013 == gResponse.event) {
+		if (JsonContentMgr.BUSI_TYPE_NEW_VERSION == gResponse.event) {
 			try {
 				mNewFeat = gResponse.jsonContent.getString("newfea");
 				mUrl = gResponse.jsonContent.getString("url");
