@@ -28,6 +28,7 @@ import com.ali.painting.service.aidl.IXmppFacade;
 import com.ali.painting.service.myservice.BFProviderFactory;
 import com.ali.painting.service.myservice.GameListener;
 import com.ali.painting.service.myservice.GameResponse;
+import com.ali.painting.service.myservice.JsonContentMgr;
 import com.ali.painting.utils.PGUtil;
 import com.ali.painting.ui.SystemHelp;
 
@@ -161,8 +162,8 @@ public class HuaLiaoServiceTest {
             assertEquals("一起画画吧", request.getContent());
 
             bob.getGameAdapter().reqConfirmAdd(a.jid, "Ann", 1);
-            await(() -> replies.stream().anyMatch(r -> r.event == 1010 && r.jsonContent.optInt("subtype") == 5));
-            GameResponse confirm = replies.stream().filter(r -> r.event == 1010).findFirst().get();
+            await(() -> replies.stream().anyMatch(r -> r.event == JsonContentMgr.BUSI_TYPE_INVITATION && r.jsonContent.optInt("subtype") == 5));
+            GameResponse confirm = replies.stream().filter(r -> r.event == JsonContentMgr.BUSI_TYPE_INVITATION).findFirst().get();
             assertEquals(1, confirm.jsonContent.getInt("resultcode"));
             assertTrue(store.areFriends(a, b));
             await(() -> contact(ann, b.jid) && contact(bob, a.jid));

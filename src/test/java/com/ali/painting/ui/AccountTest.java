@@ -24,6 +24,7 @@ import android.widget.ListView;
 import com.ali.painting.HuabaApplication;
 import com.ali.painting.R;
 import com.ali.painting.Standins;
+import com.ali.painting.http.HttpManager;
 import com.ali.painting.mode.BitmapCache;
 import com.ali.painting.utils.PGUtil;
 import com.ali.painting.utils.ReqUtil;
@@ -127,8 +128,8 @@ public class AccountTest {
             public void handleMessage(Message msg) { got.add(msg.what); }
         };
         ReqUtil.autoRegisterOrLogin(RuntimeEnvironment.getApplication(), h);
-        await(() -> got.contains(43));
-        assertTrue(got.contains(42));
+        await(() -> got.contains(HttpManager.AUTO_LOGIN));
+        assertTrue(got.contains(HttpManager.AUTO_REGISTER));
         Store.Account acct = BackendServer.store().account(pref("account_username"));
         assertNotNull(acct);
         assertEquals(acct.password, pref("account_password"));
@@ -138,9 +139,9 @@ public class AccountTest {
         got.clear();
         int accounts = BackendServer.store().accounts().size();
         ReqUtil.autoRegisterOrLogin(RuntimeEnvironment.getApplication(), h);
-        await(() -> got.contains(43));
+        await(() -> got.contains(HttpManager.AUTO_LOGIN));
         assertEquals(accounts, BackendServer.store().accounts().size());
-        assertTrue(!got.contains(42));
+        assertTrue(!got.contains(HttpManager.AUTO_REGISTER));
     }
 
     @Test
@@ -151,7 +152,7 @@ public class AccountTest {
             @Override
             public void handleMessage(Message msg) { got.add(msg.what); }
         });
-        await(() -> got.contains(43));
+        await(() -> got.contains(HttpManager.AUTO_LOGIN));
         Store.Account guest = BackendServer.store().account(pref("account_username"));
 
         AccountManagerActivity m = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();

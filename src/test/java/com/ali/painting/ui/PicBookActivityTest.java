@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.ali.painting.HuabaApplication;
 import com.ali.painting.R;
 import com.ali.painting.Standins;
+import com.ali.painting.http.HttpManager;
 import com.ali.painting.mode.AsyncImageLoader;
 import com.ali.painting.model.BookBean;
 import com.ali.painting.model.Note;
@@ -142,7 +143,7 @@ public class PicBookActivityTest {
             }
         };
         createBook(books, "新绘本");
-        await(() -> heard.contains(23));
+        await(() -> heard.contains(HttpManager.BUY_BOOK));
         assertEquals(1, store.books(b -> b.owner == a).size());
         assertEquals(300, a.points);
         assertEquals(300, HuabaApplication.mSettings.getInt(HuabaApplication.MY_POINTS, 0));
