@@ -220,7 +220,7 @@ public class WaterFallAdapter<T> extends HuaBaBaseAdapter<Note> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		Note info = (Note) dataSource.get(position);
+		Note info = dataSource.get(position);
 
 		if (isShowInfo && info.getItemType() == 0) {
 			holder.text_layout_horizontal.setVisibility(View.VISIBLE);
@@ -546,7 +546,7 @@ public class WaterFallAdapter<T> extends HuaBaBaseAdapter<Note> {
 			this.position = position;
 			// The Note is captured when the listener is built. The check-mode toggle below reads
 			// the list by position instead.
-			this.info = (Note) dataSource.get(position); // 根据位置信息获取数据
+			this.info = dataSource.get(position); // 根据位置信息获取数据
 			this.flowerView = iv;
 			this.animView = animView;
 			this.animText = animText;

@@ -117,7 +117,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
     	if(ChatList.getInstance().getListMap()!=null){
     		
     		for(int i=0;i<ChatList.getInstance().getListMap().size();i++){
-    			myFriend mf = (myFriend) ChatList.getInstance().getListMap().get(i);
+    			myFriend mf = ChatList.getInstance().getListMap().get(i);
     			if(mf.isNewMsg())
     				count++;
     		}

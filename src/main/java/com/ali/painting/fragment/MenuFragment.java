@@ -350,8 +350,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Adap
 			mContext = context;
 			inflater = LayoutInflater.from(mContext);
 			contentView = inflater.inflate(R.layout.helper_content_layout,null);
-					int size_x = (int) ((int)(HuabaApplication.getmScreenWidth() * 0.8));
-					int size_y = (int) ((int)(HuabaApplication.getmScreenHeight() * 0.8));
+					int size_x = (int)(HuabaApplication.getmScreenWidth() * 0.8);
+					int size_y = (int)(HuabaApplication.getmScreenHeight() * 0.8);
 					contentView.setMinimumWidth(size_x);
 					contentView.setMinimumHeight(size_y);
 					String helperDes = getActivity().getResources().getString(R.string.helper_text_des);

@@ -101,7 +101,7 @@ public class SquareFragment extends Fragment implements AdapterView.OnItemClickL
 		// Banner height scales with screen width at 130/720, e.g. 720 px wide gives 130 px and
 		// 1080 px gives 195 px.
 		int artistH = width * 130 / 720;
-		View artist_opus = (View) view.findViewById(R.id.square_artist_opus_titile);
+		View artist_opus = view.findViewById(R.id.square_artist_opus_titile);
 		LinearLayout.LayoutParams artist_opus_lp = new LinearLayout.LayoutParams(width, artistH);
 		artist_opus.setLayoutParams(artist_opus_lp);
 		artist_opus.setOnClickListener(onClickListener);
@@ -112,17 +112,17 @@ public class SquareFragment extends Fragment implements AdapterView.OnItemClickL
 		int curvedHeight = width * 7 / 12;
 		int newWH = curvedHeight / 2;
 		int curvedWidth = width - newWH;
-		View square_curved_titile = (View) view.findViewById(R.id.square_curved_titile);
+		View square_curved_titile = view.findViewById(R.id.square_curved_titile);
 		LinearLayout.LayoutParams curvedLP = new LinearLayout.LayoutParams(curvedWidth, curvedHeight);
 		square_curved_titile.setLayoutParams(curvedLP);
 		square_curved_titile.setOnClickListener(onClickListener);
 
-		View square_newest_title = (View) view.findViewById(R.id.square_newest_title);
+		View square_newest_title = view.findViewById(R.id.square_newest_title);
 		LinearLayout.LayoutParams newestLP = new LinearLayout.LayoutParams(newWH, newWH);
 		square_newest_title.setLayoutParams(newestLP);
 		square_newest_title.setOnClickListener(onClickListener);
 
-		View square_search_titile = (View) view.findViewById(R.id.square_search_titile);
+		View square_search_titile = view.findViewById(R.id.square_search_titile);
 		LinearLayout.LayoutParams searchLP = new LinearLayout.LayoutParams(newWH, newWH);
 		searchLP.topMargin = PGUtil.dip2px(getActivity(), 5);
 		square_search_titile.setLayoutParams(searchLP);

@@ -73,7 +73,7 @@ public class ColorPickerDialog extends Dialog implements View.OnClickListener {
 	{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		WindowManager systemService = (WindowManager) getWindow().getWindowManager();
+		WindowManager systemService = getWindow().getWindowManager();
 		// The picker area is half the display height and 80% of its width.
 		int mHeight = (int) (systemService.getDefaultDisplay().getHeight() * 0.5f);
 		int mWidth = (int) (systemService.getDefaultDisplay().getWidth() * 0.8f);
@@ -364,10 +364,10 @@ public class ColorPickerDialog extends Dialog implements View.OnClickListener {
 				// The step of 1/length visits about length² points: a 400 px strip means about
 				// 160,000 checks. The loop stops at the first exact match. With no match, the
 				// thumb stays at rectLeft.
-				for (float i = 0; i <= rectRight - rectLeft; i += 1 / (float)(
+				for (float i = 0; i <= rectRight - rectLeft; i += 1 / (
 						rectRight - rectLeft)) {
 					int interpColor = interpColor(mCircleColors, i
-							/ (float)(rectRight - rectLeft));
+							/ (rectRight - rectLeft));
 					if (lineColor==interpColor) {
 						final int found = interpColor;
 						final float pos = rectLeft + i - pickColorBitmap.getWidth() / 2;

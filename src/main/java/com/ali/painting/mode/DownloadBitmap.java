@@ -58,7 +58,7 @@ public class DownloadBitmap {
 
 		if (imageURL != null && !imageURL.equals("")) {
 			if (imageCache.containsKey(imageURL)) {
-				Bitmap bitmp = (Bitmap) imageCache.get(imageURL);
+				Bitmap bitmp = imageCache.get(imageURL);
 				if (bitmp == null || bitmp.isRecycled()) {
 					imageCache.remove(imageURL);
 				} else {

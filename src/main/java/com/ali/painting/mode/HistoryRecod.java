@@ -97,7 +97,7 @@ public class HistoryRecod {
 
 				// 写入sd卡
 				long data = System.currentTimeMillis();
-				String s = (String) map.get(jid + capitalPacksId);
+				String s = map.get(jid + capitalPacksId);
 				// A finished line ends with "t", the current millis and a newline, and is appended
 				// to the jid's history file.
 				s = s + "t" + data + "\n";
@@ -111,7 +111,7 @@ public class HistoryRecod {
 				String[] tt = body.split(regx);
 				
 				for (int i = 0; i < tt.length; i++) {
-					String s = (String) map.get(jid + capitalPacksId);
+					String s = map.get(jid + capitalPacksId);
 					// After the first piece the pending entry has been removed, so later pieces
 					// start fresh lines with the id prefix.
 					if (s == null) {
@@ -124,7 +124,7 @@ public class HistoryRecod {
 					WriteFiletoSD(jid, s);
 				}
 			} else if (!body.contains("700000") && body.contains("100000")) {
-				String s = (String) map.get(jid + capitalPacksId);
+				String s = map.get(jid + capitalPacksId);
 				s = s + body + "|";
 				map.put(jid + capitalPacksId, s);
 			}
@@ -164,7 +164,7 @@ public class HistoryRecod {
 		// 判断是否已聊天写入缓存txt
 		if (map.containsKey(jid + body)) {
 			long data = System.currentTimeMillis();
-			String s = (String) map.get(jid + body);
+			String s = map.get(jid + body);
 			s = s + "|" + "t" + data + "\n";
 			map.remove(jid + body);
 			// 写进sd卡
@@ -182,7 +182,7 @@ public class HistoryRecod {
 			for (Iterator<Map.Entry<String, String>> it = map.entrySet().iterator(); it
 					.hasNext();) {
 				long data = System.currentTimeMillis();
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) it
+				Map.Entry<String, String> entry = it
 						.next();
 				myFriend myf = new myFriend();
 				// Recovers the jid by dropping the last key character, which holds only for

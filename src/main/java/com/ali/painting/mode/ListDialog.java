@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ali.painting.R;
-import com.ali.painting.model.AdminInfoBean;
 import com.ali.painting.model.AppreciationClassifyBean;
 import com.ali.painting.model.SectionBean;
 import com.ali.painting.ui.PersonalPageActivity;
@@ -100,7 +99,7 @@ public class ListDialog extends Dialog {
 			Intent intent = new Intent(c, PersonalPageActivity.class);
 			// position indexes bean.getAdminList(), whose items must be AdminInfoBean. The opened
 			// page gets the admin's jid and addfriend set to true.
-			intent.putExtra("jid", ((AdminInfoBean) bean.getAdminList().get(position)).getJid());
+			intent.putExtra("jid", bean.getAdminList().get(position).getJid());
 			intent.putExtra("addfriend", true);
 			c.startActivity(intent);
 		}

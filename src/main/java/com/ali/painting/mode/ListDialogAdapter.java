@@ -178,8 +178,8 @@ public class ListDialogAdapter extends BaseAdapter {
 			// source exists.
 			if (bean != null && bean.getAdminList() != null
 					&& bean.getAdminList().size() > position) {
-				AdminInfoBean mAdminInfoBean = ((AdminInfoBean) bean
-						.getAdminList().get(position));
+				AdminInfoBean mAdminInfoBean = bean
+						.getAdminList().get(position);
 				((TextView) view).setText(mAdminInfoBean.getAdmin());
 			}
 			break;

@@ -308,7 +308,7 @@ public class AddAttachActivity extends BaseActivity implements
 			// Clicks on positions past the end of the data, such as the footer row, change
 			// nothing.
 			if (allSendlist != null && allSendlist.size() > position) {
-				Note note = (Note) allSendlist.get(position);
+				Note note = allSendlist.get(position);
 				note.setChecked(!note.isChecked());
 				// Single choice: the previously picked note is unchecked, so at most one note is
 				// meant to stay checked.

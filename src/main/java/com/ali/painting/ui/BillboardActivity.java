@@ -460,7 +460,7 @@ public class BillboardActivity extends BaseActivity implements View.OnClickListe
 						}
 						
 						animText.setText("+" + num);
-						PGUtil.showFlowerAnim(mContext, soundsMgr, (View) animView,
+						PGUtil.showFlowerAnim(mContext, soundsMgr, animView,
 								animText);
 						flowerView.setText((count + num) + "");
 
@@ -481,7 +481,7 @@ public class BillboardActivity extends BaseActivity implements View.OnClickListe
 						PGUtil.spendPoint(num * 2);
 
 						animText.setText("+" + num);
-						PGUtil.showFlowerAnim(mContext, soundsMgr, (View) animView,
+						PGUtil.showFlowerAnim(mContext, soundsMgr, animView,
 								 animText);
 						flowerView.setText((count + num) + "");
 

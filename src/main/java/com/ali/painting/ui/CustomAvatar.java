@@ -1535,7 +1535,7 @@ public class CustomAvatar extends BaseActivity implements View.OnClickListener,
 				.getRecomendList())) {
 			// Pops the newest redo entry, draws it, and pushes it back onto the history list so
 			// undo can take it again.
-			RecordPaint rp = (RecordPaint) RecordPaintInstance.getInstance()
+			RecordPaint rp = RecordPaintInstance.getInstance()
 					.getRecomendList()
 					.remove(RecordPaintInstance.getInstance()
 							.getRecomendList().size() - 1);

@@ -47,7 +47,6 @@ import com.ali.painting.mode.BaseActivity;
 import com.ali.painting.mode.CommonDialog;
 import com.ali.painting.mode.ExitApplication;
 import com.ali.painting.mode.ListDialog;
-import com.ali.painting.model.AdminInfoBean;
 import com.ali.painting.model.LabelBean;
 import com.ali.painting.model.LabelReplyBean;
 import com.ali.painting.model.Note;
@@ -1400,8 +1399,8 @@ public class ForumActivity extends BaseActivity implements GameListener,
 							if (!PGUtil.isListNull(sectionBean.getAdminList())) {
 								for (int i = 0; i < sectionBean
 										.getAdminList().size(); i++) {
-									admin += ((AdminInfoBean) sectionBean.getAdminList()
-											.get(i)).getAdmin();
+									admin += sectionBean.getAdminList()
+											.get(i).getAdmin();
 									if (i < sectionBean.getAdminList()
 											.size() - 1) {
 										admin += ",";
@@ -1715,8 +1714,8 @@ public class ForumActivity extends BaseActivity implements GameListener,
 					if (!PGUtil.isListNull(sectionBean.getAdminList())) {
 						for (int i = 0; i < sectionBean
 								.getAdminList().size(); i++) {
-							admin += ((AdminInfoBean) sectionBean.getAdminList()
-									.get(i)).getAdmin();
+							admin += sectionBean.getAdminList()
+									.get(i).getAdmin();
 							if (i < sectionBean.getAdminList()
 									.size() - 1) {
 								admin += ",";

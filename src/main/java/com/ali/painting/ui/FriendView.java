@@ -210,7 +210,7 @@ public void drawOneBackPathInt() {
 		int by=backPathResultInt[sindex+1];
 		
 		
-		 drawOneLine(getX(mX),mY,getX(firstX),(int)by);
+		 drawOneLine(getX(mX),mY,getX(firstX),by);
 		cBackPathSize+=2;
 	
 		

@@ -500,7 +500,7 @@ public class NoteInfoActivity extends BaseActivity implements GameListener{
 				public void imageLoad(Bitmap b) {
 					if(b!=null){
 						
-						int width = (int)(HuabaApplication.getmScreenWidth()*1);
+						int width = HuabaApplication.getmScreenWidth();
 						// This first height is always replaced by one of the two branches below.
 						int height =  b.getWidth() * width / b.getHeight();
 						
@@ -541,7 +541,7 @@ public class NoteInfoActivity extends BaseActivity implements GameListener{
 			}, width, height);
 			if (b != null) {
 				
-				int w = (int)(HuabaApplication.getmScreenWidth()*1);
+				int w = HuabaApplication.getmScreenWidth();
 				int h =  b.getWidth() * w / b.getHeight();
 				
 				Log.i(TAG,"------------>width:" + b.getWidth() + ",height:"

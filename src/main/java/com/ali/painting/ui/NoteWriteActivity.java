@@ -1554,7 +1554,7 @@ public class NoteWriteActivity extends BaseActivity implements
 		if (drawBitmap == null) {
 			PGUtil.showToast(this, R.string.phone_performance);
 		} else {
-			int index = (int) RecordPaintInstance.getInstance().getList().size();
+			int index = RecordPaintInstance.getInstance().getList().size();
 			if (index > 0) {
 				if(paintView.mBitmap!=null){
 					paintView.mBitmap.recycle();

@@ -80,10 +80,10 @@ public class FourBytesCheck {
 			String[] emojis = sbf.toString().split("split");
 			for(String emoji:emojis)
 			{										
-				msg = msg.replace(emoji, EmojiUtil.emoji2hbsign.get(emoji)==null?"":(String) EmojiUtil.emoji2hbsign.get(emoji));
+				msg = msg.replace(emoji, EmojiUtil.emoji2hbsign.get(emoji)==null?"":EmojiUtil.emoji2hbsign.get(emoji));
 			}
 			
-			msg = msg.replace(sbf.toString(),EmojiUtil.emoji2hbsign.get(sbf.toString())==null?"":(String) EmojiUtil.emoji2hbsign.get(sbf.toString()));			
+			msg = msg.replace(sbf.toString(),EmojiUtil.emoji2hbsign.get(sbf.toString())==null?"":EmojiUtil.emoji2hbsign.get(sbf.toString()));			
 		}			
 		
 		return msg;
