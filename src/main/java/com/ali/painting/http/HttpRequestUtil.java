@@ -121,8 +121,7 @@ public class HttpRequestUtil {
 			if (200 == code) {
 				in = conn.getInputStream();
 				// 解析返回内容并返回结果码
-				int num = inputStreamToString(in, mWraper);
-				return num;
+				return inputStreamToString(in, mWraper);
 			} else {
 				// Any non-200 status maps to ERROER, and the body is not read.
 				return Failure.ERROER;

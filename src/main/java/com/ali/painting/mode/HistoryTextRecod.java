@@ -357,7 +357,6 @@ public class HistoryTextRecod {
 	 */
 	private String getNameFromJID(){
 		String jid = mSettings.getString("account_username", "");
-		String destination = PGUtil.cutJid(jid);
-		return destination;
+		return PGUtil.cutJid(jid);
 	}
 }

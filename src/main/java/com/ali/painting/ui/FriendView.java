@@ -224,8 +224,7 @@ public void drawOneBackPathInt() {
 }
 
 private int getX(int x) {
-	int ret=x;
-	return ret;
+	return x;
 	
 }
 

@@ -120,8 +120,7 @@ public class GameAdapter extends IGame.Stub {
 	}
 	
 	public List<Words> getWordsList(){
-		List<Words> list = new ArrayList<Words>();
-		return list;
+		return new ArrayList<Words>();
 	}
 
 	/**
