@@ -220,7 +220,7 @@ public class WaterFallAdapter<T> extends HuaBaBaseAdapter<Note> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		Note info = (Note) dataSource.get(position);
+		Note info = dataSource.get(position);
 
 		if (isShowInfo && info.getItemType() == 0) {
 			holder.text_layout_horizontal.setVisibility(View.VISIBLE);
@@ -287,12 +287,14 @@ public class WaterFallAdapter<T> extends HuaBaBaseAdapter<Note> {
 		// 加载作者图标
 		Bitmap tempBit;
 		// When a class avatar URL has been set, it replaces every note's own author photo.
+		MyImageCallBack avatarCallBack = new MyImageCallBack(
+				holder.author_image_horizontal);
+		holder.author_image_horizontal.setTag(avatarCallBack);
 		if (TextUtils.isEmpty(mAvatarImageUrl)) {
 			tempBit = download.loadDrawable(info.getNoteAuthorPhoto(),
-					new MyImageCallBack(holder.author_image_horizontal), 60, 60);
+					avatarCallBack, 60, 60);
 		} else {
-			tempBit = download.loadDrawable(mAvatarImageUrl, new MyImageCallBack(
-					holder.author_image_horizontal), 60, 60);
+			tempBit = download.loadDrawable(mAvatarImageUrl, avatarCallBack, 60, 60);
 		}
 
 		// A usable bitmap returned straight away is shown now. Otherwise the default avatar stays
@@ -544,7 +546,7 @@ public class WaterFallAdapter<T> extends HuaBaBaseAdapter<Note> {
 			this.position = position;
 			// The Note is captured when the listener is built. The check-mode toggle below reads
 			// the list by position instead.
-			this.info = (Note) dataSource.get(position); // 根据位置信息获取数据
+			this.info = dataSource.get(position); // 根据位置信息获取数据
 			this.flowerView = iv;
 			this.animView = animView;
 			this.animText = animText;
@@ -642,9 +644,9 @@ public class WaterFallAdapter<T> extends HuaBaBaseAdapter<Note> {
 							R.string.set_note_top,R.string.set_aspectratio,R.string.eightyforbid, R.string.redrawpic } };
 			dialog.setOperate(list, new MyItemClickListener(jid, title, noteid,
 					classid,appreid));
-			// Returning false leaves the long press unconsumed, so the image's normal click can
-			// still fire on release.
-			return false;
+			// Returning true consumes the long press, so the image's normal click does not
+			// fire on release.
+			return true;
 		}
 	}
 
@@ -823,7 +825,7 @@ public class WaterFallAdapter<T> extends HuaBaBaseAdapter<Note> {
 		 */
 		public void imageLoad(Bitmap b) {
 			try {
-				if (face == null)
+				if (face == null || face.getTag() != this)
 					return;
 				if (b != null && !b.isRecycled())
 					face.setImageBitmap(b);

@@ -86,8 +86,8 @@ public class HttpRequestUtil {
 				conn = HttpUtil.openHttpConnection(mWraper.mUrl);
 			}
 
-			conn.setConnectTimeout(30 * 1000);
-			conn.setReadTimeout(30 * 1000);
+			conn.setConnectTimeout(Helper.TIME_LIMIT);
+			conn.setReadTimeout(Helper.TIME_LIMIT);
 			if ("POST".equals(mWraper.mMethod)) {
 				conn.setRequestMethod("POST");
 				// POST bodies are raw bytes from the ParamWraper, not a form.
@@ -98,7 +98,7 @@ public class HttpRequestUtil {
 			}
 			Log.i("HttpRequestUtil", "-----method:"+conn.getRequestMethod());
 			conn.setDoInput(true);
-			conn.setDoOutput(true);
+			conn.setDoOutput("POST".equals(mWraper.mMethod));
 			if (conn == null)
 				return Failure.URL_CAN_NOT_OPEN;
 		} catch (Exception e) {
@@ -121,8 +121,7 @@ public class HttpRequestUtil {
 			if (200 == code) {
 				in = conn.getInputStream();
 				// 解析返回内容并返回结果码
-				int num = inputStreamToString(in, mWraper);
-				return num;
+				return inputStreamToString(in, mWraper);
 			} else {
 				// Any non-200 status maps to ERROER, and the body is not read.
 				return Failure.ERROER;
@@ -130,6 +129,9 @@ public class HttpRequestUtil {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			return Failure.ERROER;
 		} finally {
 			closeConnection(conn, in, out);
 		}

@@ -358,6 +358,14 @@ public class AsyncImageLoaderSquare {
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
+						} finally {
+							if (is != null) {
+								try {
+									is.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
 						}
 
 						String path = "";
@@ -403,6 +411,13 @@ public class AsyncImageLoaderSquare {
 						} catch (Exception e) {
 							e.printStackTrace();
 						} finally {
+							if (fos != null) {
+								try {
+									fos.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
 							System.gc();
 							System.gc();
 						}

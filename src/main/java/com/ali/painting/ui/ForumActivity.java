@@ -47,7 +47,6 @@ import com.ali.painting.mode.BaseActivity;
 import com.ali.painting.mode.CommonDialog;
 import com.ali.painting.mode.ExitApplication;
 import com.ali.painting.mode.ListDialog;
-import com.ali.painting.model.AdminInfoBean;
 import com.ali.painting.model.LabelBean;
 import com.ali.painting.model.LabelReplyBean;
 import com.ali.painting.model.Note;
@@ -57,6 +56,7 @@ import com.ali.painting.service.aidl.IXmppFacade;
 import com.ali.painting.service.myservice.BFProviderFactory;
 import com.ali.painting.service.myservice.GameListener;
 import com.ali.painting.service.myservice.GameResponse;
+import com.ali.painting.service.myservice.JsonContentMgr;
 import com.ali.painting.utils.PGUtil;
 import com.ali.painting.utils.ReqUtil;
 import com.ali.painting.view.XListView;
@@ -963,7 +963,7 @@ public class ForumActivity extends BaseActivity implements GameListener,
 	@Override
 	public void handleEvent(GameResponse gResponse) {
 		// Only event 1017 is handled here. Its "subtype" selects the kind of response.
-		if(1017 == gResponse.event){
+		if(JsonContentMgr.BUSI_TYPE_FORUM == gResponse.event){
 			int subType = -1;
 			try {
 				JSONObject jsonObj = gResponse.jsonContent;
@@ -1399,8 +1399,8 @@ public class ForumActivity extends BaseActivity implements GameListener,
 							if (!PGUtil.isListNull(sectionBean.getAdminList())) {
 								for (int i = 0; i < sectionBean
 										.getAdminList().size(); i++) {
-									admin += ((AdminInfoBean) sectionBean.getAdminList()
-											.get(i)).getAdmin();
+									admin += sectionBean.getAdminList()
+											.get(i).getAdmin();
 									if (i < sectionBean.getAdminList()
 											.size() - 1) {
 										admin += ",";
@@ -1714,8 +1714,8 @@ public class ForumActivity extends BaseActivity implements GameListener,
 					if (!PGUtil.isListNull(sectionBean.getAdminList())) {
 						for (int i = 0; i < sectionBean
 								.getAdminList().size(); i++) {
-							admin += ((AdminInfoBean) sectionBean.getAdminList()
-									.get(i)).getAdmin();
+							admin += sectionBean.getAdminList()
+									.get(i).getAdmin();
 							if (i < sectionBean.getAdminList()
 									.size() - 1) {
 								admin += ",";
@@ -2055,7 +2055,6 @@ public class ForumActivity extends BaseActivity implements GameListener,
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			mXmppFacade = null;
-			mBinded = false;
 		}
 	}
 

@@ -31,6 +31,7 @@ import com.ali.painting.service.aidl.IXmppFacade;
 import com.ali.painting.service.myservice.BFProviderFactory;
 import com.ali.painting.service.myservice.GameListener;
 import com.ali.painting.service.myservice.GameResponse;
+import com.ali.painting.service.myservice.JsonContentMgr;
 import com.ali.painting.utils.PGUtil;
 import com.ali.painting.utils.ReqUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -270,7 +271,7 @@ public class HuabaMarketActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void handleEvent(GameResponse gResponse) {
 		//----------------处理需求的通信
-		if(1022 == gResponse.event){
+		if(JsonContentMgr.BUSI_TYPE_MARKET == gResponse.event){
 			try {
 				JSONObject jsonObj = gResponse.jsonContent;
 				int subType = jsonObj.getInt("subtype");  //①根据subtype判断操作，②得到relist
@@ -280,20 +281,16 @@ public class HuabaMarketActivity extends BaseActivity implements View.OnClickLis
 					if(jsonObj.has("relist")) {
 						JSONArray array= jsonObj.getJSONArray("relist"); //第②步:得到relist
 						marketAllList.clear();
-						adapterList.clear();
 						getMarketList(array,marketAllList);
-						adapterList.addAll(marketAllList);
-						mHandler.sendEmptyMessage(0);
+						mHandler.obtainMessage(0, new ArrayList<MarketBean>(marketAllList)).sendToTarget();
 					}
 					break;
 				case 3:
 					if(jsonObj.has("relist")) {
 						JSONArray array= jsonObj.getJSONArray("relist"); //第二步:得到relist
 						marketSelfList.clear();
-						adapterList.clear();
 						getMarketList(array,marketSelfList);
-						adapterList.addAll(marketSelfList);
-						mHandler.sendEmptyMessage(0);
+						mHandler.obtainMessage(0, new ArrayList<MarketBean>(marketSelfList)).sendToTarget();
 					}
 					break;
 				case 4:
@@ -375,6 +372,10 @@ public class HuabaMarketActivity extends BaseActivity implements View.OnClickLis
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
 			case 0:
+				if(msg.obj != null) {
+					adapterList.clear();
+					adapterList.addAll((ArrayList<MarketBean>) msg.obj);
+				}
 				marketAdapter.notifyDataSetChanged();
 				break;
 			case 1:
@@ -419,10 +420,9 @@ public class HuabaMarketActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onServiceDisconnected(ComponentName arg0)
         {
-            // Once the service is gone, the facade and bind flag are cleared so no call goes
-            // through a dead binder.
+            // Once the service is gone, the facade is cleared so no call goes through a dead
+            // binder. The binding stays registered, so onDestroy still unbinds.
             mXmppFacade = null;
-            mBinded = false;
         }
     }
 	

@@ -60,6 +60,7 @@ import com.ali.painting.service.myservice.BFProviderFactory;
 import com.ali.painting.service.myservice.GameListener;
 import com.ali.painting.service.myservice.GameResponse;
 import com.ali.painting.service.myservice.IBitmapHelperService;
+import com.ali.painting.service.myservice.JsonContentMgr;
 import com.ali.painting.utils.PGUtil;
 import com.ali.painting.utils.ReqUtil;
 import com.ali.painting.utils.SaveImageThread;
@@ -200,6 +201,7 @@ public class NoteInfoActivity extends BaseActivity implements GameListener{
                 	break;
                 case 200:
             		removeMessages(1000);
+            		PGUtil.dismissProgressDialog();
 					PGUtil.showToast(NoteInfoActivity.this, R.string.service_unavailable);
             		mScrollerListView.stopLoadMore();
             		mSupportFlower.setClickable(true);
@@ -498,7 +500,7 @@ public class NoteInfoActivity extends BaseActivity implements GameListener{
 				public void imageLoad(Bitmap b) {
 					if(b!=null){
 						
-						int width = (int)(HuabaApplication.getmScreenWidth()*1);
+						int width = HuabaApplication.getmScreenWidth();
 						// This first height is always replaced by one of the two branches below.
 						int height =  b.getWidth() * width / b.getHeight();
 						
@@ -539,7 +541,7 @@ public class NoteInfoActivity extends BaseActivity implements GameListener{
 			}, width, height);
 			if (b != null) {
 				
-				int w = (int)(HuabaApplication.getmScreenWidth()*1);
+				int w = HuabaApplication.getmScreenWidth();
 				int h =  b.getWidth() * w / b.getHeight();
 				
 				Log.i(TAG,"------------>width:" + b.getWidth() + ",height:"
@@ -651,8 +653,9 @@ public class NoteInfoActivity extends BaseActivity implements GameListener{
 	private void saveThumbnailImage(){
 		if(mThumbnailBitmap != null && !mThumbnailBitmap.isRecycled()){
 			ContentResolver cr = getContentResolver();
-			MediaStore.Images.Media.insertImage(cr, mThumbnailBitmap, PGUtil.formatDate(System.currentTimeMillis()),  "huaba thumbnail");
-			PGUtil.showToast(getApplicationContext(), R.string.save_success);
+			if(MediaStore.Images.Media.insertImage(cr, mThumbnailBitmap, PGUtil.formatDate(System.currentTimeMillis()),  "huaba thumbnail") != null){
+				PGUtil.showToast(getApplicationContext(), R.string.save_success);
+			}
 		}
 	}
 
@@ -755,10 +758,12 @@ public class NoteInfoActivity extends BaseActivity implements GameListener{
 				}
 				file = new File(path + "/huaba/common/screen/" + System.currentTimeMillis()+"screen.jpg");
 			}
+			boolean written = false;
 			try {
 				bos = new BufferedOutputStream(new FileOutputStream(file));
 				newbmp.compress(Bitmap.CompressFormat.JPEG, 90, bos);
 				bos.flush();
+				written = true;
 			} catch(Exception e) {
 				sendBroadcast(new Intent("write.sdcard.error.action"));
 				Log.e(TAG, "Exception", e);
@@ -785,9 +790,10 @@ public class NoteInfoActivity extends BaseActivity implements GameListener{
                PGUtil.clearBmp(tempBit);
            }
            
-           // file is always assigned above, so getPath() is available here whether or not the
-           // write succeeded.
-           WeixinUtil.getInstance(this).showWXDialog(this, mNote.getNoteTitle(), mNote.getNotebrief(), mNoteId+"", file.getPath());
+           // The share dialog is opened only when the image was written completely.
+           if (written) {
+               WeixinUtil.getInstance(this).showWXDialog(this, mNote.getNoteTitle(), mNote.getNotebrief(), mNoteId+"", file.getPath());
+           }
            
             PGUtil.dismissProgressDialog();
 		}
@@ -866,10 +872,12 @@ public class NoteInfoActivity extends BaseActivity implements GameListener{
 					}
 					file = new File(path + "/huaba/common/screen/" + System.currentTimeMillis()+"screen.jpg");
 				}
+				boolean written = false;
 				try {
 					bos = new BufferedOutputStream(new FileOutputStream(file));
 					newbmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 					bos.flush();
+					written = true;
 				} catch(Exception e) {
 					sendBroadcast(new Intent("write.sdcard.error.action"));
 					Log.e(TAG, "Exception", e);
@@ -893,7 +901,9 @@ public class NoteInfoActivity extends BaseActivity implements GameListener{
 	           PGUtil.clearBmp(newbmp);
 	           PGUtil.clearBmp(tempBit);
 				
-	           new SaveImageThread(NoteInfoActivity.this, file.getPath(),null,null).start();
+	           if (written) {
+	               new SaveImageThread(NoteInfoActivity.this, file.getPath(),null,null).start();
+	           }
 	           PGUtil.dismissProgressDialog();
 			}else{
 				PGUtil.showToast(NoteInfoActivity.this, R.string.bitmap_failed);
@@ -1184,6 +1194,7 @@ public class NoteInfoActivity extends BaseActivity implements GameListener{
 		}
 		mJID = intent.getStringExtra("jid");
 		int tempType = intent.getIntExtra("noteType", 0);
+		if(tempType != 0) mNoteType = tempType;
 		// The string extra is parsed only when the int extra is 0. A missing or non-numeric string
 		// keeps the default type 3.
 		if(tempType == 0){
@@ -1378,7 +1389,7 @@ public class NoteInfoActivity extends BaseActivity implements GameListener{
 	
 	@Override
 	public void handleEvent(GameResponse gResponse) {
-		if (1008 == gResponse.event) {
+		if (JsonContentMgr.BUSI_TYPE_NOTE == gResponse.event) {
     		try{
     			int subtype = gResponse.jsonContent.getInt("subtype");//通过subtype判断回复的是哪个接口数据
     			if(15 == subtype){

@@ -320,8 +320,8 @@ public class NoteWriteActivity extends BaseActivity implements
 			PGUtil.spendPoint(5);
 			
 			// On success the local draft of the same name is removed. The submitted content is
-			// then stored under huaba/common/note/<noteId>.du. That file is opened for appending,
-			// so an existing file with the same id grows instead of being replaced.
+			// then stored under huaba/common/note/<noteId>.du, replacing any existing file with the
+			// same id.
 			if(path!=null){
 				deleteDraft(path, nativeFileName);
 				WriteFiletoSD(path, String.valueOf(mNoteId),
@@ -337,6 +337,7 @@ public class NoteWriteActivity extends BaseActivity implements
 	private boolean shot(String sdPath,String folder,String filePath){
 		boolean result = false;
 		Bitmap bmp=null;
+		BufferedOutputStream bos = null;
 		try { 
 			bmp=getShotBitmap(false);
 			File filePath1 = new File(sdPath + folder);
@@ -344,7 +345,7 @@ public class NoteWriteActivity extends BaseActivity implements
 				filePath1.mkdirs();
 			}
 			File file = new File(filePath);
-			BufferedOutputStream bos = new BufferedOutputStream(
+			bos = new BufferedOutputStream(
 					new FileOutputStream(file));
 			bmp.compress(Bitmap.CompressFormat.JPEG, 90, bos);
 			bos.flush();
@@ -363,6 +364,13 @@ public class NoteWriteActivity extends BaseActivity implements
 			PGUtil.clearBmp(bmp);
 			System.gc();
 			verification.setVisibility(View.GONE);
+			if (bos != null) {
+				try {
+					bos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return result;
 	}
@@ -711,6 +719,7 @@ public class NoteWriteActivity extends BaseActivity implements
 
 	private int preSaveDUsize = 1;
 	private int rate1 = 1;
+	private boolean mDraftPending = false;
 
 	/*
 	 * 初始化全局变量
@@ -761,6 +770,11 @@ public class NoteWriteActivity extends BaseActivity implements
 								}
 								initFrontView();
 								PGUtil.dismissProgressDialog();
+							}
+							if (mDraftPending) {
+								mDraftPending = false;
+								showProgressDialog(R.string.loading_page);
+								handler.sendEmptyMessageDelayed(3, 100);
 							}
 						};
 					});
@@ -890,6 +904,11 @@ public class NoteWriteActivity extends BaseActivity implements
 	 */
 	private void initNoteContent() {
 		if (drawPath != null && drawPath.trim().length() != 0) {
+			// With a background URL, the draft is loaded once the background view is built.
+			if (!PGUtil.isStringNull(maxurl)) {
+				mDraftPending = true;
+				return;
+			}
 			showProgressDialog(R.string.loading_page);
 			// The short delay lets the progress dialog appear before the draft is loaded at
 			// message 3.
@@ -1535,7 +1554,7 @@ public class NoteWriteActivity extends BaseActivity implements
 		if (drawBitmap == null) {
 			PGUtil.showToast(this, R.string.phone_performance);
 		} else {
-			int index = (int) RecordPaintInstance.getInstance().getList().size();
+			int index = RecordPaintInstance.getInstance().getList().size();
 			if (index > 0) {
 				if(paintView.mBitmap!=null){
 					paintView.mBitmap.recycle();
@@ -1713,11 +1732,11 @@ public class NoteWriteActivity extends BaseActivity implements
 			if (paintView != null) {
 				// More than 40960 recorded ints, with external storage available, goes through the
 				// chunked upload with a progress bar. Anything else is sent in a single request.
-				if (paintView.currDUSize > 40960 && !PGUtil.isStringNull(path)) { // 大于40k分段上传
+				if (paintView.currDUSize > UIHelper.CUT_SIZE && !PGUtil.isStringNull(path)) { // 大于40k分段上传
 					showSeekbarDialog(R.string.send_progress);
-					// cutThread is a single Thread object, and a Java Thread can be started only
-					// once. This branch can therefore run at most once per activity instance.
-					cutThread.start();
+					// A Java Thread can be started only once, so cutThread runs as the task of a
+					// new Thread each time.
+					new Thread(cutThread).start();
 				} else {
 					showProgressDialog(R.string.submit_note);
 					HttpManager.getInstance().submitNote(handler, mJID, mNoteType, mAnonymous, mNoteTitle,paintView.getDuContent(), url, noteBrief, classifySeledList,coin,ofnoteid, lastnoteid, fromjid,mDirection, bWidth, bHeight);
@@ -1845,8 +1864,8 @@ public class NoteWriteActivity extends BaseActivity implements
 		// All parts of one upload share this id. The server and the database match parts to each
 		// other through it.
 		partUUID = jidFolder + System.currentTimeMillis();
-		num = paintView.currDUSize / 40960;
-		if (paintView.currDUSize % 40960 > 0)
+		num = paintView.currDUSize / UIHelper.CUT_SIZE;
+		if (paintView.currDUSize % UIHelper.CUT_SIZE > 0)
 			num++;
 		FileOutputStream fos = null;
 		File dir = new File(path + "/huaba/common/part/");
@@ -1860,10 +1879,10 @@ public class NoteWriteActivity extends BaseActivity implements
 			String content = "";
 			if (i == num - 1) {
 				content = PGUtil.getStringByIntArrayForLastPart(
-						UIHelper.currDU, 40960 * i, paintView.currDUSize - 1);
+						UIHelper.currDU, UIHelper.CUT_SIZE * i, paintView.currDUSize - 1);
 			} else {
 				content = PGUtil.getStringByIntArrayForPrePart(UIHelper.currDU,
-						40960 * i, (i + 1) * 40960 - 1);
+						UIHelper.CUT_SIZE * i, (i + 1) * UIHelper.CUT_SIZE - 1);
 			}
 			StringBuffer contentPath = new StringBuffer(path);
 			contentPath.append("/huaba/common/part/");
@@ -1921,7 +1940,7 @@ public class NoteWriteActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Overload for String content. It writes to <path>/huaba/common/note/<fileName>.du in append
+	 * Overload for String content. It writes to <path>/huaba/common/note/<fileName>.du in overwrite
 	 * mode, and the path parameter shadows the field. Calls passing UIHelper.currDU resolve to the
 	 * int[] overload below, which writes elsewhere.
 	 */
@@ -1942,7 +1961,7 @@ public class NoteWriteActivity extends BaseActivity implements
 			if (!file.exists()) {
 				file.createNewFile();
 			}
-			bos = new BufferedOutputStream(new FileOutputStream(file, true));
+			bos = new BufferedOutputStream(new FileOutputStream(file, false));
 			byte[] buf = body.getBytes();
 			bos.write(buf);
 			bos.flush();
@@ -2336,11 +2355,13 @@ public class NoteWriteActivity extends BaseActivity implements
 			}
 			file = new File(path + "/huaba/common/screen/"+System.currentTimeMillis()+"screen"+ ".jpg");
 		}
+		boolean saved = false;
 		try {
 			fos = new FileOutputStream(file);
 			bos = new BufferedOutputStream(fos);
 			newbmp.compress(Bitmap.CompressFormat.JPEG, 90, bos);
 			bos.flush();
+			saved = true;
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 			System.gc();
@@ -2357,6 +2378,10 @@ public class NoteWriteActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 			}
+		}
+		if (!saved) {
+			dismissProgressDialog();
+			return;
 		}
 		new SaveImageThread(this, file.getPath(), null, null).start();
 		// 分享文字和图片

@@ -12,7 +12,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -164,8 +163,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         if (mPicPath != null) {
             mShareBitmap = getMatchBitmap(mPicPath);
         } else {
-            BitmapDrawable bd = (BitmapDrawable) getResources().getDrawable(R.drawable.icon_code_dimension);
-            mShareBitmap = bd.getBitmap();
+            mShareBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_code_dimension);
             saveFile();    // 保存分享的二维码图片
         }
         if (mShareBitmap != null) {
@@ -310,7 +308,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 Log.i(TAG, "------logo_haoyou-------");
                 String title = getIntent().getStringExtra("notename");
                 String description = getIntent().getStringExtra("noteauthor");
-                description = "作者: " + description;
+                description = PGUtil.isStringNull(description) ? description : "作者: " + description;
                 if (PGUtil.isStringNull(title)) {
                     title = "画吧";
                 }
@@ -514,7 +512,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     
     /**
      * Inserts the picture at mPicPath into the media store under a millisecond-based name. Message
-     * 9 is posted on success and on both exception paths alike. Nothing runs for an empty path.
+     * 9 is posted on success, message 10 when nothing was saved. Nothing runs for an empty path.
      */
     class SaveThread extends Thread {
         @Override
@@ -526,15 +524,15 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                     ContentResolver cr = mContext.getContentResolver();
                     String url = MediaStore.Images.Media.insertImage(cr, mPicPath, tempName,
                             getString(R.string.image_from_huaba));
-                    MessageHandler.sendEmptyMessage(9);
+                    MessageHandler.sendEmptyMessage(url != null ? 9 : 10);
                     if (PGUtil.DEBUG) {
                         Log.i(TAG, "------>url:" + url);
                     }
                 } catch (FileNotFoundException e) {
-                    MessageHandler.sendEmptyMessage(9);
+                    MessageHandler.sendEmptyMessage(10);
                     e.printStackTrace();
                 } catch (Exception e) {
-                    MessageHandler.sendEmptyMessage(9);
+                    MessageHandler.sendEmptyMessage(10);
                     e.printStackTrace();
                 }
             }
@@ -666,18 +664,26 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
         Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_code_dimension);
+        BufferedOutputStream bos = null;
         try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(savefile));
+            bos = new BufferedOutputStream(new FileOutputStream(savefile));
             if (mBitmap != null) {
                 // PNG is lossless, so the quality value 90 has no effect here.
                 mBitmap.compress(Bitmap.CompressFormat.PNG, 90, bos);
             }
             bos.flush();
-            bos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         if (mBitmap != null && !mBitmap.isRecycled()) {
             mBitmap.recycle();

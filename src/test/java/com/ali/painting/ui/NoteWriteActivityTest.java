@@ -49,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -192,6 +193,40 @@ public class NoteWriteActivityTest {
         assertEquals(path(40, 40, 100, 100), drawn(v.mBitmap));
         assertTrue(stream(v), stream(v).contains("|100000|40|40|60|60|80|80|200000|100|100|"));
         assertEquals(1, RecordPaintInstance.getInstance().getList().size());
+    }
+
+    @Test
+    public void fillingTheCanvasAfterAnUndoLeavesNothingToRedo() {
+        NoteWriteActivity a = start();
+        FrontView v = canvas(a);
+        stroke(v, 40, 40, 60, 60, 80, 80, 100, 100);
+        a.findViewById(R.id.note_one_back).performClick();
+        PopupWindow redo = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        a.findViewById(R.id.note_mood_tab).performClick();
+        GridView tools = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.paint_func);
+        tools.performItemClick(null, 2, 2); // the kettle fills the canvas
+        assertEquals(1, RecordPaintInstance.getInstance().getList().size());
+
+        redo.getContentView().findViewById(R.id.recover_image).performClick();
+        assertFalse(drawn(v.mBitmap), drawn(v.mBitmap).contains("Path"));
+        assertEquals(1, RecordPaintInstance.getInstance().getList().size());
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
+    public void colourPickedLowInTheSquareOfALandscapePickerIsTaken() {
+        NoteWriteActivity a = start();
+        a.findViewById(R.id.note_pickcolor_tab).performClick(); // shows the colour bar
+        a.findViewById(R.id.palette_relative).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        View square = ((ViewGroup) picker.findViewById(R.id.dialog)).getChildAt(0);
+        // the square's centre is at (width * 0.4, height / 4 - 30); 150 px below it is still inside
+        int x = (int) (a.getWindowManager().getDefaultDisplay().getWidth() * 0.8f) / 2;
+        int y = (int) (a.getWindowManager().getDefaultDisplay().getHeight() * 0.5f) / 2 - 30 + 150;
+        stroke(square, x, y, x, y);
+        click(picker, R.id.sure_btn);
+        assertFalse(picker.isShowing());
     }
 
     @Test
@@ -353,6 +388,23 @@ public class NoteWriteActivityTest {
         assertTrue(bar.getProgress() > 0 && bar.getProgress() < bar.getMax());
         assertEquals(19 * bar.getProgress() / bar.getMax(), replay.cBackPathSize);
         assertFalse(drawn(replay.mBitmap), drawn(replay.mBitmap).contains("Path")); // the canvas starts again
+    }
+
+    @Test
+    public void seekingJustPastAClearRestartsTheReplayAtThatClear() throws Exception {
+        String strokes = "600000|480|800|100000|10|10|40|40|200000|80|80|700000|" + Color.WHITE
+                + "|100000|100|100|120|120|140|140|160|160|200000|180|180";
+        NoteReadActivity r = replayed(BackendServer.store().createNote(account, new JSONObject().put("headline", "clear"), strokes), 25);
+        BackView replay = (BackView) ((ViewGroup) r.findViewById(R.id.display_for_note)).getChildAt(0);
+        SeekBar bar = (SeekBar) r.findViewById(R.id.note_seekbar);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, bar.getWidth() / 2, bar.getHeight() / 2, 0);
+            bar.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        assertEquals(12, 25 * bar.getProgress() / bar.getMax()); // the middle: just past the clear at 11
+        assertEquals(11, replay.cBackPathSize);
     }
 
     @Test
