@@ -144,6 +144,15 @@ public class NoteWriteActivityTest {
         return "Path [Point(" + x0 + ".0," + y0 + ".0,MOVE_TO), Point(" + x1 + ".0," + y1 + ".0,LINE_TO)]";
     }
 
+    private static void tapMiddle(SeekBar bar) {
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, bar.getWidth() / 2, bar.getHeight() / 2, 0);
+            bar.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
     private static void click(Dialog d, int id) {
         d.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -379,12 +388,7 @@ public class NoteWriteActivityTest {
                 && rc.get().getString(R.string.play).equals(play.getText().toString())); // the replay is over
         BackView replay = (BackView) display.getChildAt(0);
         SeekBar bar = (SeekBar) rc.get().findViewById(R.id.note_seekbar);
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-            MotionEvent e = MotionEvent.obtain(t, t, action, bar.getWidth() / 2, bar.getHeight() / 2, 0);
-            bar.dispatchTouchEvent(e);
-            e.recycle();
-        }
+        tapMiddle(bar);
         assertTrue(bar.getProgress() > 0 && bar.getProgress() < bar.getMax());
         assertEquals(19 * bar.getProgress() / bar.getMax(), replay.cBackPathSize);
         assertFalse(drawn(replay.mBitmap), drawn(replay.mBitmap).contains("Path")); // the canvas starts again
@@ -397,12 +401,7 @@ public class NoteWriteActivityTest {
         NoteReadActivity r = replayed(BackendServer.store().createNote(account, new JSONObject().put("headline", "clear"), strokes), 25);
         BackView replay = (BackView) ((ViewGroup) r.findViewById(R.id.display_for_note)).getChildAt(0);
         SeekBar bar = (SeekBar) r.findViewById(R.id.note_seekbar);
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-            MotionEvent e = MotionEvent.obtain(t, t, action, bar.getWidth() / 2, bar.getHeight() / 2, 0);
-            bar.dispatchTouchEvent(e);
-            e.recycle();
-        }
+        tapMiddle(bar);
         assertEquals(12, 25 * bar.getProgress() / bar.getMax()); // the middle: just past the clear at 11
         assertEquals(11, replay.cBackPathSize);
     }
@@ -415,12 +414,7 @@ public class NoteWriteActivityTest {
         BackView replay = (BackView) ((ViewGroup) r.findViewById(R.id.display_for_note)).getChildAt(0);
         assertEquals(Color.GREEN, replay.mPaint.getColor());
         SeekBar bar = (SeekBar) r.findViewById(R.id.note_seekbar);
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-            MotionEvent e = MotionEvent.obtain(t, t, action, bar.getWidth() / 2, bar.getHeight() / 2, 0);
-            bar.dispatchTouchEvent(e);
-            e.recycle();
-        }
+        tapMiddle(bar);
         assertTrue(replay.cBackPathSize > 4 && replay.cBackPathSize < 13); // within the red line
         assertEquals(Color.RED, replay.mPaint.getColor());
     }
