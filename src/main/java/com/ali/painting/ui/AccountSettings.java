@@ -173,41 +173,8 @@ public class AccountSettings extends BaseActivity implements View.OnClickListene
 		mAreaText = (ScrollTextView) findViewById(R.id.setting_area);
 		mAreaText.setOnClickListener(this);
 		mInvitationCodeText = (TextView) findViewById(R.id.setting_invitation_code);
-		Drawable lv_drawable = getResources().getDrawable(R.drawable.lv1);
-		int exps;
-		int sum;
-		// Within a grade, exps is the progress past that grade's threshold and sum is the span to
-		// the next one. Example: grade 3 with 50 exp gives exps = 50 - 40 = 10 and sum = 80 - 40 =
-		// 40.
-		if (mGrade == 0) {
-			exps = mExp;
-			sum = (int) (10 * (Math.pow(2, mGrade)));
-		} else {
-			exps = mExp - (int) (10 * (Math.pow(2, (mGrade - 1))));
-			sum = (int) (10 * (Math.pow(2, mGrade) - Math.pow(2, mGrade - 1)));
-		}
-		// Each of the five icons covers a fifth of the span, with integer division. In the grade 3
-		// example maxGrade is 8, so 10 exp falls in the second fifth and shows lv2. Values above
-		// five fifths, or negative ones, keep the lv1 set above.
-		int maxGrade = sum / 5;
-		if (exps <= maxGrade) {
-			lv_drawable = getResources().getDrawable(R.drawable.lv1);
-		} else if (exps <= (maxGrade * 2)) {
-			lv_drawable = getResources().getDrawable(R.drawable.lv2);
-		} else if (exps <= (maxGrade * 3)) {
-			lv_drawable = getResources().getDrawable(R.drawable.lv3);
-		} else if (exps <= (maxGrade * 4)) {
-			lv_drawable = getResources().getDrawable(R.drawable.lv4);
-		} else if (exps <= (maxGrade * 5)) {
-			lv_drawable = getResources().getDrawable(R.drawable.lv5);
-		}
 		lv = (TextView) findViewById(R.id.lv);
-		lv.setText("" + mGrade);
-		
-		int px2=PGUtil.dip2px(this,18);
-		int px3=PGUtil.dip2px(this,6);
-		lv_drawable.setBounds(0,0,px3, px2);
-		lv.setCompoundDrawables(null, null, lv_drawable, null);
+		showLevel();
 		
 		mNickText.setText(mCurrentNickName);
 		mInvitationCodeText.setText("" + mInvitationCode);
@@ -264,9 +231,15 @@ public class AccountSettings extends BaseActivity implements View.OnClickListene
 	};
 	
 	private void showLevel() {
+		// Within a grade, exps is the progress past that grade's threshold and sum is the span to
+		// the next one. Example: grade 3 with 50 exp gives exps = 50 - 40 = 10 and sum = 80 - 40 =
+		// 40.
 		int exps = mGrade == 0 ? mExp : mExp - (int) (10 * (Math.pow(2, (mGrade - 1))));
 		int sum = mGrade == 0 ? (int) (10 * (Math.pow(2, mGrade)))
 				: (int) (10 * (Math.pow(2, mGrade) - Math.pow(2, mGrade - 1)));
+		// Each of the five icons covers a fifth of the span, with integer division. In the grade 3
+		// example maxGrade is 8, so 10 exp falls in the second fifth and shows lv2. Values above
+		// five fifths, or negative ones, keep lv1.
 		int maxGrade = sum / 5;
 		int res = R.drawable.lv1;
 		if (exps <= maxGrade) {
