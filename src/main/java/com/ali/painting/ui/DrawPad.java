@@ -1946,9 +1946,7 @@ public class DrawPad extends BaseActivity implements OnEditorActionListener,
 									mChat = chat;
 									mChat.setOpen(true);
 									mChat.addMessageListener(mMessageListener);
-									if (mChatManager != null) {
-										mChatManager.deleteChatNotification(mChat);
-									}
+									mChatManager.deleteChatNotification(mChat);
 								} catch (RemoteException ex) {
 									Log.e(TAG,
 											"A remote exception occurs during the creation of a chat",
