@@ -34,7 +34,9 @@ import com.ali.painting.ui.SystemHelp;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
 
+import org.jivesoftware.smack.packet.Packet;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -45,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.Store;
 import standin.XmppServer;
@@ -181,6 +184,26 @@ public class HuaLiaoServiceTest {
         assertEquals(null, facade.getRoster());
         signIn(a.name, "right");
         assertTrue(facade.login());
+    }
+
+    /**
+     * Smack 3.2.1's packet writer can miss the wake-up of its shutdown and never end the stream;
+     * here it waits on a queue that is no longer its own, and the connection still closes.
+     */
+    @Test
+    public void disconnectEndsWhenTheWriterMissesItsShutdown() throws Exception {
+        Store.Account a = store.createAccount(null, "pw-a", "Ann", null);
+        signIn(a.name, "pw-a");
+        HuaLiaoService service = startService();
+        assertTrue(service.mConnection.login());
+        Object writer = ReflectionHelpers.getField(ReflectionHelpers.getField(service.mConnection, "mAdaptee"), "packetWriter");
+        Thread writing = ReflectionHelpers.getField(writer, "writerThread");
+        await(() -> writing.getState() == Thread.State.WAITING);
+        ReflectionHelpers.setField(writer, "queue", new LinkedBlockingQueue<Packet>());
+        Thread stop = new Thread(service.mConnection::disconnect);
+        stop.start();
+        stop.join(10000);
+        assertFalse(stop.isAlive());
     }
 
     // ------------------------------------------------------------------ helpers

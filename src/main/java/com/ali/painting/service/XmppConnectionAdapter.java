@@ -11,6 +11,9 @@ import com.ali.painting.service.myservice.GameAdapter;
 import com.ali.painting.utils.PGUtil;
 import com.ali.painting.utils.Status;
 
+import java.io.IOException;
+import java.io.Reader;
+
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
@@ -19,6 +22,7 @@ import org.jivesoftware.smack.XmppPing;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.Presence;
 
 /**
  * The service's XMPP connection: logs in with the account preferences (account_username,
@@ -62,7 +66,25 @@ public class XmppConnectionAdapter {
 			ConnectionConfiguration config = new ConnectionConfiguration(
 					PGUtil.isStringNull(host) ? PGUtil.JID_DOMAIN : host, PORT, PGUtil.JID_DOMAIN);
 			config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-			mAdaptee = new XMPPConnection(config);
+			mAdaptee = new XMPPConnection(config) {
+				/**
+				 * Smack 3.2.1's packet writer can miss the wake-up of its shutdown and then never ends
+				 * the stream, and closing the reader would wait for ever behind the read in progress:
+				 * the reader is closed after the socket, whose close ends that read.
+				 */
+				@Override
+				protected void shutdown(Presence unavailablePresence) {
+					Reader open = reader;
+					reader = null;
+					super.shutdown(unavailablePresence);
+					if (open != null) {
+						try {
+							open.close();
+						} catch (IOException ignored) {
+						}
+					}
+				}
+			};
 			mAdaptee.addPacketListener(new PingListener(), new PacketTypeFilter(XmppPing.class));
 			mGameAdapter = new GameAdapter(mAdaptee);
 		}
