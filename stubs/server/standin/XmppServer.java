@@ -9,11 +9,13 @@
 package standin;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.apache.mina.core.filterchain.IoFilterAdapter;
 import org.apache.mina.core.session.IoSession;
@@ -34,6 +36,8 @@ import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.authorization.AccountCreationException;
 import org.apache.vysper.xmpp.authorization.AccountManagement;
 import org.apache.vysper.xmpp.authorization.UserAuthorization;
+import org.apache.vysper.xmpp.delivery.StanzaRelayBroker;
+import org.apache.vysper.xmpp.delivery.inbound.DeliveringInternalInboundStanzaRelay;
 import org.apache.vysper.xmpp.modules.core.base.handler.DefaultIQHandler;
 import org.apache.vysper.xmpp.modules.DefaultModule;
 import org.apache.vysper.xmpp.modules.extension.xep0119_xmppping.XmppPingModule;
@@ -88,6 +92,16 @@ public final class XmppServer {
         vysper.setTLSCertificateInfo(BackendServer.keyStoreFile(), BackendServer.STORE_PASSWORD);
         vysper.addEndpoint(new PlainEndpoint());
         vysper.start();
+        // Vysper relays the stanzas on a pool of ten threads, so that one to a user can overtake
+        // the one sent before it (a presence over the status that followed it); a server keeps
+        // them in order, and so does a single thread.
+        Field internal = StanzaRelayBroker.class.getDeclaredField("internalRelay");
+        Field executor = DeliveringInternalInboundStanzaRelay.class.getDeclaredField("executor");
+        internal.setAccessible(true);
+        executor.setAccessible(true);
+        ThreadPoolExecutor relay = (ThreadPoolExecutor) executor.get(internal.get(vysper.getServerRuntimeContext().getStanzaRelay()));
+        relay.setCorePoolSize(1);
+        relay.setMaximumPoolSize(1);
         vysper.addModule(new XmppPingModule());
         vysper.addModule(new BusiflowModule());
     }
