@@ -4623,7 +4623,7 @@ public class HttpManager {
 	 * @param jid
 	 */
 	public void upLoadUmToken(final Handler handler,final String jid,final String passwd,final String token){
-		StringBuffer sb = new StringBuffer("http://painting-api.example:8900/RegisterDemo1/servlet/");
+		StringBuffer sb = new StringBuffer("https://painting-api.example:8008/RegisterDemo1/servlet/");
 		sb.append("UpLoadUmToken?jid=");
 		sb.append(PGUtil.checkJid(jid));
 		sb.append("&passwd=");
@@ -4675,7 +4675,7 @@ public class HttpManager {
 			}
 		};
 		rw.fCallback = failture;
-		HttpRequestUtil.setHttpsConnect(false);
+		HttpRequestUtil.setHttpsConnect(true);
 		HttpRequestUtil.getInstance().sendRequest(rw);
 	}
 		
