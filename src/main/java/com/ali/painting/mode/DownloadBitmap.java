@@ -18,6 +18,8 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 public class DownloadBitmap {
@@ -27,7 +29,7 @@ public class DownloadBitmap {
 	/**
 	 * A null or recycled value counts as a miss and is removed on lookup.
 	 */
-	private static WeakHashMap<String, Bitmap> imageCache = new WeakHashMap<String, Bitmap>();
+	private static Map<String, Bitmap> imageCache = Collections.synchronizedMap(new WeakHashMap<String, Bitmap>());
 	private String mPath = null;
 
 	private DownloadBitmap() {
@@ -249,12 +251,14 @@ public class DownloadBitmap {
 	public void release() {
 		Collection<Bitmap> col = imageCache.values();
 		System.gc();
-		for (Bitmap bmp : col) {
-			if (bmp != null && !bmp.isRecycled()) {
-				bmp.recycle();
+		synchronized (imageCache) {
+			for (Bitmap bmp : col) {
+				if (bmp != null && !bmp.isRecycled()) {
+					bmp.recycle();
+				}
 			}
+			imageCache.clear();
 		}
-		imageCache.clear();
 	}
 
 	public class HttpUtil {
