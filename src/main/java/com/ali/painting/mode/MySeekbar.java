@@ -40,13 +40,11 @@ public class MySeekbar extends SeekBar {
 
 	/**
 	 * Each element must be an int[] whose first value is the tick's x in pixels. A null or empty
-	 * list keeps the old count, so call initPointLength to clear the ticks.
+	 * list clears the ticks.
 	 */
 	public void setParameter(ArrayList<Object> list) {
 		blankList = list;
-		if (list != null && !list.isEmpty()) {
-			blankPointLength = list.size();
-		}
+		blankPointLength = list != null ? list.size() : 0;
 	}
 	
 	public void initPointLength(){
