@@ -41,13 +41,14 @@ public class BusiFlowPacketListener implements PacketListener {
 		String backxml = iq.toXML();
 		Log.d("BusiFlowPacketListener", "backxml length is: " + backxml.length());
 		// Splitting on "jsoncon>" puts the JSON in element 1, followed by "</". Dropping two
-		// characters removes that: "{a}</" becomes "{a}".
+		// characters removes that: "{a}</" becomes "{a}". toXML escapes that text for XML, so a
+		// BusiFlowIQ's JSON is taken from the packet itself.
 		String[] tmplist = backxml.split("jsoncon>");
 
 		if (null != tmplist && tmplist.length > 1) {
 
-			String jsonContent = tmplist[1].substring(0,
-					tmplist[1].length() - 2);
+			String jsonContent = iq instanceof BusiFlowIQ ? ((BusiFlowIQ) iq).getJsonContent()
+					: tmplist[1].substring(0, tmplist[1].length() - 2);
 			JSONObject jcontent;
 			try {
 				jcontent = new JSONObject(jsonContent);
