@@ -122,7 +122,7 @@ public class Helper {
 		return sdDir;
 	}
     public String dateToString(long time){
-    SimpleDateFormat   formatter=new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");  
+    SimpleDateFormat   formatter=new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");  
     Date date = new Date(time); 
     return formatter.format(date);
     }
