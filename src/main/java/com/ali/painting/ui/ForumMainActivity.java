@@ -148,9 +148,9 @@ public class ForumMainActivity extends BaseActivity implements View.OnClickListe
         postList.setXListViewListener(new XListView.IXListViewListener() {
             @Override
             public void onLoadMore() {
-                // With fewer than 6 posts loaded, the request starts again from MAXTIME. Otherwise
-                // it asks for posts older than the last one's comtime.
-                if(listData.size() < 6){
+                // Until a fetched post is loaded (the stored ones have no comtime), the request
+                // starts again from MAXTIME. Otherwise it asks for posts older than the last one's.
+                if(listData.isEmpty() || listData.get(listData.size()-1).getComtime() == 0){
                     HttpManager.getInstance().getPostList(mHandler, jid,-1, -1, MAXTIME);
                 }else{
                     HttpManager.getInstance().getPostList(mHandler, jid,-1, -1, listData.get(listData.size()-1).getComtime());

@@ -191,6 +191,11 @@ public class ForumTest {
         android.widget.ListView posts = home.findViewById(R.id.post_list);
         await(() -> plates.getAdapter().getCount() == 5 && posts.getAdapter().getCount() > 1);
         assertEquals("最新的帖子", ((LabelBean) posts.getAdapter().getItem(0)).getLabelName());
+        int shown = posts.getAdapter().getCount();
+        TextView more = (TextView) posts.getAdapter().getView(shown - 1, null, posts);
+        more.performClick(); // a short first page has nothing older
+        await(() -> app.getString(R.string.xlistview_more).equals(more.getText().toString()));
+        assertEquals(shown, posts.getAdapter().getCount());
 
         posts.performItemClick(null, 0, 0);
         Intent thread = shadowOf(home).getNextStartedActivity();
