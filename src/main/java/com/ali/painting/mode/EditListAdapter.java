@@ -39,6 +39,8 @@ public class EditListAdapter extends BaseAdapter {
 	private String nick;
 
 	private int[][] title;
+	/** Each position's one row, so what was typed stays when the row scrolls out of sight. */
+	private View[] rows;
 
 	/**
 	 * 
@@ -66,7 +68,21 @@ public class EditListAdapter extends BaseAdapter {
 		return arg0;
 	}
 
+	/** The rows are kept by position, so the list must not hand one to another position. */
+	public int getItemViewType(int position) {
+		return IGNORE_ITEM_VIEW_TYPE;
+	}
+
+	/**
+	 * The row at a position, made once; the activities read the fields through it whether it is
+	 * on screen or not.
+	 */
 	public View getView(int arg0, View arg1, ViewGroup arg2) {
+		if (rows == null || rows.length != getCount()) {
+			rows = new View[getCount()];
+		} else if (rows[arg0] != null) {
+			return rows[arg0];
+		}
 		View rowView = inflater.inflate(R.layout.editlist_item, null);
 		TextView importent = (TextView) rowView
 				.findViewById(R.id.importent_text);
@@ -92,6 +108,7 @@ public class EditListAdapter extends BaseAdapter {
 		} else if (arg0 == 4) {
 			view.setInputType(InputType.TYPE_CLASS_NUMBER);
 		}
+		rows[arg0] = rowView;
 		return rowView;
 	}
 

@@ -212,16 +212,16 @@ public class RegisterFindPwdActivity extends BaseActivity implements View.OnClic
 			break;
 		case R.id.operate_btn:
 			if (type == 0) {
-				EditText emailEdit = (EditText) mListview
-						.getChildAt(0).findViewById(R.id.input_content);
-				EditText pwdEdit = (EditText) mListview
-						.getChildAt(1).findViewById(R.id.input_content);
-				EditText rePwdEdit = (EditText) mListview
-						.getChildAt(2).findViewById(R.id.input_content);
-				EditText nickEdit = (EditText) mListview
-						.getChildAt(3).findViewById(R.id.input_content);
-				EditText yaoqingEdit = (EditText) mListview
-						.getChildAt(4).findViewById(R.id.input_content);
+				EditText emailEdit = (EditText) adapter
+						.getView(0, null, mListview).findViewById(R.id.input_content);
+				EditText pwdEdit = (EditText) adapter
+						.getView(1, null, mListview).findViewById(R.id.input_content);
+				EditText rePwdEdit = (EditText) adapter
+						.getView(2, null, mListview).findViewById(R.id.input_content);
+				EditText nickEdit = (EditText) adapter
+						.getView(3, null, mListview).findViewById(R.id.input_content);
+				EditText yaoqingEdit = (EditText) adapter
+						.getView(4, null, mListview).findViewById(R.id.input_content);
 				email = emailEdit.getText().toString();
 				pwd = pwdEdit.getText().toString();
 				String rePwd = rePwdEdit.getText().toString();
@@ -246,8 +246,8 @@ public class RegisterFindPwdActivity extends BaseActivity implements View.OnClic
                     PGUtil.showToast(this, R.string.must_edit_item);
 				}
 			} else if (type == 1) {
-				EditText emailEdit = (EditText) mListview
-						.getChildAt(0).findViewById(R.id.input_content);
+				EditText emailEdit = (EditText) adapter
+						.getView(0, null, mListview).findViewById(R.id.input_content);
 				email = emailEdit.getText().toString();
 				if (PGUtil.isStringNull(email)) {
 					PGUtil.showToast(this, R.string.email_can_not_null);

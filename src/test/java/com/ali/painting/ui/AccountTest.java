@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -107,6 +108,27 @@ public class AccountTest {
         assertEquals(acct.name, pref("account_username"));
         assertEquals("secret1", pref("account_password"));
         assertEquals("mei@mail.example", pref("account_email"));
+    }
+
+    @Test
+    @Config(qualifiers = "h240dp")
+    public void registeringReadsEveryRowWhenTheScreenShowsOnlySome() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), RegisterFindPwdActivity.class)
+                .putExtra("register_findpwd", 0).putExtra("register_come", 0);
+        RegisterFindPwdActivity reg = Robolectric.buildActivity(RegisterFindPwdActivity.class, i).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = reg.findViewById(R.id.edit_content);
+        assertTrue(list.getChildCount() < 5);
+        type(reg, 0, "lan@mail.example");
+        type(reg, 1, "secret3");
+        type(reg, 2, "secret3");
+        list.setSelection(2); // the e-mail row scrolls out of sight
+        shadowOf(Looper.getMainLooper()).idle();
+        reg.findViewById(R.id.operate_btn).performClick();
+        View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button);
+        confirm.performClick();
+        await(() -> shadowOf(reg).getNextStartedActivity() != null);
+        assertNotNull(BackendServer.store().accountByEmail("lan@mail.example"));
     }
 
     @Test
