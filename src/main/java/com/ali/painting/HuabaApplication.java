@@ -40,6 +40,7 @@ public class HuabaApplication extends BaseApplication{
 	public final static String ACCOUNT_PASSWORD_KEY = "account_password";
 	public final static String ACCOUNT_EMAIL_KEY = "account_email";
 	public final static String ACCOUNT_SERVERUUID_KEY = "account_serveruuid";
+	public final static String ACCOUNT_RECORD_KEY = "account_record";
 	public final static String USER_NICKNAME_KEY = "user_nickname";
 	public final static String USER_URL_KEY = "user_url";
 	public final static String USER_SIGNATURE_KEY = "user_signature";

@@ -200,6 +200,7 @@ public class AccountManagerActivity extends BaseActivity implements
 		editor.putString("account_email", "");
 		editor.putString("account_password", "");
 		editor.putString("account_username", "");
+		editor.remove(HuabaApplication.ACCOUNT_RECORD_KEY);
 
 		editor.putInt("my_points", 0);
 		editor.putInt("my_invitation_code", 0);

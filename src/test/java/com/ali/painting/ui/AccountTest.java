@@ -2,6 +2,7 @@ package com.ali.painting.ui;
 
 import static com.ali.painting.Standins.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -85,6 +86,7 @@ public class AccountTest {
 
     @Test
     public void registerThenLogInByEmail() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a storage card
         Intent i = new Intent(RuntimeEnvironment.getApplication(), RegisterFindPwdActivity.class)
                 .putExtra("register_findpwd", 0).putExtra("register_come", 0);
         RegisterFindPwdActivity reg = Robolectric.buildActivity(RegisterFindPwdActivity.class, i).setup().get();
@@ -108,6 +110,7 @@ public class AccountTest {
         assertEquals(acct.name, pref("account_username"));
         assertEquals("secret1", pref("account_password"));
         assertEquals("mei@mail.example", pref("account_email"));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), ".bar").exists()); // no password on the card
     }
 
     @Test

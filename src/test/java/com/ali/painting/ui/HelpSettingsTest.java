@@ -2,6 +2,7 @@ package com.ali.painting.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import com.ali.painting.HuabaApplication;
 import com.ali.painting.R;
 import com.ali.painting.service.myservice.GameResponse;
+import com.ali.painting.utils.PGUtil;
 
 import org.json.JSONObject;
 
@@ -58,12 +60,14 @@ public class HelpSettingsTest {
         HuabaApplication.mSettings.edit().putString("account_email", "mei@mail.example")
                 .putString("account_username", "hb10001").putString("account_password", "secret1")
                 .putInt("my_points", 50).commit();
+        PGUtil.saveAccountInfo("mei@mail.example", "hb10001", "secret1");
         AccountManagerActivity a = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
         a.findViewById(R.id.account_manager_unregister_btn).performClick();
         SharedPreferences prefs = HuabaApplication.mSettings;
         assertEquals("", prefs.getString("account_username", null));
         assertEquals("", prefs.getString("account_password", null));
         assertEquals("", prefs.getString("account_email", null));
+        assertNull(PGUtil.readAccountInfo()); // nothing left to log in with at the next start
         assertEquals(0, prefs.getInt("my_points", -1));
         assertTrue(a.isFinishing());
         Application app = RuntimeEnvironment.getApplication();
